@@ -1,0 +1,20 @@
+package alarm
+
+import android.widget.CompoundButton
+import app.core.AlarmStore
+import com.fentaza.chiami.alarms.AlarmsActivity
+
+internal class AlarmToggleListener(
+    private val activity: AlarmsActivity,
+    private val alarm: Alarm,
+) : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
+        // copy leaves the original alarm object unchanged.
+        val updatedAlarm = alarm.copy(enabled = isChecked)
+        val activity = this.activity
+        AlarmStore.removeAlarm(activity, updatedAlarm)
+        // Cancels existing rings and reschedules only when enabled, so unchecking stops the alarm.
+        AlarmScheduler.updateAlarm(this.activity, updatedAlarm)
+        this.activity.refreshList()
+    }
+}

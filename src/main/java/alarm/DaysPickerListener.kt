@@ -1,0 +1,60 @@
+package alarm
+
+import android.content.DialogInterface
+import android.widget.TextView
+import app.ui.AlertDialogBuilder
+import app.util.ArrayUtils
+import com.fentaza.chiami.alarms.AlarmsActivity
+import java.text.DateFormatSymbols
+import kotlin.jvm.internal.Ref
+
+internal class DaysPickerListener(
+    private val textView: TextView,
+    private val activity: AlarmsActivity,
+    private val intRef: Ref.IntRef,
+) : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface?, which: Int) {
+        when (which) {
+            0 -> {
+                // 0 means no repeat days, so the alarm rings once.
+                intRef.element = 0
+                AlarmsActivity.setSnoozeText(textView, activity, intRef)
+            }
+            1 -> {
+                // 127 sets bits 0 to 6, which is every day.
+                intRef.element = 127
+                AlarmsActivity.setSnoozeText(textView, activity, intRef)
+            }
+            2 -> {
+                // 31 sets bits 0 to 4, Monday to Friday.
+                intRef.element = 31
+                AlarmsActivity.setSnoozeText(textView, activity, intRef)
+            }
+            else -> {
+                // shortWeekdays is indexed by Calendar constants, with 1 for Sunday and 7 for
+                // Saturday. Reordering to Monday first makes list position i match mask bit i.
+                val shortWeekdays = DateFormatSymbols.getInstance().shortWeekdays
+                val weekdays = arrayOf(
+                    shortWeekdays[2], shortWeekdays[3], shortWeekdays[4],
+                    shortWeekdays[5], shortWeekdays[6], shortWeekdays[7],
+                    shortWeekdays[1]
+                ).let { ArrayUtils.asList(it) }.toTypedArray<CharSequence>()
+                // Box i starts checked when bit i is set.
+                val booleanArray = BooleanArray(7) { (intRef.element and (1 shl it)) != 0 }
+                val builder = AlertDialogBuilder(activity)
+                builder.params.apply {
+                    items = weekdays
+                    // The same array goes to the checkbox listener and the OK handler.
+                    onCheckboxClickListener = DaysMultiChoiceListener(booleanArray)
+                    checkedItems = booleanArray
+                    isMultiChoice = true
+                }
+                builder.setPositiveButton(
+                    android.R.string.ok,
+                    DaysSelectedListener(intRef, booleanArray, textView, activity),
+                )
+                builder.show()
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.contacts
+
+import android.content.Context
+import app.core.Entitlements
+
+// Loads the sponsors; there are none in kids mode.
+suspend fun contextFetchTask(context: Context): List<Sponsor> {
+    Entitlements.currentPlan(context)
+    // Kids mode returns empty before any sponsors are fetched.
+    if (getAppMode(context) == AppMode.KIDS) return emptyList()
+
+    return AppHelpers.getSponsors(context).sponsors
+}

@@ -1,0 +1,3 @@
+package app.contacts
+
+data class GameTimerState(val limitMinutes: Int, val usedMinutes: Int?, val timeUp: Boolean)

@@ -1,0 +1,352 @@
+package app.contacts
+
+import android.content.Context
+import android.content.res.Resources
+import android.util.Log
+import java.text.NumberFormat
+import java.time.Duration
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.Locale
+import java.util.concurrent.CancellationException
+
+/**
+ * Reads short Health Connect summaries for the enabled metric types and stores which types
+ * the user has switched on.
+ */
+object HealthSummary {
+
+    private const val HEALTH_PREFS = "chiami_health"
+
+    /** True when the default locale's country is the US. */
+    private val isUsLocale: Boolean
+        get() = Locale.getDefault().country.equals("US", ignoreCase = true)
+
+    /** Health Connect SDK status; 1 (unavailable) when it can't be checked. */
+    fun getHealthSdkStatus(context: Context): Int =
+        try {
+            a0.b_2.b(context)
+        } catch (e: Exception) {
+            Log.w("Chiami/Health", "Could not check Health Connect", e)
+            1
+        }
+
+    fun getClient(context: Context): a0.c_2? {
+        // Only status 3 leads to a client. Any other status, including the fallback 1 from a
+        // failed check, returns null without trying.
+        if (getHealthSdkStatus(context) != 3) return null
+        return try {
+            a0.b_2.a(context)
+        } catch (e: Exception) {
+            Log.w("Chiami/Health", "Health Connect client unavailable", e)
+            null
+        }
+    }
+
+    /**
+     * Returns an empty set both when no client is available and when the read fails, so callers
+     * can't tell these cases apart.
+     */
+    suspend fun loadGrantedPermissions(context: Context): Set<String> {
+        val client = getClient(context) ?: return emptySet()
+        return try {
+            client.b().a()
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown so the coroutine really stops; the general catch below
+            // would otherwise swallow it and return an empty set.
+            throw e
+        } catch (e: Exception) {
+            Log.w("Chiami/Health", "Could not read granted permissions", e)
+            emptySet()
+        }
+    }
+
+    /**
+     * Defaults to false, so every type is off until switched on. The key is built from the enum
+     * name, so renaming a MetricType constant drops its stored setting.
+     */
+    fun isTypeEnabled(context: Context, type: MetricType): Boolean =
+        context.applicationContext.getSharedPreferences(HEALTH_PREFS, Context.MODE_PRIVATE)
+            .getBoolean("on_${type.name}", false)
+
+    fun setTypeEnabled(context: Context, type: MetricType, on: Boolean) {
+        context.applicationContext.getSharedPreferences(HEALTH_PREFS, Context.MODE_PRIVATE)
+            .edit().putBoolean("on_${type.name}", on).apply()
+    }
+
+    /** Start of the current day in the system time zone. */
+    fun startOfToday(): Instant = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant()
+
+    /**
+     * With minimumFractionDigits at 0, 72.0 prints as "72" rather than "72.0". Grouping and the
+     * decimal separator follow the default locale.
+     */
+    private fun numberFormat(maxFractionDigits: Int): NumberFormat =
+        NumberFormat.getInstance(Locale.getDefault()).apply {
+            maximumFractionDigits = maxFractionDigits
+            minimumFractionDigits = 0
+        }
+
+    /**
+     * The summary line for [type]: either the latest reading within a per-type window, or
+     * today's aggregate. Null when there is nothing to show.
+     */
+    suspend fun loadSummary(client: a0.c_2, type: MetricType, res: Resources): HealthSummaryItem? {
+        // A single now closes every query window and stamps the daily aggregates, so the window
+        // and the shown time agree.
+        val now = Instant.now()
+
+        fun formatString(resId: Int, value: String): String {
+            return res.getString(resId, value)
+        }
+
+        return when (type) {
+            MetricType.BLOOD_GLUCOSE -> {
+                val start = now.minus(Duration.ofDays(2))
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val readings = client.d(o0.b_2(m0.d_2::class, q0.a_2(start, now), 2, 36)).a
+                    .sortedByDescending { it.a }
+                val latest = readings.firstOrNull() ?: return null
+                val previous = readings.getOrNull(1)
+                val level = latest.c
+                // Dividing by 0.0555… is the same as multiplying by 18, so a level.a() of 5.5
+                // gives 99 mgPerDl. It stays unrounded for the trend maths.
+                val mgPerDl = level.a() / 0.05555555555555555
+                var deltaArrow: String? = null
+                if (previous != null) {
+                    // Trend arrow from the change per minute between the two latest readings
+                    val minutes = Duration.between(previous.a, latest.a).seconds / 60.0
+                    // An arrow is shown only when the two readings are 0.5 to 20 minutes apart;
+                    // otherwise deltaArrow stays null. Identical timestamps give 0 minutes, which
+                    // also leaves it null.
+                    if (minutes in 0.5..20.0) {
+                        val ratePerMinute = (mgPerDl - previous.c.a() / 0.05555555555555555) / minutes
+                        // The thresholds are ±1 per minute. A rise from 100 to 115 over 10 minutes
+                        // is 1.5, which gives the up arrow.
+                        deltaArrow = if (ratePerMinute >= 1.0) "\u2191" else if (ratePerMinute <= -1.0) "\u2193" else "\u2192"
+                    }
+                }
+                val value = if (isUsLocale) {
+                    numberFormat(0).format(mgPerDl)
+                } else {
+                    numberFormat(1).format(level.a())
+                }
+                // The string resource is chosen to match the unit picked by the same isUsLocale
+                // test above.
+                val resId = if (isUsLocale) 2131755648 else 2131755652
+                HealthSummaryItem(formatString(resId, value), value, deltaArrow, latest.a)
+            }
+
+            MetricType.BODY_WEIGHT -> {
+                val start = now.minus(Duration.ofDays(365))
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val latest = client.d(o0.b_2(m0.c0_2::class, q0.a_2(start, now), 5, 36)).a
+                    .maxByOrNull { it.a } ?: return null
+                val weight = latest.c
+                val value = if (isUsLocale) {
+                    numberFormat(1).format(weight.a(app.units.A_2.POUNDS))
+                } else {
+                    numberFormat(1).format(weight.a(app.units.A_2.KILOGRAMS))
+                }
+                val resId = if (isUsLocale) 2131755647 else 2131755645
+                HealthSummaryItem(formatString(resId, value), value, null, latest.a)
+            }
+
+            MetricType.BODY_TEMPERATURE -> {
+                val start = now.minus(Duration.ofDays(30))
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val latest = client.d(o0.b_2(heartrate.L_2::class, q0.a_2(start, now), 5, 36)).a
+                    .maxByOrNull { it.a } ?: return null
+                val formatted = numberFormat(0).format(latest.c.b)
+                HealthSummaryItem(
+                    formatString(2131755654, formatted),
+                    formatString(2131755654, formatted),
+                    null,
+                    latest.a
+                )
+            }
+
+            MetricType.RESTING_HEART_RATE -> {
+                val start = now.minus(Duration.ofDays(30))
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val latest = client.d(o0.b_2(heartrate.A_2::class, q0.a_2(start, now), 5, 36)).a
+                    .maxByOrNull { it.a } ?: return null
+                val value = numberFormat(0).format(latest.c)
+                HealthSummaryItem(formatString(2131755653, value), value, null, latest.a)
+            }
+
+            MetricType.BLOOD_PRESSURE -> {
+                val start = now.minus(Duration.ofDays(30))
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val latest = client.d(o0.b_2(m0.e_2::class, q0.a_2(start, now), 5, 36)).a
+                    .maxByOrNull { it.a } ?: return null
+                val value = "${numberFormat(0).format(latest.c.b)}/${numberFormat(0).format(latest.d.b)}"
+                HealthSummaryItem(formatString(2131755651, value), value, null, latest.a)
+            }
+
+            MetricType.DAILY_TOTAL_SLEEP_TIME -> {
+                // The window opens at 18:00 yesterday in the system zone, so a night's sleep that
+                // began in the evening is included.
+                val start = LocalDate.now().minusDays(1)
+                    .atTime(18, 0)
+                    .atZone(ZoneId.systemDefault())
+                    .toInstant()
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val sessions = client.d(o0.b_2(heartrate.U_2::class, q0.a_2(start, now), 0, 60)).a
+                if (sessions.isEmpty()) return null
+                var seconds = 0L
+                // Each session is clipped to the window. A 17:00–07:00 session counts 13 hours,
+                // for example.
+                for (s in sessions) seconds += overlapSeconds(s.a, s.c, start, now)
+                // For example, 27000 seconds gives 7.5 hours.
+                val value = numberFormat(1).format(seconds / 3600.0)
+                HealthSummaryItem(
+                    formatString(2131755643, value),
+                    value,
+                    null,
+                    sessions.maxOf { it.c }
+                )
+            }
+
+            MetricType.ACTIVE_CALORIES -> {
+                val start = startOfToday()
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val totals = client.c(o0.a_2(setOf(m0.a0_2.h), q0.a_2(start, now)))
+                val energy = totals.a(m0.a0_2.h) ?: return null
+                // When the total is already in kilocalories, its value is used as is. Otherwise
+                // a() is divided by 1000, so 250000 becomes 250.
+                val kilocalories = if (energy.c == r0.j_2.KILOCALORIES) {
+                    energy.b
+                } else {
+                    energy.a() / 1000.0
+                }
+                val value = numberFormat(0).format(kilocalories)
+                HealthSummaryItem(formatString(2131755644, value), value, null, now)
+            }
+
+            MetricType.ENERGY_EXERCISE_TIME -> {
+                val start = startOfToday()
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val sessions = client.d(o0.b_2(m0.w_2::class, q0.a_2(start, now), 0, 60)).a
+                if (sessions.isEmpty()) return null
+                var seconds = 0L
+                for (s in sessions) {
+                    seconds += overlapSeconds(s.a, s.c, start, now)
+                }
+                // This is integer division, so partial minutes are dropped: 179 seconds shows as
+                // 2.
+                val value = numberFormat(0).format(seconds / 60)
+                HealthSummaryItem(
+                    formatString(2131755650, value),
+                    value,
+                    null,
+                    sessions.maxOf { it.c }
+                )
+            }
+
+            MetricType.DAILY_TOTAL_STEPS -> {
+                val start = startOfToday()
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val totals = client.c(o0.a_2(setOf(heartrate.Z_2.g), q0.a_2(start, now)))
+                val steps = totals.a(heartrate.Z_2.g) ?: return null
+                val value = numberFormat(0).format(steps)
+                HealthSummaryItem(formatString(2131755655, value), value, null, now)
+            }
+
+            MetricType.DAILY_TOTAL_DISTANCE -> {
+                val start = startOfToday()
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val totals = client.c(o0.a_2(setOf(m0.n_2.h), q0.a_2(start, now)))
+                val distance = totals.a(m0.n_2.h) ?: return null
+                val value = if (isUsLocale) {
+                    val miles = if (distance.c == r0.r_2.MILES) {
+                        distance.b
+                    } else {
+                        // At 1609.34 per mile, a() of 5000 gives 3.1 once formatted with one
+                        // fraction digit.
+                        distance.a() / 1609.34
+                    }
+                    numberFormat(1).format(miles)
+                } else {
+                    val kilometers = if (distance.c == r0.r_2.KILOMETERS) {
+                        distance.b
+                    } else {
+                        distance.a() / 1000.0
+                    }
+                    numberFormat(1).format(kilometers)
+                }
+                val resId = if (isUsLocale) 2131755649 else 2131755646
+                HealthSummaryItem(formatString(resId, value), value, null, now)
+            }
+
+            MetricType.DAILY_AVG_HEART_RATE -> {
+                val start = startOfToday()
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                val totals = client.c(o0.a_2(setOf(m0.x_2.g), q0.a_2(start, now)))
+                val bpm = totals.a(m0.x_2.g) ?: return null
+                val value = numberFormat(0).format(bpm)
+                HealthSummaryItem(formatString(2131755642, value), value, null, now)
+            }
+
+            MetricType.HEART_RATE -> {
+                val start = now.minus(Duration.ofDays(2))
+                require(start.isBefore(now)) { "end time needs be after start time" }
+                // Samples from all records are flattened, so the newest single sample wins rather
+                // than the newest record.
+                val samples = client.d(o0.b_2(m0.z_2::class, q0.a_2(start, now), 10, 36)).a.flatMap {
+                    record -> record.e
+                }
+                val sample = samples.maxByOrNull { it.a } ?: return null
+                val value = numberFormat(0).format(sample.b)
+                HealthSummaryItem(formatString(2131755641, value), value, null, sample.a)
+            }
+        }
+    }
+
+    fun timeSince(context: Context, time: Instant?, isShort: Boolean): String? {
+        if (time == null) return null
+        var minutes = Duration.between(time, Instant.now()).toMinutes()
+        // A time ahead of the device clock is clamped to 0, so it reads as less than a minute.
+        if (minutes < 0) minutes = 0
+        return when {
+            minutes < 1 ->
+                context.getString(R.string.logged_less_than_a_minute)
+
+            minutes < 60 -> {
+                if (isShort) context.getString(R.string.logged_minutes_short, minutes)
+                else context.getString(
+                    R.string.logged_minutes,
+                    minutes
+                )
+            }
+
+            // Anything under 48 hours is shown in hours, so 47h59 reads as 47 hours. From 48 hours
+            // on, whole days are shown, starting at 2.
+            minutes < 48 * 60 -> {
+                val hours = minutes / 60
+                if (isShort) context.getString(R.string.logged_hours_short, hours)
+                else context.getString(R.string.logged_hours, hours)
+            }
+
+            else -> {
+                val days = minutes / (24 * 60)
+                if (isShort) context.getString(R.string.logged_days_short, days)
+                else context.getString(R.string.logged_days, days)
+            }
+        }
+    }
+
+    /** Seconds of the interval [a0, a1] that fall inside [b0, b1]. */
+    private fun overlapSeconds(a0: Instant, a1: Instant, b0: Instant, b1: Instant): Long {
+        // The overlap runs from the later start to the earlier end. [10:00, 12:00] inside [11:00,
+        // 13:00] gives 3600. Disjoint intervals give 0.
+        val s = if (a0.isAfter(b0)) a0 else b0
+        val e = if (a1.isBefore(b1)) a1 else b1
+        return if (e.isAfter(s)) Duration.between(s, e).seconds else 0L
+    }
+
+    val HALF_HOUR: Duration =
+        Duration.ofMinutes(30)
+    val DAY: Duration = Duration.ofHours(24)
+}

@@ -1,0 +1,61 @@
+package app.contacts
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import com.fentaza.chiami.R
+import com.fentaza.chiami.ui.WebAppActivity
+
+internal val bluetoothIntents: (Context) -> List<Intent> = { _: Context ->
+  listOf(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
+}
+
+/**
+ * Two candidate screens, airplane mode first, then wireless.
+ */
+internal val wifiIntents: (Context) -> List<Intent> = { _: Context ->
+  listOf(
+    Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS),
+    Intent(Settings.ACTION_WIRELESS_SETTINGS),
+  )
+}
+
+internal val energyIntents: (Context) -> List<Intent> = { _: Context ->
+  listOf(
+    Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS),
+    Intent(Intent.ACTION_POWER_USAGE_SUMMARY),
+  )
+}
+
+/**
+ * SDK 33 and above use the first resource, older versions the cm one.
+ */
+internal val locationActionRes: (Int) -> Int = { sdk ->
+  if (sdk >= 33) {
+    R.string.api_location_wireless_component_name
+  } else {
+    R.string.api_location_wireless_cm_component_name
+  }
+}
+
+internal val languageIntents: (Context) -> List<Intent> = { _: Context ->
+  listOf(Intent(Settings.ACTION_LOCALE_SETTINGS))
+}
+
+internal val locationIntents: (Context) -> List<Intent> = { _: Context ->
+  listOf(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+}
+
+/** True for a web entry whose address is one of the app's own pages. */
+internal val isChiamiWebApp: (LaunchableApp) -> Boolean = { app ->
+  app.packageName == "web" && WebAppActivity.isChiami(Uri.parse(app.target))
+}
+
+/**
+ * Accepts any Int and ignores it.
+ */
+internal val doNothing: (Int) -> Unit = { _: Int -> }
+
+/** Two lowercase hex digits for one byte. */
+internal val hexByte: (Byte) -> String = { byte -> "%02x".format(byte) }

@@ -1,0 +1,4 @@
+package app.contacts
+
+// An app picked by a sponsor.
+data class SponsoredApp(val packageName: String, val name: String?, val note: String?)

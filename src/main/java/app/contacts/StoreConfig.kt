@@ -1,0 +1,3 @@
+package app.contacts
+
+data class StoreConfig(val enabled: Boolean, val browseUrl: String, val openStoreUrl: String)

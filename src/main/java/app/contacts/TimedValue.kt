@@ -1,0 +1,15 @@
+package app.contacts
+
+import java.time.Instant
+
+class TimedValue(
+    label: String?,
+    shortValue: String,
+    value: String?,
+    time: Instant,
+) {
+    val label: String? = label
+    val shortValue: String = shortValue
+    val value: String? = value
+    val time: Instant = time
+}

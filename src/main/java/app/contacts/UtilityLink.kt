@@ -1,0 +1,3 @@
+package app.contacts
+
+data class UtilityLink(val group: LinkCategory, val title: String, val url: String)

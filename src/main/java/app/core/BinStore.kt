@@ -1,0 +1,28 @@
+package app.core
+
+import android.content.Context
+import app.contacts.CustomItem
+import com.fentaza.chiami.ui.AppBinActivity
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Each bin has its own key, "apps_" plus binId. A missing key or unreadable JSON gives an empty
+ * list.
+ */
+internal fun AppBinActivity.loadBinApps(binId: String): List<String> = runCatching { JSONArray(getSharedPreferences("chiami_bins", Context.MODE_PRIVATE).getString("apps_$binId", null) ?: return emptyList()).let { array -> List(array.length()) { index -> array.getString(index) } } }.getOrDefault(emptyList())
+
+internal fun AppBinActivity.saveBinApps(binId: String, apps: ArrayList<String>) {
+    // Overwrites the bin's whole stored list.
+    getSharedPreferences("chiami_bins", Context.MODE_PRIVATE).edit().putString("apps_$binId", JSONArray(apps).toString()).apply()
+}
+
+// PERSISTENCE (custom bins):
+internal fun ActivityRef.loadCustomBins(): List<CustomItem> = runCatching { JSONArray(getSharedPreferences("chiami_bins", Context.MODE_PRIVATE).getString("custom", null) ?: return emptyList()).let { array -> List(array.length()) { index -> array.optJSONObject(index)?.let { item -> val id = item.optString("id"); val label = item.optString("name"); if (id.isBlank() || label.isBlank()) null else CustomItem(id, label) } }.filterNotNull() } }.getOrDefault(emptyList())
+
+internal fun ActivityRef.saveCustomBins(customBins: ArrayList<CustomItem>) {
+    // Uses the "id" and "name" fields the loader reads. Entries with a blank id or name are
+    // dropped on load.
+    val array = JSONArray(); customBins.forEach { bin -> array.put(JSONObject().put("id", bin.itemId).put("name", bin.itemName)) }
+    getSharedPreferences("chiami_bins", Context.MODE_PRIVATE).edit().putString("custom", array.toString()).apply()
+}

@@ -1,0 +1,27 @@
+package com.fentaza.chiami.ui;
+
+import app.callback.a_2;
+
+/**
+ * Deferred AndroidHelpActivity action. a() returns the chosen action's result.
+ */
+public final class AndroidHelpValueSupplier implements a_2 {
+    public final AndroidHelpActivity activity;
+    public final int kind;
+
+    public AndroidHelpValueSupplier(AndroidHelpActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        // Only kind 0 selects the first action. Any other value selects the second.
+        switch (this.kind) {
+            case 0:
+                return AndroidHelpActivity.firstHelpAction(this.activity);
+            default:
+                return AndroidHelpActivity.secondHelpAction(this.activity);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.fentaza.chiami.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import h.k_2;
+import app.callback.l_2;
+
+import java.util.List;
+
+/** Captures (dialog, items, extra) and delegates to either AppPicker$show$1
+ *  or Groups.showItemClick based on {@code kind}. */
+public final class AppItemClickListener implements AdapterView.OnItemClickListener {
+	public final int kind;
+
+	public final k_2 owner;
+	public final List items;
+	/**
+	 * Holds an l_2 for kind 0 and a Context for kind 1. Each typed constructor sets the kind that
+	 * matches what it stores here.
+	 */
+	public final Object extra;
+
+	public AppItemClickListener(k_2 owner, List items, Context extra) {
+		this.kind = 1;
+		this.owner = owner;
+		this.items = items;
+		this.extra = extra;
+	}
+
+	/**
+	 * The overloads differ by their second parameter's type, l_2 here and List in the other, so
+	 * the argument types pick the kind.
+	 */
+	public AppItemClickListener(k_2 owner, l_2 extra, List items) {
+		this.kind = 0;
+		this.owner = owner;
+		this.extra = extra;
+		this.items = items;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+		// Any kind other than 0 is treated as kind 1 and casts extra to Context.
+		switch (kind) {
+			case 0:
+				AppPicker$show$1.onItemClick(
+					this.owner,
+					(l_2)this.extra,
+					this.items,
+					adapterView,
+					view,
+					i,
+					l);
+				break;
+			default:
+				Groups.showItemClick(
+					this.owner,
+					this.items,
+					(Context)this.extra,
+					adapterView,
+					view,
+					i,
+					l);
+				break;
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.fentaza.chiami.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import app.callback.a_2;
+
+/** Captures an Activity and a callback; delegates onClick to one of two
+ *  KidsSettingsActivity.Companion methods, chosen by {@code kind}. */
+public final class CompanionDialogClickListener implements DialogInterface.OnClickListener {
+	public final int kind;
+
+	public final Activity activity;
+	public final a_2 callback;
+
+	public CompanionDialogClickListener(Activity activity, a_2 callback, int kind) {
+		this.kind = kind;
+		this.activity = activity;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// 0 forwards to onConfirm and any other value to onDismiss. Both get the captured activity
+		// and callback along with the dialog and button index.
+		switch (kind) {
+			case 0:
+				((KidsSettingsActivity.Companion)null).onConfirm(
+					this.activity,
+					this.callback,
+					dialog,
+					which);
+				break;
+			default:
+				((KidsSettingsActivity.Companion)null).onDismiss(
+					this.activity,
+					(a_2)this.callback,
+					dialog,
+					which);
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.fentaza.chiami.ui;
+
+import e.b_2;
+import e.c_2;
+
+/** Result callback for FaceFlow; {@code kind} picks the handler and the result's type. */
+public final class FaceFlowCallback implements c_2 {
+	public final int kind;
+
+	public final FaceFlow flow;
+
+	public FaceFlowCallback(FaceFlow flow, int kind) {
+		this.kind = kind;
+		this.flow = flow;
+	}
+
+	@Override
+	public final void f(Object result) {
+		// The result's type follows kind: Boolean for 0 and 4, unboxed so null throws; a Map for
+		// 1; a Uri for 2 and 3; and b_2 otherwise.
+		switch (kind) {
+			case 0:
+				FaceFlow.onReadPermissionResult((FaceFlow)this.flow,
+						((Boolean)result).booleanValue());
+				break;
+			case 1:
+				FaceFlow.onWritePermissionResult((FaceFlow)this.flow,
+						(java.util.Map)result);
+				break;
+			case 2:
+				FaceFlow.onContactPickerResult((FaceFlow)this.flow,
+						(android.net.Uri)result);
+				break;
+			case 3:
+				FaceFlow.onGalleryResult((FaceFlow)this.flow,
+						(android.net.Uri)result);
+				break;
+			case 4:
+				FaceFlow.onCameraResult((FaceFlow)this.flow,
+						((Boolean)result).booleanValue());
+				break;
+			default:
+				FaceFlow.handlePinResult((FaceFlow)this.flow,
+						(b_2)result);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.fentaza.chiami.ui;
+
+import app.callback.a_2;
+
+/** Callback that forwards a() to one of two FaceFlow statics, chosen by {@code kind}. */
+public final class FaceFlowSupplier implements a_2 {
+	public final int kind;
+
+	public final FaceFlow flow;
+
+	public FaceFlowSupplier(FaceFlow flow, int kind) {
+		this.kind = kind;
+		this.flow = flow;
+	}
+
+	@Override
+	public final Object a() {
+		// 0 routes to onTakePhotoClicked and every other value to onGalleryPhotoClicked.
+		switch (kind) {
+			case 0:
+				return FaceFlow.onTakePhotoClicked((FaceFlow)this.flow);
+			default:
+				return FaceFlow.onGalleryPhotoClicked((FaceFlow)this.flow);
+		}
+	}
+}

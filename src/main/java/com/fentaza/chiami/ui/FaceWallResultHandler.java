@@ -1,0 +1,48 @@
+package com.fentaza.chiami.ui;
+
+import e.b_2;
+import e.c_2;
+
+/**
+ * Routes one result callback to a FaceWallActivity handler chosen by kind. Kinds 0 to 5 are
+ * listed, and every other value reaches the call-permission handler.
+ */
+public final class FaceWallResultHandler implements c_2 {
+    public final int kind;
+    public final FaceWallActivity activity;
+
+    public FaceWallResultHandler(FaceWallActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void f(Object it) {
+        switch (kind) {
+            case 0:
+                FaceWallActivity.onAddFaceResult((FaceWallActivity) activity, (b_2) it);
+                return;
+            case 1:
+                // A null result throws NullPointerException on unboxing, and a non-Boolean result
+                // fails the cast.
+                boolean bl = (Boolean) it;
+                FaceWallActivity.onContactsPermissionResult((FaceWallActivity) activity, (boolean)bl);
+                return;
+            case 2:
+                FaceWallActivity.onEditFaceResult((FaceWallActivity) activity, (b_2) it);
+                return;
+            case 3:
+                FaceWallActivity.onSettingsResult((FaceWallActivity) activity, (b_2) it);
+                return;
+            case 4:
+                FaceWallActivity.onPinResult((FaceWallActivity) activity, (b_2) it);
+                return;
+            case 5:
+                FaceWallActivity.onPickContactResult((FaceWallActivity) activity, (b_2) it);
+                return;
+        }
+        // Any kind outside 0 to 5 lands here, so the result must be a Boolean.
+        boolean bl = (Boolean) it;
+        FaceWallActivity.onCallPermissionResult((FaceWallActivity) activity, (boolean)bl);
+    }
+}

@@ -1,0 +1,37 @@
+package com.fentaza.chiami.ui;
+
+import app.callback.a_2;
+
+/** Callback that forwards a() to a KidsSettingsActivity static, chosen by {@code kind}. */
+public final class KidsSettingsSupplier implements a_2 {
+	public final int kind;
+
+	public final KidsSettingsActivity activity;
+
+	public KidsSettingsSupplier(KidsSettingsActivity activity, int kind) {
+		this.kind = kind;
+		this.activity = activity;
+	}
+
+	@Override
+	public final Object a() {
+		// 0 to 3 open the limit, PIN, bedtime and apps dialogs, 4 resets limits and 5 disables. 6
+		// and any other value enable kids mode.
+		switch (kind) {
+			case 0:
+				return KidsSettingsActivity.showLimitDialog((KidsSettingsActivity)this.activity);
+			case 1:
+				return KidsSettingsActivity.showPinDialog((KidsSettingsActivity)this.activity);
+			case 2:
+				return KidsSettingsActivity.showBedtimeDialog((KidsSettingsActivity)this.activity);
+			case 3:
+				return KidsSettingsActivity.showAppsDialog((KidsSettingsActivity)this.activity);
+			case 4:
+				return KidsSettingsActivity.resetLimits((KidsSettingsActivity)this.activity);
+			case 5:
+				return KidsSettingsActivity.disableKidsMode((KidsSettingsActivity)this.activity);
+			default:
+				return KidsSettingsActivity.enableKidsMode((KidsSettingsActivity)this.activity);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.fentaza.chiami.ui;
+
+import android.net.Uri;
+import e.b_2;
+import e.c_2;
+
+/**
+ * Result callback for OwnerInfoEditActivity. Kind 0 takes a Boolean, kind 1 a Uri, and any other
+ * kind the picked-number result.
+ */
+public final class OwnerInfoEditResultHandler implements c_2 {
+    public final int kind;
+    public final OwnerInfoEditActivity activity;
+
+    public OwnerInfoEditResultHandler(OwnerInfoEditActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void f(Object it) {
+        switch (kind) {
+            case 0:
+                // A null result would throw here on unboxing.
+                boolean bl = (Boolean) it;
+                OwnerInfoEditActivity.onCameraResult((OwnerInfoEditActivity) activity, (boolean)bl);
+                return;
+            case 1:
+                OwnerInfoEditActivity.onGalleryResult((OwnerInfoEditActivity) activity, (Uri) it);
+                return;
+        }
+        OwnerInfoEditActivity.onPickNumberResult((OwnerInfoEditActivity) activity, (b_2) it);
+    }
+}

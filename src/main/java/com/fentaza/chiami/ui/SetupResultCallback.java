@@ -1,0 +1,42 @@
+package com.fentaza.chiami.ui;
+
+import android.net.Uri;
+
+import e.b_2;
+import e.c_2;
+
+/**
+ * Result callback for SetupActivity whose expected result type depends on kind.
+ */
+public final class SetupResultCallback implements c_2 {
+    public final SetupActivity activity;
+    public final int kind;
+
+    public SetupResultCallback(SetupActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void f(Object result) {
+        switch (this.kind) {
+            case 0:
+                SetupActivity.onActivityResultReceived(this.activity, (b_2) result);
+                return;
+            case 1:
+                SetupActivity.onUriPicked(this.activity, (Uri) result);
+                return;
+            // Kinds 2 and above unbox a Boolean, so a null result throws NullPointerException
+            // there. Kinds 0 and 1 pass null through their casts.
+            case 2:
+                SetupActivity.onFirstBooleanResult(this.activity, ((Boolean) result).booleanValue());
+                return;
+            case 3:
+                SetupActivity.onSecondBooleanResult(this.activity, ((Boolean) result).booleanValue());
+                return;
+            default:
+                SetupActivity.onThirdBooleanResult(this.activity, ((Boolean) result).booleanValue());
+                return;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.fentaza.chiami.ui;
+
+import app.callback.a_2;
+
+/** Callback that forwards a() to one of two ShareToChiamiActivity statics, chosen by {@code kind}. */
+public final class ShareActivitySupplier implements a_2 {
+	public final int kind;
+
+	public final ShareToChiamiActivity activity;
+
+	public ShareActivitySupplier(ShareToChiamiActivity activity, int kind) {
+		this.kind = kind;
+		this.activity = activity;
+	}
+
+	@Override
+	public final Object a() {
+		// 0 calls guardThenChooseFace and every other value calls closeActivity. The handler's
+		// return value is passed back from a().
+		ShareToChiamiActivity _act = this.activity;
+		switch (kind) {
+			case 0:
+				return ShareToChiamiActivity.guardThenChooseFace(_act);
+			default:
+				return ShareToChiamiActivity.closeActivity(_act);
+		}
+	}
+}

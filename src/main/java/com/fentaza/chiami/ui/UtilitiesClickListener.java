@@ -1,0 +1,36 @@
+package com.fentaza.chiami.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.contacts.LinkCategory;
+import h.k_2;
+
+/** Forwards a click to UtilitiesActivity.saveNewLink(...). */
+public final class UtilitiesClickListener implements View.OnClickListener {
+	public final EditText nameField;
+	public final UtilitiesActivity activity;
+	public final EditText valueField;
+	public final LinkCategory settings;
+	public final k_2 owner;
+
+	/**
+	 * The constructor order differs from the order saveNewLink takes these values. onClick lines
+	 * them up, so change both together.
+	 */
+	public UtilitiesClickListener(EditText nameField, EditText valueField,
+		UtilitiesActivity activity, k_2 owner,
+		LinkCategory settings) {
+		this.nameField = nameField;
+		this.activity = activity;
+		this.valueField = valueField;
+		this.settings = settings;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		UtilitiesActivity.saveNewLink(this.nameField, this.activity,
+			this.valueField, this.settings, this.owner, view);
+	}
+}

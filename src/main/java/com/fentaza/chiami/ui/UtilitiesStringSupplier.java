@@ -1,0 +1,32 @@
+package com.fentaza.chiami.ui;
+
+import app.callback.a_2;
+
+/** Captures an activity and a URL string; a() forwards to one of two
+ *  UtilitiesActivity statics, chosen by {@code kind}. */
+public final class UtilitiesStringSupplier implements a_2 {
+	public final int kind;
+
+	public final UtilitiesActivity activity;
+	public final String text;
+
+	public UtilitiesStringSupplier(UtilitiesActivity activity, String text, int kind) {
+		this.kind = kind;
+		this.activity = activity;
+		this.text = text;
+	}
+
+	@Override
+	public final Object a() {
+		// 0 passes the captured text to openSecureUrl. Every other value shows the website menu
+		// for the same text.
+		switch (kind) {
+			case 0:
+				return UtilitiesActivity.openSecureUrl(
+					this.activity, this.text);
+			default:
+				return UtilitiesActivity.showWebsiteMenu(
+					this.activity, this.text);
+		}
+	}
+}
