@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import app.contacts.AppHelpers
 import app.contacts.LaunchableApp
-import app.util.StringUtils
 import org.json.JSONObject
 
 internal class AlarmMapper(
@@ -31,7 +30,7 @@ internal class AlarmMapper(
                     null
                 } else {
                     val label = try {
-                        token.loadLabel(arg)?.toString()?.let { StringUtils.trim(it).toString() }
+                        token.loadLabel(arg)?.toString()?.let { it.trim() }
                     } catch (_: Exception) {
                         null
                     }
@@ -40,7 +39,7 @@ internal class AlarmMapper(
                     } else {
                         LaunchableApp(
                             packageName = activityInfo.packageName,
-                            launchClass = activityInfo.name,
+                            activityName = activityInfo.name,
                             label = label,
                         )
                     }

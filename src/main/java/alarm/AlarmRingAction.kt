@@ -2,8 +2,7 @@ package alarm
 
 import android.text.format.DateFormat
 import app.callback.ClickAction
-import app.core.SmsSender
-import app.util.StringUtils
+import app.core.sendSms
 import com.fentaza.chiami.R
 import com.fentaza.chiami.alarms.AlarmRingActivity
 import java.util.Calendar
@@ -13,12 +12,12 @@ internal class AlarmRingAction(
     private val alarm: Alarm,
     private val kind: Int,
 ) : ClickAction {
-    override fun invoke() {
+    override fun perform() {
         when (kind) {
             // Send the alarm notice by SMS to the owner's contacts
             0 -> {
                 // A blank label falls back to the generic label string in the message.
-                val alarmName = if (StringUtils.isBlank(alarm.label))
+                val alarmName = if (alarm.label.isBlank())
                     activity.getString(R.string.label)
                 else alarm.label
                 // Keeps today's date; only the hour and minute are shown in the formatted time.
@@ -31,7 +30,7 @@ internal class AlarmRingAction(
                 // These are the owner's emergency contact numbers, with blank numbers already
                 // dropped.
                 val contacts = AlarmScheduler.getAlarms(activity)
-                SmsSender.sendSms(activity, contacts, formatted)
+                activity.sendSms(contacts, formatted)
                 activity.finish()
             }
             1, 2 -> activity.dismiss(alarm)

@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.core.OwnerInfoStore
-import app.util.CollectionUtils
-import app.util.StringUtils
 import com.fentaza.chiami.alarms.AlarmReceiver
 import com.fentaza.chiami.alarms.AlarmsActivity
 import java.util.ArrayList
@@ -15,11 +13,11 @@ import java.util.Calendar
 
 public object AlarmScheduler {
     public fun getAlarms(context: Context): ArrayList<String> {
-        val contacts = OwnerInfoStore.loadOwnerInfo(context).emergencyContacts
-        val alarms = ArrayList<String>(CollectionUtils.sizeOrDefault(contacts, 10))
+        val contacts = OwnerInfoStore.loadOwnerInfo(context).contacts
+        val alarms = ArrayList<String>(contacts.size)
         contacts.forEach { t -> alarms += t.phone }
         // Blank phone numbers are left out, so the list may be shorter than the contacts list.
-        return alarms.filterTo(ArrayList()) { !StringUtils.isBlank(it) }
+        return alarms.filterTo(ArrayList()) { !it.isBlank() }
     }
     
     public fun getAlarmManager(context: Context): AlarmManager {

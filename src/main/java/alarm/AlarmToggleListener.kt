@@ -1,7 +1,7 @@
 package alarm
 
 import android.widget.CompoundButton
-import app.core.AlarmStore
+import app.core.removeAlarm
 import com.fentaza.chiami.alarms.AlarmsActivity
 
 internal class AlarmToggleListener(
@@ -12,7 +12,7 @@ internal class AlarmToggleListener(
         // copy leaves the original alarm object unchanged.
         val updatedAlarm = alarm.copy(enabled = isChecked)
         val activity = this.activity
-        AlarmStore.removeAlarm(activity, updatedAlarm)
+        removeAlarm(activity, updatedAlarm)
         // Cancels existing rings and reschedules only when enabled, so unchecking stops the alarm.
         AlarmScheduler.updateAlarm(this.activity, updatedAlarm)
         this.activity.refreshList()

@@ -2,8 +2,7 @@ package alarm
 
 import android.content.DialogInterface
 import android.widget.TextView
-import app.ui.AlertDialogBuilder
-import app.util.ArrayUtils
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import com.fentaza.chiami.alarms.AlarmsActivity
 import java.text.DateFormatSymbols
 import kotlin.jvm.internal.Ref
@@ -38,17 +37,12 @@ internal class DaysPickerListener(
                     shortWeekdays[2], shortWeekdays[3], shortWeekdays[4],
                     shortWeekdays[5], shortWeekdays[6], shortWeekdays[7],
                     shortWeekdays[1]
-                ).let { ArrayUtils.asList(it) }.toTypedArray<CharSequence>()
+                ).let { it.asList() }.toTypedArray<CharSequence>()
                 // Box i starts checked when bit i is set.
                 val booleanArray = BooleanArray(7) { (intRef.element and (1 shl it)) != 0 }
                 val builder = AlertDialogBuilder(activity)
-                builder.params.apply {
-                    items = weekdays
-                    // The same array goes to the checkbox listener and the OK handler.
-                    onCheckboxClickListener = DaysMultiChoiceListener(booleanArray)
-                    checkedItems = booleanArray
-                    isMultiChoice = true
-                }
+                // The same array goes to the checkbox listener and the OK handler.
+                builder.setMultiChoiceItems(weekdays, booleanArray, DaysMultiChoiceListener(booleanArray))
                 builder.setPositiveButton(
                     android.R.string.ok,
                     DaysSelectedListener(intRef, booleanArray, textView, activity),

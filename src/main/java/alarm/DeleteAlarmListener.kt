@@ -1,7 +1,8 @@
 package alarm
 
 import android.content.DialogInterface
-import app.core.AlarmStore
+import app.core.loadAlarms
+import app.core.saveAlarms
 import com.fentaza.chiami.alarms.AlarmsActivity
 import java.util.ArrayList
 
@@ -19,9 +20,9 @@ internal class DeleteAlarmListener(
             .cancel(AlarmScheduler.getAlarmIntent(activity, id, true))
         val activity = this.activity
         // Drops every stored alarm with this id.
-        val alarms = AlarmStore.loadAlarms(activity)
+        val alarms = loadAlarms(activity)
             .filterTo(ArrayList()) { it.id != id }
-        AlarmStore.saveAlarms(activity, alarms)
+        saveAlarms(activity, alarms)
         this.activity.refreshList()
     }
 }

@@ -2,7 +2,7 @@ package alarm
 
 import android.view.View
 import android.widget.TextView
-import app.ui.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import com.fentaza.chiami.R
 import com.fentaza.chiami.alarms.AlarmsActivity
 import kotlin.jvm.internal.Ref

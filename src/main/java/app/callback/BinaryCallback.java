@@ -1,8 +1,8 @@
 package app.callback;
 
-import app.function.Callback;
+import kotlin.Function;
 
-public interface BinaryCallback extends Callback {
+public interface BinaryCallback extends Function<Object> {
     /**
      * Takes two untyped arguments and returns an untyped result, so callers must cast.
      */

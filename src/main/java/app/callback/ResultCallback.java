@@ -1,9 +1,9 @@
 package app.callback;
 
-import app.function.Callback;
+import kotlin.Function;
 
 /**
  * Marker subtype of Callback; it declares no methods of its own.
  */
-public interface ResultCallback extends Callback {
+public interface ResultCallback extends Function<Object> {
 }

@@ -528,6 +528,9 @@ public class ArrayMap<K, V> {
         return buffer.toString();
     }
 
-    // Leaves the backing arrays unallocated.
-    public ArrayMap(int capacity) {}
+    // Allocates the backing arrays for capacity entries; 0 keeps the shared empty arrays.
+    public ArrayMap(int capacity) {
+        this();
+        if (capacity > 0) allocArrays(capacity);
+    }
 }

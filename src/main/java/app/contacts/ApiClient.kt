@@ -6,6 +6,7 @@ internal object ApiClient {
   private val baseUrls = listOf("https://api.acme.example", "https://acme-backend.example")
 
   /** Returns the first body a host sends for [path], or null if none answers. */
+  @JvmStatic
   fun fetchFromAnyHost(path: String): String? {
     val addresses = buildAddresses(path)
     val total = addresses.size
@@ -13,7 +14,7 @@ internal object ApiClient {
     while (index < total) {
       val address = addresses[index]
       // Hosts are tried in list order. A null result moves on to the next host.
-      val body = fetchUrlBytes(524288, address, "application/json")?.let { String(it, Charsets.UTF_8) }
+      val body = AppHelpers.fetchUrlBytes(524288, address, "application/json")?.let { String(it, Charsets.UTF_8) }
       if (body != null) return body
       index++
     }

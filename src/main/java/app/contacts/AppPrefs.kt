@@ -13,7 +13,7 @@ val excludedPackages = setOf(
 )
 
 fun getAppMode(context: Context): AppMode =
-    context.applicationContext.getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+    context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getString("app_mode", null)
         ?.let { runCatching { AppMode.valueOf(it) }.getOrNull() }
         ?: AppMode.STANDARD
@@ -34,7 +34,7 @@ fun getWallBackground(activity: BaseActivity): Theme {
         return if (style == KidsStyle.PINK) Theme.KIDS_PINK else Theme.KIDS_BLUE
     }
     val saved = activity.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getString("wall_background", null)
     val theme = saved?.let { runCatching { Theme.valueOf(it) }.getOrNull() }
         ?: Theme.SUNSET
@@ -43,7 +43,7 @@ fun getWallBackground(activity: BaseActivity): Theme {
 }
 
 fun getFaceMethod(context: Context, faceId: Long, purpose: Mode): String? =
-    context.applicationContext.getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+    context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getString("face_method_" + purpose.name + "_" + faceId, null)
         ?.takeIf { it.isNotEmpty() }
 
@@ -51,7 +51,7 @@ val facesPerPageOptions = intArrayOf(4, 6, 8)
 
 fun getFacesPerPage(activity: BaseActivity): Int {
     val n = activity.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getInt("faces_per_page", 4)
     // Any value other than 4, 6 or 8 reads as 4.
     return if (n in facesPerPageOptions) n else 4
@@ -61,7 +61,7 @@ val faceHoldOptions = longArrayOf(0L, 125L)
 
 fun getFaceHoldMs(activity: BaseActivity): Long {
     val ms = activity.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getLong("face_hold_ms", 125L)
     // Stored values outside the options snap down: 60 becomes 0, 300 becomes 125.
     return when {
@@ -73,7 +73,7 @@ fun getFaceHoldMs(activity: BaseActivity): Long {
 
 fun getHomeColours(context: Context): ThemeColors {
     val saved = context.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getString("home_colours", null)
     return saved?.let { runCatching { ThemeColors.valueOf(it) }.getOrNull() }
         ?: ThemeColors.LIGHT_BLUE
@@ -97,14 +97,14 @@ fun hashPin(pin: String, salt: ByteArray): ByteArray {
 
 fun isCaregiverMode(context: Context): Boolean {
     val prefs = context.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
     // The flag alone is not enough: without a stored PIN, caregiver mode reads as off.
     return prefs.getBoolean("caregiver_mode", false) && hasPin(context)
 }
 
 fun hasPin(context: Context): Boolean {
     val prefs = context.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
     return !prefs.getString("pin_hash", null).isNullOrEmpty()
 }
 
@@ -113,7 +113,7 @@ fun LaunchableApp.favouriteKey(): String = packageName + "/" + activityName
 
 fun getKidsStyle(context: Context): KidsStyle {
     val saved = context.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getString("kids_style", null)
     return saved?.let { runCatching { KidsStyle.valueOf(it) }.getOrNull() }
         ?: KidsStyle.BLUE
@@ -121,7 +121,7 @@ fun getKidsStyle(context: Context): KidsStyle {
 
 fun getFavouriteLastUsed(activity: BaseActivity): Map<String, Long> {
     val json = activity.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getString("favourite_last_used", null) ?: return emptyMap()
     return try {
         val obj = JSONObject(json)
@@ -133,14 +133,14 @@ fun getFavouriteLastUsed(activity: BaseActivity): Map<String, Long> {
 }
 
 fun getOwnerName(context: Context): String =
-    context.applicationContext.getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+    context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getString("owner_name", "")
         .orEmpty()
         .trim()
 
 fun getFamilyGroup(context: Context): List<FamilyMember> {
     val json = context.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getString("family_json", null) ?: return emptyList()
     return try {
         val array = JSONArray(json)
@@ -164,7 +164,7 @@ fun getFamilyGroup(context: Context): List<FamilyMember> {
 fun getFavourites(context: Context, mode: AppMode): List<LaunchableApp> {
     val key = if (mode == AppMode.KIDS) "favourite_games" else "favourite_apps"
     val json = context.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .getString(key, null) ?: return emptyList()
     return try {
         val array = JSONArray(json)
@@ -197,7 +197,7 @@ fun saveFavourites(context: BaseActivity, mode: AppMode, list: List<LaunchableAp
         )
     }
     context.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .edit()
         .putString(key, array.toString())
         .apply()
@@ -238,13 +238,13 @@ fun setAppMode(context: BaseActivity, mode: AppMode) {
     // This is read before writing so the plain background is set only when switching into EASY.
     // Choosing EASY again keeps a background picked later.
     val previous = getAppMode(context)
-    context.applicationContext.getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+    context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .edit()
         .putString("app_mode", mode.name)
         .apply()
     if (mode == AppMode.EASY && previous != AppMode.EASY && Theme.PLAIN.enabled) {
         context.applicationContext
-            .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+            .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
             .edit()
             .putString("wall_background", "PLAIN")
             .apply()
@@ -254,7 +254,7 @@ fun setAppMode(context: BaseActivity, mode: AppMode) {
 fun setFaceMethod(context: Context, faceId: Long, purpose: Mode, method: String?) {
     val key = "face_method_" + purpose.name + "_" + faceId
     context.applicationContext
-        .getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+        .getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .edit()
         .apply {
             // Null or empty clears the entry, matching the reader, which treats empty as unset.
@@ -264,7 +264,7 @@ fun setFaceMethod(context: Context, faceId: Long, purpose: Mode, method: String?
 }
 
 fun setCaregiverMode(context: BaseActivity, enabled: Boolean) {
-    context.applicationContext.getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+    context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .edit()
         .putBoolean("caregiver_mode", enabled)
         .apply()
@@ -273,14 +273,14 @@ fun setCaregiverMode(context: BaseActivity, enabled: Boolean) {
 fun setFaceHoldMs(context: BaseActivity, ms: Long) {
     // Unlike the reader, any unlisted value is saved as 125, so 60 is stored as 125 rather than 0.
     val safe = if (ms in faceHoldOptions) ms else 125L
-    context.applicationContext.getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+    context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .edit()
         .putLong("face_hold_ms", safe)
         .apply()
 }
 
 fun setOwnerName(context: Context, name: String) {
-    context.applicationContext.getSharedPreferences("chiami_settings", BaseActivity.MODE_PRIVATE)
+    context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         .edit()
         .putString("owner_name", name.trim())
         .apply()

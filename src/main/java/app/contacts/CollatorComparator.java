@@ -2,11 +2,13 @@ package app.contacts;
 
 import java.text.Collator;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Compares LaunchableApp labels with the held Collator, so the order follows its locale rules
  * rather than raw char values.
  */
-public final class CollatorComparator implements o3.p_2 {
+public final class CollatorComparator implements Function2 {
     public final Collator collator;
 
     public CollatorComparator(Collator collator) {

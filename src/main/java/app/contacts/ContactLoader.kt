@@ -19,7 +19,7 @@ class ContactLoader(
 ) {
 
     /**
-     * Returns contactId -> its reach methods, each list sorted by methodSort. An empty input
+     * Returns contactId -> its reach methods, each list sorted by ContactMethods.rank. An empty input
      * returns at once, before any package or contacts query.
      */
     fun load(contactIds: Collection<Long>): Map<Long, List<ReachMethod>> {
@@ -112,7 +112,7 @@ class ContactLoader(
                         if (cid in targetContacts) continue
                         val phone = c.getString(numCol)?.trim().orEmpty()
                         if (phone.isEmpty()) continue
-                        val normalized = ContactMethods.normalizeNumber(phone)
+                        val normalized = ContactMethods.normalizePhone(phone)
                         // The 7-character suffix only narrows the candidates. The check below also
                         // needs one number to end with the other: "+15551234567" and "5551234567"
                         // share "1234567", and the first ends with the second.
@@ -185,7 +185,7 @@ class ContactLoader(
             for ((key, row) in bests) {
                 val (cid, channel) = key
                 methods.getOrPut(cid) { mutableListOf() }
-                    .add(ReachMethod(channel, ContactOrigin.APP, purpose, row.label, row.dataRowId, row.mimeType, row.packageName))
+                    .add(ReachMethod(channel, Action.APP, purpose, row.label, row.dataRowId, row.mimeType, row.packageName))
             }
         }
         val isKidsMode = getAppMode(context) == AppMode.KIDS
@@ -193,15 +193,15 @@ class ContactLoader(
         return methods.mapValues { (_, list) ->
             val filtered = if (!isKidsMode) list
                            else list.filter { m ->
-                    when (m.origin) {
+                    when (m.action) {
                         // Methods of non-app origin are never removed in kids mode.
-                        ContactOrigin.APP -> m.channel == Channel.WHATSAPP &&
+                        Action.APP -> m.channel == Channel.WHATSAPP &&
                             m.purpose != Mode.MESSAGE &&
-                            KidsSettings.allowsWhatsappCalls(context)
+                            KidsSafety.isWhatsAppCallsAllowed(context)
                         else -> true
                     }
                 }
-            filtered.sortedBy(::methodSort)
+            filtered.sortedBy(ContactMethods::rank)
         }
     }
 }

@@ -95,7 +95,7 @@ object ContactMethods {
         // looked at.
         if (filtered.isEmpty()) return null
 
-        val remembered = getFaceMethod(activity, contactId, purpose)
+        val remembered = activity?.let { getFaceMethod(it, contactId, purpose) }
         if (remembered != null) {
             // A remembered key that matches nothing, such as a deleted number, falls through to
             // the defaults.
@@ -141,7 +141,7 @@ object ContactMethods {
     /** Loads all known [ContactMethod]s for a single contact on the IO dispatcher. */
     suspend fun loadMethods(context: Context, contactId: Long): List<ContactMethod> {
         val loaded = withContext(Dispatchers.IO) {
-            ContactLoader(listOf(contactId), context).invoke()
+            ContactLoader(context).load(listOf(contactId))
         }
         return loaded[contactId].orEmpty()
     }
@@ -164,7 +164,7 @@ object ContactMethods {
         messageRows: HashMap<Pair<Long, Channel>, ScoredRow>,
         videoRows: HashMap<Pair<Long, Channel>, ScoredRow>,
         numbersByContact: HashMap<Long, MutableSet<String>>,
-        packageByApp: HashMap<Channel, String>,
+        packageByApp: Map<Channel, String>,
     ) {
         // getColumnIndexOrThrow throws if the projection lacks a column, so the cursor must carry
         // all six.
@@ -210,12 +210,12 @@ object ContactMethods {
                     list.add(ContactMethod(
                         Channel.PHONE, Action.CALL, Mode.CALL,
                         detail = raw,
-                        label = typeLabel,
+                        numberLabel = typeLabel,
                     ))
                     list.add(ContactMethod(
                         Channel.PHONE, Action.TEXT, Mode.MESSAGE,
                         detail = raw,
-                        label = typeLabel,
+                        numberLabel = typeLabel,
                     ))
                 }
 

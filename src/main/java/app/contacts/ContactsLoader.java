@@ -1,7 +1,14 @@
 package app.contacts;
 
-import app.core.D2_2;
-import app.core.G3;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -10,29 +17,35 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
-public final class ContactsLoader extends h3.j_2 implements o3.p_2 {
+public final class ContactsLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
-    public ContactsLoader(Context context, f3.d_2 continuation) {
+    public ContactsLoader(Context context, Continuation continuation) {
         super(2, continuation);
         this.context = context;
     }
 
+    /** Every contact with a name, read on the calling thread, which must not be the main one. */
+    public static List<Contact> loadContacts(Context context) {
+        return (List<Contact>) new ContactsLoader(context, null).invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
-    public final f3.d_2 create(Object obj, f3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ContactsLoader(this.context, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ContactsLoader) create((w3.u_2) obj, (f3.d_2) obj2)).invokeSuspend(b3.j_2.a);
+        return ((ContactsLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        g3.a_2 coroutineSingletons = g3.a_2.COROUTINE_SUSPENDED;
-        D2_2.b(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         String[] strArr = {"_id", "lookup", "display_name", "photo_thumb_uri", "has_phone_number"};
         // 256 is only the initial capacity, and the list grows past it.
         ArrayList arrayList = new ArrayList(256);
@@ -56,9 +69,9 @@ public final class ContactsLoader extends h3.j_2 implements o3.p_2 {
                     // Skip contacts that were already added.
                     if (hashSet.add(Long.valueOf(id))) {
                         String string = query.getString(columnIndexOrThrow3);
-                        // A name that is empty after v3.g_2.v is still skipped, even though the
+                        // A name that is empty after trimming is still skipped, even though the
                         // query already filtered out empty names.
-                        String name = string != null ? v3.g_2.v(string).toString() : null;
+                        String name = string != null ? StringsKt.trim((CharSequence) string).toString() : null;
                         if (name == null) {
                             name = "";
                         }
@@ -68,11 +81,11 @@ public final class ContactsLoader extends h3.j_2 implements o3.p_2 {
                     }
                 }
             } catch (Throwable th) {
-                // A failure during iteration closes the cursor through G3.a, then is rethrown and
+                // A failure during iteration closes the cursor through closeFinally, then is rethrown and
                 // caught here. Callers get the contacts read so far instead of an error.
                 // Throwables that are not Exceptions still propagate.
                 try {
-                    G3.a(query, th);
+                    CloseableKt.closeFinally(query, th);
                     throw th;
                 } catch (SecurityException e) {
                     Log.w("Chiami/Contacts", "No contacts permission", e);

@@ -1,6 +1,6 @@
 package app.contacts
 
 /**
- * Equality and hashing cover both id and name.
+ * Equality and hashing cover both itemId and itemName.
  */
-data class Custom(val id: String, val name: String)
+data class CustomItem(val itemId: String, val itemName: String)

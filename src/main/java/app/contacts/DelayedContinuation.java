@@ -1,13 +1,15 @@
 package app.contacts;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 // Continuation state for ContactMethods.loadMethods.
-public final class DelayedContinuation extends h3.c_2 {
+public final class DelayedContinuation extends ContinuationImpl {
     public long savedLong;
     public Object result;
     public int label;
     public final ContactMethods contactMethods;
 
-    public DelayedContinuation(ContactMethods contactMethods, h3.c_2 continuation) {
+    public DelayedContinuation(ContactMethods contactMethods, ContinuationImpl continuation) {
         super(continuation);
         this.contactMethods = contactMethods;
     }

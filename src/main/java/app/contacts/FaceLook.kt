@@ -7,7 +7,7 @@ data class FaceLook(
     val frameWidthDp: Int,
     val decor: Decor,
     val replacement: String?,
-    val stickers: List<StickerItemConfig>,
+    val stickers: List<PlacedSticker>,
     val funnyPath: String?,
 ) {
     companion object {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 internal class FavouritesCounter(private val activity: FavouritesActivity) {
 
   suspend fun count(): GameTimerState {
-    val limit = KidsSafety.limitMinutes(activity)
+    val limit = KidsSafety.getDailyLimitMinutes(activity)
     var usedMinutes: Int? = null
     // With no limit and no usage access, usage isn't read and usedMinutes stays null.
     if (limit > 0 || KidsSafety.hasUsageAccess(activity)) {

@@ -1,6 +1,6 @@
 package app.contacts;
 
-import app.suspend.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import app.vision.FaceDetector;
 

@@ -6,7 +6,6 @@ import com.fentaza.chiami.R
 import com.fentaza.chiami.alarms.AlarmsActivity
 import com.fentaza.chiami.ui.BaseActivity
 import com.fentaza.chiami.ui.WebAppActivity
-import v3.g_2
 
 /**
  * First-party apps: the ones built into the app and the ones listed in the config's
@@ -15,31 +14,11 @@ import v3.g_2
 object FirstPartyApps {
 
     /** First-party apps built into the app. */
-    val builtInApps: List<BuiltInApp> = listOf(
-        BuiltInApp(
-            packageName = "solitaire",
-            icon = "⚽",
-            pageUrl = "https://nimbo.example/play/solitaire",
-            localIconRes = R.drawable.logo_solitaire,
-        ),
-        BuiltInApp(
-            packageName = "chess",
-            icon = "♟️",
-            pageUrl = "https://nimbo.example/play/chess",
-            localIconRes = R.drawable.logo_chess,
-        ),
-        BuiltInApp(
-            packageName = "checkers",
-            icon = "🔴",
-            pageUrl = "https://nimbo.example/play/checkers",
-            localIconRes = R.drawable.logo_checkers,
-        ),
-        BuiltInApp(
-            packageName = "alarms",
-            icon = "⏰",
-            pageUrl = "chiami://alarms",
-            localIconRes = R.drawable.logo_alarms,
-        ),
+    val builtInApps: List<FreeFentaZa> = listOf(
+        FreeFentaZa("solitaire", "♠️", "https://nimbo.example/play/solitaire", R.string.first_party_solitaire),
+        FreeFentaZa("chess", "♟️", "https://nimbo.example/play/chess", R.string.first_party_chess),
+        FreeFentaZa("checkers", "🔴", "https://nimbo.example/play/checkers", R.string.first_party_checkers),
+        FreeFentaZa("alarms", "⏰", "chiami://alarms", R.string.first_party_alarms),
     )
 
     /**
@@ -58,13 +37,13 @@ object FirstPartyApps {
     }
 
     /** Always de-duplicated by package name; featured flags are kept; https:// icons and pages only. */
-    fun loadFirstPartyApps(context: BaseActivity): List<FirstPartyApp> {
+    fun loadFirstPartyApps(context: BaseActivity): List<FentaZa> {
         val section = AppHelpers.loadConfig(context).optJSONArray("chiami_apps") ?: return emptyList()
         val apps = (0 until section.length()).mapNotNull { index ->
             val entry = section.optJSONObject(index) ?: return@mapNotNull null
             val packageName = entry.optString("package").trim()
             // Skip malformed package names and entries pointing back at this app.
-            if (packageName.isEmpty() || !g_2.g(packageName) || packageName == context.packageName) {
+            if (packageName.isEmpty() || !AppHelpers.isPackageName(packageName) || packageName == context.packageName) {
                 return@mapNotNull null
             }
             val name = LocalizedParser.from(entry.opt("name")).resolve().trim()
@@ -78,7 +57,7 @@ object FirstPartyApps {
             val category = entry.optString("category").trim()
             // A missing "featured" flag reads as false.
             val featured = entry.optBoolean("featured", false)
-            FirstPartyApp(
+            FentaZa(
                 packageName = packageName,
                 name = name,
                 note = note,

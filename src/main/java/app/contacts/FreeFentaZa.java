@@ -1,7 +1,5 @@
 package app.contacts;
 
-import app.helpers.HashUtils;
-
 import app.util.CommonHelpers;
 
 // One free chiami app.
@@ -45,7 +43,7 @@ import app.util.CommonHelpers;
 
         @Override
         public final String toString() {
-            return HashUtils.appendAndBuild(new StringBuilder("FreeFentaZa(id=").append(id).append(", nameRes=")
-                    .append(nameRes).append(", symbol=").append(symbol).append(", playUrl="), playUrl, ")");
+            return new StringBuilder("FreeFentaZa(id=").append(id).append(", nameRes=")
+                    .append(nameRes).append(", symbol=").append(symbol).append(", playUrl=").append(playUrl).append(")").toString();
         }
     }

@@ -74,10 +74,10 @@ internal object FrontRowEntries {
             return true
         }
         if (token.startsWith("chiami:")) {
-            // A built-in id that is no longer in BUILT_IN_APPS opens nothing and returns false.
-            val target = ChiamiApps.BUILT_IN_APPS.firstOrNull { it.id == token.removePrefix("chiami:") }
+            // A built-in id that is no longer in builtInApps opens nothing and returns false.
+            val target = FirstPartyApps.builtInApps.firstOrNull { it.id == token.removePrefix("chiami:") }
                 ?: return false
-            ChiamiApps.openApp(activity, target.playUrl, activity.getString(target.nameRes))
+            FirstPartyApps.openApp(activity, target.playUrl, activity.getString(target.nameRes))
             return true
         }
         return false
@@ -134,7 +134,7 @@ internal object FrontRowEntries {
                 AppEntry(token, name, null, name.take(1).uppercase(Locale.ROOT))
             }
             token.startsWith("chiami:") -> {
-                val app = ChiamiApps.BUILT_IN_APPS.firstOrNull { it.id == token.removePrefix("chiami:") }
+                val app = FirstPartyApps.builtInApps.firstOrNull { it.id == token.removePrefix("chiami:") }
                     ?: return null
                 AppEntry(token, context.getString(app.nameRes), null, app.symbol)
             }

@@ -22,7 +22,7 @@ internal class HealthLoader(private val context: Context) {
 
     val client = HealthSummary.getClient(app)
     val granted =
-      if (client != null) HealthSummary.loadGrantedPermissions(app, client) else emptySet()
+      if (client != null) HealthSummary.loadGrantedPermissions(app) else emptySet()
 
     return enabled.map { metric ->
       val summary =
@@ -43,7 +43,7 @@ internal class HealthLoader(private val context: Context) {
       val stale =
         summary?.let {
           if (metric.neverStale) false
-          else if (metric == MetricType.GLUCOSE)
+          else if (metric == MetricType.BLOOD_GLUCOSE)
             // Glucose goes stale after HALF_HOUR, other metrics after DAY, and neverStale metrics
             // never.
             Duration.between(it.time, Instant.now()) > HealthSummary.HALF_HOUR
@@ -51,13 +51,13 @@ internal class HealthLoader(private val context: Context) {
         } ?: false
 
       MarketItem(
-        metric = metric,
-        name = app.getString(metric.nameRes),
-        shortName = app.getString(metric.shortNameRes),
-        label = summary?.label,
+        type = metric,
+        label = app.getString(metric.nameRes),
+        shortLabel = app.getString(metric.shortNameRes),
+        value = summary?.label,
         shortValue = summary?.shortValue,
-        value = summary?.value,
-        time = summary?.time,
+        trend = summary?.value,
+        timestamp = summary?.time,
         stale = stale,
       )
     }

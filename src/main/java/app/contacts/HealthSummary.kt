@@ -3,6 +3,22 @@ package app.contacts
 import android.content.Context
 import android.content.res.Resources
 import android.util.Log
+import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.records.ActiveCaloriesBurnedRecord
+import androidx.health.connect.client.records.BloodGlucoseRecord
+import androidx.health.connect.client.records.BloodPressureRecord
+import androidx.health.connect.client.records.BodyTemperatureRecord
+import androidx.health.connect.client.records.DistanceRecord
+import androidx.health.connect.client.records.ExerciseSessionRecord
+import androidx.health.connect.client.records.HeartRateRecord
+import androidx.health.connect.client.records.RestingHeartRateRecord
+import androidx.health.connect.client.records.SleepSessionRecord
+import androidx.health.connect.client.records.StepsRecord
+import androidx.health.connect.client.records.WeightRecord
+import androidx.health.connect.client.request.AggregateRequest
+import androidx.health.connect.client.request.ReadRecordsRequest
+import androidx.health.connect.client.time.TimeRangeFilter
+import com.fentaza.chiami.R
 import java.text.NumberFormat
 import java.time.Duration
 import java.time.Instant
@@ -26,18 +42,18 @@ object HealthSummary {
     /** Health Connect SDK status; 1 (unavailable) when it can't be checked. */
     fun getHealthSdkStatus(context: Context): Int =
         try {
-            a0.b_2.b(context)
+            HealthConnectClient.getSdkStatus(context)
         } catch (e: Exception) {
             Log.w("Chiami/Health", "Could not check Health Connect", e)
             1
         }
 
-    fun getClient(context: Context): a0.c_2? {
+    fun getClient(context: Context): HealthConnectClient? {
         // Only status 3 leads to a client. Any other status, including the fallback 1 from a
         // failed check, returns null without trying.
         if (getHealthSdkStatus(context) != 3) return null
         return try {
-            a0.b_2.a(context)
+            HealthConnectClient.getOrCreate(context)
         } catch (e: Exception) {
             Log.w("Chiami/Health", "Health Connect client unavailable", e)
             null
@@ -51,7 +67,7 @@ object HealthSummary {
     suspend fun loadGrantedPermissions(context: Context): Set<String> {
         val client = getClient(context) ?: return emptySet()
         return try {
-            client.b().a()
+            client.permissionController.getGrantedPermissions()
         } catch (e: CancellationException) {
             // Cancellation is rethrown so the coroutine really stops; the general catch below
             // would otherwise swallow it and return an empty set.
@@ -92,7 +108,8 @@ object HealthSummary {
      * The summary line for [type]: either the latest reading within a per-type window, or
      * today's aggregate. Null when there is nothing to show.
      */
-    suspend fun loadSummary(client: a0.c_2, type: MetricType, res: Resources): HealthSummaryItem? {
+    @JvmStatic
+    suspend fun loadSummary(client: HealthConnectClient, type: MetricType, res: Resources): HealthSummaryItem? {
         // A single now closes every query window and stamps the daily aggregates, so the window
         // and the shown time agree.
         val now = Instant.now()
@@ -105,23 +122,23 @@ object HealthSummary {
             MetricType.BLOOD_GLUCOSE -> {
                 val start = now.minus(Duration.ofDays(2))
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val readings = client.d(o0.b_2(m0.d_2::class, q0.a_2(start, now), 2, 36)).a
-                    .sortedByDescending { it.a }
+                val readings = client.readRecords(ReadRecordsRequest(BloodGlucoseRecord::class, TimeRangeFilter.between(start, now), ascendingOrder = false, pageSize = 2)).records
+                    .sortedByDescending { it.time }
                 val latest = readings.firstOrNull() ?: return null
                 val previous = readings.getOrNull(1)
-                val level = latest.c
-                // Dividing by 0.0555… is the same as multiplying by 18, so a level.a() of 5.5
+                val level = latest.level
+                // Dividing by 0.0555… is the same as multiplying by 18, so a level of 5.5 mmol/L
                 // gives 99 mgPerDl. It stays unrounded for the trend maths.
-                val mgPerDl = level.a() / 0.05555555555555555
+                val mgPerDl = level.inMillimolesPerLiter / 0.05555555555555555
                 var deltaArrow: String? = null
                 if (previous != null) {
                     // Trend arrow from the change per minute between the two latest readings
-                    val minutes = Duration.between(previous.a, latest.a).seconds / 60.0
+                    val minutes = Duration.between(previous.time, latest.time).seconds / 60.0
                     // An arrow is shown only when the two readings are 0.5 to 20 minutes apart;
                     // otherwise deltaArrow stays null. Identical timestamps give 0 minutes, which
                     // also leaves it null.
                     if (minutes in 0.5..20.0) {
-                        val ratePerMinute = (mgPerDl - previous.c.a() / 0.05555555555555555) / minutes
+                        val ratePerMinute = (mgPerDl - previous.level.inMillimolesPerLiter / 0.05555555555555555) / minutes
                         // The thresholds are ±1 per minute. A rise from 100 to 115 over 10 minutes
                         // is 1.5, which gives the up arrow.
                         deltaArrow = if (ratePerMinute >= 1.0) "\u2191" else if (ratePerMinute <= -1.0) "\u2193" else "\u2192"
@@ -130,59 +147,59 @@ object HealthSummary {
                 val value = if (isUsLocale) {
                     numberFormat(0).format(mgPerDl)
                 } else {
-                    numberFormat(1).format(level.a())
+                    numberFormat(1).format(level.inMillimolesPerLiter)
                 }
                 // The string resource is chosen to match the unit picked by the same isUsLocale
                 // test above.
                 val resId = if (isUsLocale) 2131755648 else 2131755652
-                HealthSummaryItem(formatString(resId, value), value, deltaArrow, latest.a)
+                HealthSummaryItem(formatString(resId, value), value, deltaArrow, latest.time)
             }
 
             MetricType.BODY_WEIGHT -> {
                 val start = now.minus(Duration.ofDays(365))
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val latest = client.d(o0.b_2(m0.c0_2::class, q0.a_2(start, now), 5, 36)).a
-                    .maxByOrNull { it.a } ?: return null
-                val weight = latest.c
+                val latest = client.readRecords(ReadRecordsRequest(WeightRecord::class, TimeRangeFilter.between(start, now), ascendingOrder = false, pageSize = 5)).records
+                    .maxByOrNull { it.time } ?: return null
+                val weight = latest.weight
                 val value = if (isUsLocale) {
-                    numberFormat(1).format(weight.a(app.units.A_2.POUNDS))
+                    numberFormat(1).format(weight.inPounds)
                 } else {
-                    numberFormat(1).format(weight.a(app.units.A_2.KILOGRAMS))
+                    numberFormat(1).format(weight.inKilograms)
                 }
                 val resId = if (isUsLocale) 2131755647 else 2131755645
-                HealthSummaryItem(formatString(resId, value), value, null, latest.a)
+                HealthSummaryItem(formatString(resId, value), value, null, latest.time)
             }
 
             MetricType.BODY_TEMPERATURE -> {
                 val start = now.minus(Duration.ofDays(30))
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val latest = client.d(o0.b_2(heartrate.L_2::class, q0.a_2(start, now), 5, 36)).a
-                    .maxByOrNull { it.a } ?: return null
-                val formatted = numberFormat(0).format(latest.c.b)
+                val latest = client.readRecords(ReadRecordsRequest(BodyTemperatureRecord::class, TimeRangeFilter.between(start, now), ascendingOrder = false, pageSize = 5)).records
+                    .maxByOrNull { it.time } ?: return null
+                val formatted = numberFormat(0).format(latest.temperature.inCelsius)
                 HealthSummaryItem(
                     formatString(2131755654, formatted),
                     formatString(2131755654, formatted),
                     null,
-                    latest.a
+                    latest.time
                 )
             }
 
             MetricType.RESTING_HEART_RATE -> {
                 val start = now.minus(Duration.ofDays(30))
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val latest = client.d(o0.b_2(heartrate.A_2::class, q0.a_2(start, now), 5, 36)).a
-                    .maxByOrNull { it.a } ?: return null
-                val value = numberFormat(0).format(latest.c)
-                HealthSummaryItem(formatString(2131755653, value), value, null, latest.a)
+                val latest = client.readRecords(ReadRecordsRequest(RestingHeartRateRecord::class, TimeRangeFilter.between(start, now), ascendingOrder = false, pageSize = 5)).records
+                    .maxByOrNull { it.time } ?: return null
+                val value = numberFormat(0).format(latest.beatsPerMinute)
+                HealthSummaryItem(formatString(2131755653, value), value, null, latest.time)
             }
 
             MetricType.BLOOD_PRESSURE -> {
                 val start = now.minus(Duration.ofDays(30))
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val latest = client.d(o0.b_2(m0.e_2::class, q0.a_2(start, now), 5, 36)).a
-                    .maxByOrNull { it.a } ?: return null
-                val value = "${numberFormat(0).format(latest.c.b)}/${numberFormat(0).format(latest.d.b)}"
-                HealthSummaryItem(formatString(2131755651, value), value, null, latest.a)
+                val latest = client.readRecords(ReadRecordsRequest(BloodPressureRecord::class, TimeRangeFilter.between(start, now), ascendingOrder = false, pageSize = 5)).records
+                    .maxByOrNull { it.time } ?: return null
+                val value = "${numberFormat(0).format(latest.systolic.inMillimetersOfMercury)}/${numberFormat(0).format(latest.diastolic.inMillimetersOfMercury)}"
+                HealthSummaryItem(formatString(2131755651, value), value, null, latest.time)
             }
 
             MetricType.DAILY_TOTAL_SLEEP_TIME -> {
@@ -193,34 +210,28 @@ object HealthSummary {
                     .atZone(ZoneId.systemDefault())
                     .toInstant()
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val sessions = client.d(o0.b_2(heartrate.U_2::class, q0.a_2(start, now), 0, 60)).a
+                val sessions = client.readRecords(ReadRecordsRequest(SleepSessionRecord::class, TimeRangeFilter.between(start, now))).records
                 if (sessions.isEmpty()) return null
                 var seconds = 0L
                 // Each session is clipped to the window. A 17:00–07:00 session counts 13 hours,
                 // for example.
-                for (s in sessions) seconds += overlapSeconds(s.a, s.c, start, now)
+                for (s in sessions) seconds += overlapSeconds(s.startTime, s.endTime, start, now)
                 // For example, 27000 seconds gives 7.5 hours.
                 val value = numberFormat(1).format(seconds / 3600.0)
                 HealthSummaryItem(
                     formatString(2131755643, value),
                     value,
                     null,
-                    sessions.maxOf { it.c }
+                    sessions.maxOf { it.endTime }
                 )
             }
 
             MetricType.ACTIVE_CALORIES -> {
                 val start = startOfToday()
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val totals = client.c(o0.a_2(setOf(m0.a0_2.h), q0.a_2(start, now)))
-                val energy = totals.a(m0.a0_2.h) ?: return null
-                // When the total is already in kilocalories, its value is used as is. Otherwise
-                // a() is divided by 1000, so 250000 becomes 250.
-                val kilocalories = if (energy.c == r0.j_2.KILOCALORIES) {
-                    energy.b
-                } else {
-                    energy.a() / 1000.0
-                }
+                val totals = client.aggregate(AggregateRequest(setOf(ActiveCaloriesBurnedRecord.ACTIVE_CALORIES_TOTAL), TimeRangeFilter.between(start, now)))
+                val energy = totals[ActiveCaloriesBurnedRecord.ACTIVE_CALORIES_TOTAL] ?: return null
+                val kilocalories = energy.inKilocalories
                 val value = numberFormat(0).format(kilocalories)
                 HealthSummaryItem(formatString(2131755644, value), value, null, now)
             }
@@ -228,11 +239,11 @@ object HealthSummary {
             MetricType.ENERGY_EXERCISE_TIME -> {
                 val start = startOfToday()
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val sessions = client.d(o0.b_2(m0.w_2::class, q0.a_2(start, now), 0, 60)).a
+                val sessions = client.readRecords(ReadRecordsRequest(ExerciseSessionRecord::class, TimeRangeFilter.between(start, now))).records
                 if (sessions.isEmpty()) return null
                 var seconds = 0L
                 for (s in sessions) {
-                    seconds += overlapSeconds(s.a, s.c, start, now)
+                    seconds += overlapSeconds(s.startTime, s.endTime, start, now)
                 }
                 // This is integer division, so partial minutes are dropped: 179 seconds shows as
                 // 2.
@@ -241,15 +252,15 @@ object HealthSummary {
                     formatString(2131755650, value),
                     value,
                     null,
-                    sessions.maxOf { it.c }
+                    sessions.maxOf { it.endTime }
                 )
             }
 
             MetricType.DAILY_TOTAL_STEPS -> {
                 val start = startOfToday()
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val totals = client.c(o0.a_2(setOf(heartrate.Z_2.g), q0.a_2(start, now)))
-                val steps = totals.a(heartrate.Z_2.g) ?: return null
+                val totals = client.aggregate(AggregateRequest(setOf(StepsRecord.COUNT_TOTAL), TimeRangeFilter.between(start, now)))
+                val steps = totals[StepsRecord.COUNT_TOTAL] ?: return null
                 val value = numberFormat(0).format(steps)
                 HealthSummaryItem(formatString(2131755655, value), value, null, now)
             }
@@ -257,23 +268,13 @@ object HealthSummary {
             MetricType.DAILY_TOTAL_DISTANCE -> {
                 val start = startOfToday()
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val totals = client.c(o0.a_2(setOf(m0.n_2.h), q0.a_2(start, now)))
-                val distance = totals.a(m0.n_2.h) ?: return null
+                val totals = client.aggregate(AggregateRequest(setOf(DistanceRecord.DISTANCE_TOTAL), TimeRangeFilter.between(start, now)))
+                val distance = totals[DistanceRecord.DISTANCE_TOTAL] ?: return null
                 val value = if (isUsLocale) {
-                    val miles = if (distance.c == r0.r_2.MILES) {
-                        distance.b
-                    } else {
-                        // At 1609.34 per mile, a() of 5000 gives 3.1 once formatted with one
-                        // fraction digit.
-                        distance.a() / 1609.34
-                    }
+                    val miles = distance.inMiles
                     numberFormat(1).format(miles)
                 } else {
-                    val kilometers = if (distance.c == r0.r_2.KILOMETERS) {
-                        distance.b
-                    } else {
-                        distance.a() / 1000.0
-                    }
+                    val kilometers = distance.inKilometers
                     numberFormat(1).format(kilometers)
                 }
                 val resId = if (isUsLocale) 2131755649 else 2131755646
@@ -283,8 +284,8 @@ object HealthSummary {
             MetricType.DAILY_AVG_HEART_RATE -> {
                 val start = startOfToday()
                 require(start.isBefore(now)) { "end time needs be after start time" }
-                val totals = client.c(o0.a_2(setOf(m0.x_2.g), q0.a_2(start, now)))
-                val bpm = totals.a(m0.x_2.g) ?: return null
+                val totals = client.aggregate(AggregateRequest(setOf(HeartRateRecord.BPM_AVG), TimeRangeFilter.between(start, now)))
+                val bpm = totals[HeartRateRecord.BPM_AVG] ?: return null
                 val value = numberFormat(0).format(bpm)
                 HealthSummaryItem(formatString(2131755642, value), value, null, now)
             }
@@ -294,12 +295,12 @@ object HealthSummary {
                 require(start.isBefore(now)) { "end time needs be after start time" }
                 // Samples from all records are flattened, so the newest single sample wins rather
                 // than the newest record.
-                val samples = client.d(o0.b_2(m0.z_2::class, q0.a_2(start, now), 10, 36)).a.flatMap {
-                    record -> record.e
+                val samples = client.readRecords(ReadRecordsRequest(HeartRateRecord::class, TimeRangeFilter.between(start, now), ascendingOrder = false, pageSize = 10)).records.flatMap {
+                    record -> record.samples
                 }
-                val sample = samples.maxByOrNull { it.a } ?: return null
-                val value = numberFormat(0).format(sample.b)
-                HealthSummaryItem(formatString(2131755641, value), value, null, sample.a)
+                val sample = samples.maxByOrNull { it.time } ?: return null
+                val value = numberFormat(0).format(sample.beatsPerMinute)
+                HealthSummaryItem(formatString(2131755641, value), value, null, sample.time)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.util.Log
+import alarm.AlarmMapper
 import java.text.Collator
 
 /** Loads the launchable apps installed on the device, sorted by name. */
@@ -24,10 +25,10 @@ internal class InstalledAppsLoader(private val context: Context) {
 
     return apps
       .asSequence()
-      .mapNotNull { it.toLaunchableApp(packageManager) }
-      .filter { it.isShownIn(context) }
+      .mapNotNull { AlarmMapper(1, packageManager).invoke(it) as LaunchableApp? }
+      .filter { AlarmMapper(2, context).invoke(it) as Boolean }
       .distinctBy { it.packageName }
-      .sortedBy { collator.getCollationKey(it.name) }
+      .sortedBy { collator.getCollationKey(it.label) }
       .toList()
   }
 }

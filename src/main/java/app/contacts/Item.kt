@@ -2,13 +2,13 @@ package app.contacts
 
 import java.time.Instant
 
-data class Item(
+data class MarketItem(
     val type: MetricType,
     val label: String,
     val shortLabel: String,
     val value: String?,
     val shortValue: String?,
     val trend: String?,
-    val time: Instant?,
+    val timestamp: Instant?,
     val stale: Boolean,
 )

@@ -1,12 +1,14 @@
 package app.contacts;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 // Continuation state for KidsSafety.loadFavourites.
-public final class ItemContinuation extends h3.c_2 {
+public final class ItemContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final KidsSafety kidsSafety;
 
-    public ItemContinuation(KidsSafety kidsSafety, h3.c_2 continuation) {
+    public ItemContinuation(KidsSafety kidsSafety, ContinuationImpl continuation) {
         super(continuation);
         this.kidsSafety = kidsSafety;
     }

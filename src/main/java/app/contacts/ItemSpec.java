@@ -1,6 +1,6 @@
 package app.contacts;
 
-import app.callback.Function1;
+import kotlin.jvm.functions.Function1;
 
 // Bits 0x10, 0x20 and 0x40 of "defaults" select the default onClick, gravity and iconRes.
     public final class ItemSpec {

@@ -19,8 +19,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import v3.g_2
-import w3.F_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Helpers for the kids' safety screens: Family Link status, the daily time limit and the
@@ -29,7 +28,7 @@ import w3.F_2
 object KidsSafety {
 
     /** Selectable daily limits in minutes. */
-    val limitOptions = intArrayOf(0, 30, 60, 90, 120, 180)
+    @JvmField val limitOptions = intArrayOf(0, 30, 60, 90, 120, 180)
 
     /**
      * Packages never allowed on a kids' account: browsers, video, social, messaging and mail
@@ -235,8 +234,8 @@ object KidsSafety {
         for (index in 0 until array.length()) {
             val entry = array.optJSONObject(index) ?: continue
             val packageName = entry.optString("package").trim()
-            // Entries whose package fails the g_2.g check are skipped.
-            if (packageName.isEmpty() || !g_2.g(packageName)) continue
+            // Entries whose package fails the isPackageName check are skipped.
+            if (packageName.isEmpty() || !AppHelpers.isPackageName(packageName)) continue
             if (isRestrictedPackage(packageName, null)) continue
             // A missing or empty name falls back to the package name.
             val name = LocalizedParser.from(entry.opt("name")).resolve().trim().ifEmpty { packageName }
@@ -252,9 +251,13 @@ object KidsSafety {
     fun approvedPackages(context: BaseActivity): Set<String> =
         approvedGames(context).map { it.packageName }.toSet()
 
+    /** The kids' favourite games, read off the main thread. */
+    suspend fun loadFavourites(context: Context): List<LaunchableApp> =
+        withContext(Dispatchers.IO) { getFavourites(context, AppMode.KIDS) }
+
     /** Today's foreground time of the approved games, measured off the main thread. */
     suspend fun usedTodayMillis(activity: FavouritesActivity): Long =
-        withContext(F_2.b) {
+        withContext(Dispatchers.IO) {
             val now = System.currentTimeMillis()
             // Midnight in the device's default time zone, so "today" follows the local day.
             val startOfDay = Calendar.getInstance().apply {
@@ -304,19 +307,19 @@ object KidsSafety {
      * exists, not on it. Built-in first-party entries are always kept.
      */
     fun hideBlockedApps(context: BaseActivity) {
-        val favourites = FavouritesStore.load(context, FavouritesProfile.KIDS)
+        val favourites = getFavourites(context, AppMode.KIDS)
         // An empty list returns early, so nothing is written.
         if (favourites.isEmpty()) return
         val approved = approvedPackages(context)
         val isBuiltIn: (LaunchableApp) -> Boolean = { app ->
-            FirstPartyApps.builtInApps.any { it.packageName == app.packageName }
+            FirstPartyApps.builtInApps.any { it.id == app.packageName }
         }
         // With no approved list, only restricted apps are removed.
         if (approved.isEmpty()) {
             val kept = favourites.filter { isBuiltIn(it) || !isRestrictedPackage(it.packageName, null) }
             // Saving happens only when something was removed.
             if (kept.size != favourites.size) {
-                FavouritesStore.save(context, FavouritesProfile.KIDS, kept)
+                saveFavourites(context, AppMode.KIDS, kept)
             }
             return
         }
@@ -326,7 +329,7 @@ object KidsSafety {
             isBuiltIn(it) || (it.packageName in approved && !isRestrictedPackage(it.packageName, null))
         }
         if (kept.size != favourites.size) {
-            FavouritesStore.save(context, FavouritesProfile.KIDS, kept)
+            saveFavourites(context, AppMode.KIDS, kept)
         }
     }
 }

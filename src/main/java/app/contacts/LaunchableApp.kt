@@ -8,7 +8,7 @@ package app.contacts
  * @property label The app's display name.
  */
 data class LaunchableApp(
-    val packageName: String,
-    val activityName: String,
-    val label: String,
+    @JvmField val packageName: String,
+    @JvmField val activityName: String,
+    @JvmField val label: String,
 )

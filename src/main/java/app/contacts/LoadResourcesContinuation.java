@@ -4,9 +4,9 @@ import android.content.res.Resources;
 
 import java.time.Instant;
 
-import app.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
-import app.suspend.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class LoadResourcesContinuation extends ContinuationImpl {
     /**

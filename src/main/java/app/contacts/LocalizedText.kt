@@ -16,6 +16,9 @@ class LocalizedText(val translations: Map<String, String>) {
         return translations[tag] ?: translations["en"] ?: translations.values.firstOrNull() ?: ""
     }
 
+    /** The same as [localize]. */
+    fun resolve(): String = localize()
+
     companion object {
         val DEFAULT = LocalizedText(emptyMap())
     }

@@ -1,16 +1,18 @@
 package app.contacts;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import android.location.Location;
 
 // Continuation state for AppHelpers.findBestLocation.
-public final class LocationContinuation extends h3.c_2 {
+public final class LocationContinuation extends ContinuationImpl {
     public AppHelpers savedHelpers;
     public Location location;
     public Object result;
     public int label;
     public final AppHelpers helpers;
 
-    public LocationContinuation(AppHelpers appHelpers, h3.c_2 continuation) {
+    public LocationContinuation(AppHelpers appHelpers, ContinuationImpl continuation) {
         super(continuation);
         this.helpers = appHelpers;
     }

@@ -2,7 +2,10 @@ package app.contacts;
 
 import android.location.LocationManager;
 
-public final class LocationRemover implements o3.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class LocationRemover implements Function1 {
     public final LocationManager locationManager;
     public final OneShotLocationListener listener;
 
@@ -18,9 +21,9 @@ public final class LocationRemover implements o3.l_2 {
         // throws is swallowed, so both paths return the same value.
         try {
             this.locationManager.removeUpdates(this.listener);
-            return b3.j_2.a;
+            return Unit.INSTANCE;
         } catch (Exception unused) {
-            return b3.j_2.a;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -15,10 +15,10 @@ class NearbyLocationLoader(
 ) {
 
     /**
-     * Whatever dispatcher the caller is on, currentBestLocation always runs on the main
+     * Whatever dispatcher the caller is on, requestLocation always runs on the main
      * dispatcher.
      */
     suspend fun load(): Location? = withContext(Dispatchers.Main) {
-        currentBestLocation(context, locationManager)
+        requestLocation(context, locationManager)
     }
 }

@@ -1,7 +1,13 @@
 package app.contacts;
 
-import app.core.D2_2;
-import app.core.G3;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.io.CloseableKt;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,32 +19,40 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-public final class PhotoImporter extends h3.j_2 implements o3.p_2 {
+public final class PhotoImporter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final Uri uri;
     public final long contactId;
 
-    public PhotoImporter(Context context, Uri uri, long contactId, f3.d_2 continuation) {
+    public PhotoImporter(Context context, Uri uri, long contactId, Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.uri = uri;
         this.contactId = contactId;
     }
 
+    /**
+     * Imports the photo on the calling thread, which must not be the main one; the saved file's
+     * path, or null.
+     */
+    public static String importInto(Context context, Uri uri, long contactId) {
+        return (String) new PhotoImporter(context, uri, contactId, null).invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
-    public final f3.d_2 create(Object obj, f3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new PhotoImporter(this.context, this.uri, this.contactId, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PhotoImporter) create((w3.u_2) obj, (f3.d_2) obj2)).invokeSuspend(b3.j_2.a);
+        return ((PhotoImporter) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        g3.a_2 coroutineSingletons = g3.a_2.COROUTINE_SUSPENDED;
-        D2_2.b(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions, so no pixel memory is allocated for a
@@ -55,7 +69,7 @@ public final class PhotoImporter extends h3.j_2 implements o3.p_2 {
                 try {
                     BitmapFactory.decodeStream(openInputStream, null, options);
                 } catch (Throwable th) {
-                    G3.a(openInputStream, th);
+                    CloseableKt.closeFinally(openInputStream, th);
                     throw th;
                 }
                 openInputStream.close();
@@ -91,7 +105,7 @@ public final class PhotoImporter extends h3.j_2 implements o3.p_2 {
             try {
                 decodeStream = BitmapFactory.decodeStream(openUriStream, null, options2);
             } catch (Throwable th2) {
-                G3.a(openUriStream, th2);
+                CloseableKt.closeFinally(openUriStream, th2);
                 throw th2;
             }
             openUriStream.close();
@@ -113,7 +127,7 @@ public final class PhotoImporter extends h3.j_2 implements o3.p_2 {
             try {
                 centerCropSquare.compress(Bitmap.CompressFormat.JPEG, 88, fileOutputStream);
             } catch (Throwable th3) {
-                G3.a(fileOutputStream, th3);
+                CloseableKt.closeFinally(fileOutputStream, th3);
                 throw th3;
             }
             fileOutputStream.close();

@@ -1,10 +1,11 @@
 package app.contacts
 
 import androidx.annotation.StringRes
+import com.fentaza.chiami.R
 
-// A single way of contacting a person. The label follows the action; when no
-// action is known, it follows the purpose that was asked for (Call, Message,
-// or any way there is) and the channel.
+// A single way of contacting a person. The label follows the action; for an
+// app row, it follows the purpose that was asked for (Call, Message or Video)
+// and the channel.
 data class ReachMethod(
     val channel: Channel,
     val action: Action,
@@ -16,48 +17,45 @@ data class ReachMethod(
     val numberLabel: String? = null,
 ) {
     /**
-     * A known action alone decides the label; purpose and channel are read only when the action is
-     * UNKNOWN.
+     * A call or text action alone decides the label; purpose and channel are read only for an app
+     * row.
      */
     @StringRes
     fun stringResId(): Int = when (action) {
-        Action.SENDS_MESSAGE -> R.string.contact_action_message
+        Action.TEXT -> R.string.contact_action_message
 
-        Action.STARTS_CALL -> R.string.contact_action_call
+        Action.CALL -> R.string.contact_action_call
 
-        // No action is known: each purpose has its own label per channel.
-        Action.UNKNOWN -> when (purpose) {
+        // An app row: each purpose has its own label per channel.
+        Action.APP -> when (purpose) {
             // Each branch lists every channel with no else, so a new Channel value will not
             // compile until it gets a label here.
             Mode.CALL -> when (channel) {
-                // A phone number shares the plain Call label with STARTS_CALL.
-                Channel.PHONE_NUMBER -> R.string.contact_action_call
-                Channel.VIDEO_CALL -> R.string.contact_method_video_call
+                Channel.PHONE -> R.string.contact_action_call
+                Channel.WHATSAPP -> R.string.contact_method_whatsapp
+                Channel.TELEGRAM -> R.string.contact_method_telegram
                 Channel.SIGNAL -> R.string.contact_method_signal
-                Channel.EMAIL -> R.string.contact_method_email
-                Channel.SMS -> R.string.contact_method_sms
-                Channel.OTHER_APP -> R.string.contact_method_other_app
-                Channel.HOME_ADDRESS -> R.string.contact_method_home_address
+                Channel.MESSENGER -> R.string.contact_method_messenger
+                Channel.VIBER -> R.string.contact_method_viber
+                Channel.MEET -> R.string.contact_method_video_call
             }
             Mode.MESSAGE -> when (channel) {
-                Channel.PHONE_NUMBER -> R.string.contact_action_message
-                Channel.VIDEO_CALL -> R.string.contact_method_video_message
+                Channel.PHONE -> R.string.contact_action_message
+                Channel.WHATSAPP -> R.string.contact_method_whatsapp_message
+                Channel.TELEGRAM -> R.string.contact_method_telegram_message
                 Channel.SIGNAL -> R.string.contact_method_signal_message
-                Channel.EMAIL -> R.string.contact_method_email_message
-                Channel.SMS -> R.string.contact_method_sms_message
-                Channel.OTHER_APP -> R.string.contact_method_other_app_message
-                // Under MESSAGE a home address gets its open label, not a message one.
-                Channel.HOME_ADDRESS -> R.string.contact_method_home_address_open
+                Channel.MESSENGER -> R.string.contact_method_messenger_message
+                Channel.VIBER -> R.string.contact_method_viber_message
+                Channel.MEET -> R.string.contact_method_video_message
             }
-            Mode.ANY -> when (channel) {
-                // With any way allowed, a phone number takes the Call label rather than Message.
-                Channel.PHONE_NUMBER -> R.string.contact_action_call
-                Channel.VIDEO_CALL -> R.string.contact_method_video_call_any
-                Channel.SIGNAL -> R.string.contact_method_signal_any
-                Channel.EMAIL -> R.string.contact_method_email_any
-                Channel.SMS -> R.string.contact_method_sms_any
-                Channel.OTHER_APP -> R.string.contact_method_other_app_any
-                Channel.HOME_ADDRESS -> R.string.contact_method_home_address_any
+            Mode.VIDEO -> when (channel) {
+                Channel.PHONE -> R.string.contact_action_call
+                Channel.WHATSAPP -> R.string.contact_method_whatsapp_video
+                Channel.TELEGRAM -> R.string.contact_method_telegram_video
+                Channel.SIGNAL -> R.string.contact_method_signal_video
+                Channel.MESSENGER -> R.string.contact_method_messenger_video
+                Channel.VIBER -> R.string.contact_method_viber_video
+                Channel.MEET -> R.string.contact_method_video_call
             }
         }
     }

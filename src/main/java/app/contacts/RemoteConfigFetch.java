@@ -2,21 +2,23 @@ package app.contacts;
 
 import app.core.ResultUtils;
 
-import app.filewalk.FilesKt;
+import kotlin.io.FilesKt;
+
+import kotlin.text.Charsets;
 
 import app.lock.MathUtils;
 
 import app.callback.BinaryCallback;
 
-import app.base.Unit;
+import kotlin.Unit;
 
-import app.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
-import app.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import app.scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,6 +36,14 @@ import org.json.JSONObject;
         public RemoteConfigFetch(Context context, Continuation continuation) {
             super(2, continuation);
             this.context = context;
+        }
+
+        /**
+         * Downloads the settings when they are due, on the calling thread, which must not be the
+         * main one; true when new settings were saved.
+         */
+        public static boolean refresh(Context context) {
+            return (Boolean) new RemoteConfigFetch(context, null).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
@@ -84,7 +94,7 @@ import org.json.JSONObject;
             try {
                 // The raw downloaded text is saved, not the parsed object.
                 File file = new File(context.getFilesDir(), "chiami_config.json");
-                FilesKt.writeText(file, body);
+                FilesKt.writeText(file, body, Charsets.UTF_8);
             } catch (Exception e) {
                 Log.w("Chiami/Config", "Could not save the settings", e);
                 return false;

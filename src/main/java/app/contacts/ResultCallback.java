@@ -2,13 +2,11 @@ package app.contacts;
 
 import android.os.CancellationSignal;
 
-import app.callback.Function1;
+import kotlin.jvm.functions.Function1;
 
-import app.base.Unit;
+import kotlin.Unit;
 
-import app.scope.CancellableContinuation;
-
-import app.scope.PendingState;
+import kotlinx.coroutines.CancellableContinuation;
 
 import java.util.List;
 
@@ -25,15 +23,15 @@ public final class ResultCallback implements Function1 {
         this.target = target;
     }
 
-    @Override // app.callback.Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (callbackType) {
             case 0: {
                 List list = (List) obj;
                 CancellableContinuation cancellableContinuation = (CancellableContinuation) target;
-                // The list is delivered only while the continuation is still a PendingState;
-                // otherwise it is dropped.
-                if (CancellableContinuation.stateUpdater.get(cancellableContinuation) instanceof PendingState) {
+                // The list is delivered only while the continuation is still active; otherwise it
+                // is dropped.
+                if (cancellableContinuation.isActive()) {
                     cancellableContinuation.resumeWith(list);
                 }
                 return Unit.INSTANCE;

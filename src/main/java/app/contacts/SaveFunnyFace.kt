@@ -5,7 +5,7 @@ import android.util.Log
 import java.io.File
 import java.io.FileOutputStream
 
-private fun saveFunnyFace(context: android.content.Context, faceId: Long, bitmap: Bitmap): String? {
+fun saveFunnyFace(context: android.content.Context, faceId: Long, bitmap: Bitmap): String? {
     val dir = File(context.applicationContext.filesDir, "funny")
     if (!dir.exists()) dir.mkdirs()
     val file = File(dir, "${faceId}_${System.currentTimeMillis()}.jpg")

@@ -49,7 +49,7 @@ internal val locationIntents: (Context) -> List<Intent> = { _: Context ->
 
 /** True for a web entry whose address is one of the app's own pages. */
 internal val isChiamiWebApp: (LaunchableApp) -> Boolean = { app ->
-  app.packageName == "web" && WebAppActivity.isChiami(Uri.parse(app.target))
+  app.packageName == "web" && WebAppActivity.isChiami(Uri.parse(app.activityName))
 }
 
 /**
@@ -59,3 +59,18 @@ internal val doNothing: (Int) -> Unit = { _: Int -> }
 
 /** Two lowercase hex digits for one byte. */
 internal val hexByte: (Byte) -> String = { byte -> "%02x".format(byte) }
+
+/**
+ * A tile action standing for one of the values above, by its place in this file: 0 bluetooth,
+ * 1 wifi, 2 energy, 3 locationActionRes, 4 language and 5 location intents.
+ */
+class SettingsIntents(private val index: Int) : (Any?) -> Any? {
+  override fun invoke(arg: Any?): Any? = when (index) {
+    0 -> bluetoothIntents(arg as Context)
+    1 -> wifiIntents(arg as Context)
+    2 -> energyIntents(arg as Context)
+    3 -> locationActionRes(arg as Int)
+    4 -> languageIntents(arg as Context)
+    else -> locationIntents(arg as Context)
+  }
+}

@@ -1,10 +1,11 @@
 package app.contacts;
 
-import app.core.c3_2;
-import heartrate.Sample;
+import androidx.health.connect.client.records.HeartRateRecord;
 
 import java.io.File;
 import java.util.Comparator;
+
+import static kotlin.comparisons.ComparisonsKt.compareValues;
 
 public final class SortComparator implements Comparator {
     public final int mode;
@@ -19,13 +20,13 @@ public final class SortComparator implements Comparator {
         // mode expects or a ClassCastException follows.
         switch (this.mode) {
             case 0:
-                return c3_2.a(ContactMethods.rank((ReachMethod) obj), ContactMethods.rank((ReachMethod) obj2));
+                return compareValues(ContactMethods.INSTANCE.rank((ReachMethod) obj), ContactMethods.INSTANCE.rank((ReachMethod) obj2));
             case 1:
                 // Descending order.
-                return c3_2.a(((Sample) obj2).value, ((Sample) obj).value);
+                return compareValues(((HeartRateRecord.Sample) obj2).getBeatsPerMinute(), ((HeartRateRecord.Sample) obj).getBeatsPerMinute());
             // Every mode other than 0 and 1 compares File names.
             default:
-                return c3_2.a(((File) obj).getName(), ((File) obj2).getName());
+                return compareValues(((File) obj).getName(), ((File) obj2).getName());
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.contacts
 
-import B.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -63,7 +63,7 @@ object StickerLibrary {
      */
     fun loadSticker(context: Context, id: String): Drawable? {
         // Built-in ids are resolved by resource and never touch the cache or the disk.
-        STICKERS_BY_ID[id]?.let { return a_2.b(context, it.nameRes) }
+        STICKERS_BY_ID[id]?.let { return AppCompatResources.getDrawable(context, it.nameRes) }
         if (id.startsWith("p:")) {
             (STICKER_CACHE.get(id) as? Drawable)?.let { return it }
             val parts = id.removePrefix("p:").split('/')

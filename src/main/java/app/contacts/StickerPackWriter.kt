@@ -23,7 +23,8 @@ internal class StickerPackWriter(
         if (!isInside(packDir, root)) return false
         packDir.mkdirs()
         val jsonArray = JSONArray()
-        pack.items.forEach { item ->
+        pack.items.filterIsInstance<StickerItemConfig>().forEach { item ->
+            val stickerId = item.id ?: return@forEach
             val bytes = AppHelpers.fetchUrlBytes(
                 524288, item.url, "image/png") ?: return@forEach
             val dims = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -36,14 +37,14 @@ internal class StickerPackWriter(
                 || dims.outHeight > 1024) {
                 return@forEach
             }
-            val out = File(packDir, "${item.stickerId}.png")
+            val out = File(packDir, "${stickerId}.png")
             if (!isInside(out, packDir)) return@forEach
             try {
                 out.writeBytes(bytes)
-                jsonArray.put(JSONObject().put("id", item.stickerId).put("kind", item.kind))
+                jsonArray.put(JSONObject().put("id", stickerId).put("kind", item.kind))
                 // Drops any cached drawable, so a re-downloaded sticker is decoded again.
                 StickerLibrary.STICKER_CACHE.remove(
-                    StickerLibrary.cacheKey(pack.packId, item.stickerId))
+                    StickerLibrary.cacheKey(pack.packId, stickerId))
             } catch (ex: Exception) { Log.w("Nimbo/Stickers", "Could not save a sticker", ex) }
         }
         // With nothing saved, the whole folder is removed, including any files from an earlier

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.Log
 import java.io.File
 
-private fun tidyFunnyFaces(faces: List<Face>, context: Context): Any? {
+fun tidyFunnyFaces(faces: List<Face>, context: Context): Any? {
     return try {
-        val keep = faces.mapNotNull { it.look.imagePath }.toHashSet()
+        val keep = faces.mapNotNull { it.look.funnyPath }.toHashSet()
         val dir = File(context.applicationContext.filesDir, "funny")
         if (!dir.exists()) dir.mkdirs()
         val existing = dir.listFiles() ?: return null

@@ -2,7 +2,7 @@ package app.contacts
 
 import java.time.Instant
 
-class TimedValue(
+class HealthSummaryItem(
     label: String?,
     shortValue: String,
     value: String?,

@@ -8,13 +8,13 @@ import java.util.Calendar
 /** Minutes the kids apps have been in the foreground today, from UsageStats.
   *
   *  Null when usage access is missing or the stats can't be read. The counting of events
-  *  itself is [KidsSafety.foregroundMillis]. */
+  *  itself is [KidsSafety.foregroundTime]. */
 internal class UsageMinutesLoader(private val context: Context) {
 
   fun load(): Int? {
     if (!KidsSafety.hasUsageAccess(context)) return null
     val manager = context.getSystemService(Context.USAGE_STATS_SERVICE) as? UsageStatsManager ?: return null
-    val packages = AppLists.load(context, AppList.KIDS).map { it.packageName }.toSet()
+    val packages = getFavourites(context, AppMode.KIDS).map { it.packageName }.toSet()
     // No kids apps means zero minutes, not null, and no stats query.
     if (packages.isEmpty()) return 0
 
@@ -28,7 +28,7 @@ internal class UsageMinutesLoader(private val context: Context) {
     val now = System.currentTimeMillis()
 
     return try {
-      val millis = KidsSafety.foregroundMillis(manager, packages, midnight, now)
+      val millis = KidsSafety.foregroundTime(manager, packages, midnight, now)
       (millis / 60000L).toInt()
     } catch (error: Exception) {
       // Fall back to the daily totals when the events can't be read.

@@ -24,7 +24,7 @@ object CoroutineContextOps {
             // Adding an empty context returns the element itself, without folding.
             context === EmptyCoroutineContext -> element
             // Folds every element of the context onto this element
-            else -> context.fold<CoroutineContext>(element, f3.b_2.e)
+            else -> context.fold<CoroutineContext>(element) { acc, e -> acc + e }
         }
     }
 }

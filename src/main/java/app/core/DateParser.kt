@@ -14,3 +14,8 @@ internal fun parseDate(raw: String?): Date? = if (raw.isNullOrBlank()) null else
  * A missing key gives a null bound.
  */
 internal fun dateRangeFromJson(item: JSONObject): DateRange = DateRange(parseDate(item.optString("start")), parseDate(item.optString("end")))
+
+object DateParser {
+    /** The "start"/"end" window of a config entry ([dateRangeFromJson]). */
+    @JvmStatic fun parse(item: JSONObject): DateRange = dateRangeFromJson(item)
+}

@@ -37,3 +37,14 @@ internal fun Context.currentPlan(): Plan? = when {
  * True during a running web subscription or the first week.
  */
 internal val ContextWrapper.hasEntitlement: Boolean get() = currentPlan() != null
+
+/** The plans a user can hold; the web subscription and the free week are both monthly. */
+enum class Plan { MONTHLY }
+
+/** The entitlement checks above, called with the context as an argument. */
+object Entitlements {
+    @JvmStatic fun currentPlan(context: Context): Plan? = context.currentPlan()
+    @JvmStatic fun hasEntitlement(context: ContextWrapper): Boolean = context.hasEntitlement
+    @JvmStatic fun hasPlan(context: ContextWrapper): Boolean = context.hasEntitlement
+    @JvmStatic fun planStartMillis(context: Context): Long = context.planStartedAt()
+}

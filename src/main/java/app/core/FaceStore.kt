@@ -5,7 +5,7 @@ import android.content.Context
 import android.provider.ContactsContract
 import app.contacts.Face
 import app.contacts.FaceLook
-import h.m_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -71,7 +71,7 @@ object FaceStore {
      * Writes faces in list order. Null lookup and photo are stored as "", which loadFaces reads
      * back as null.
      */
-    fun saveFaces(context: Context, faces: ArrayList<Face>) {
+    fun saveFaces(context: Context, faces: List<Face>) {
         val arr = JSONArray()
         faces.forEachIndexed { pos, f ->
             arr.put(
@@ -150,7 +150,7 @@ object FaceStore {
      * Replace one face's look, re-reading the saved faces first.
      * No-op if the contact is gone.
      */
-    fun updateLook(context: m_2, contactId: Long, look: FaceLook) {
+    fun updateLook(context: AppCompatActivity, contactId: Long, look: FaceLook) {
         // Reading fresh keeps changes saved since the caller loaded. Saving the whole list also
         // runs the photo cleanup.
         val current = loadFaces(context)

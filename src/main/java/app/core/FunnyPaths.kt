@@ -20,3 +20,7 @@ fun isInFunnyDir(context: Context, path: String?): Boolean {
         false
     }
 }
+
+object FunnyPaths {
+    @JvmStatic fun isInFunnyDir(context: Context, path: String?): Boolean = app.core.isInFunnyDir(context, path)
+}

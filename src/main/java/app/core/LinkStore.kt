@@ -2,9 +2,10 @@ package app.core
 
 import android.content.Context
 import android.net.Uri
+import android.util.Patterns
 import app.contacts.FavouriteLink
 import com.fentaza.chiami.ui.LinksActivity
-import h.m_2
+import androidx.appcompat.app.AppCompatActivity
 import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
@@ -13,7 +14,7 @@ object LinkStore {
     /**
      * With nothing saved or unreadable JSON, the result is an empty list.
      */
-    fun loadLinks(context: m_2): List<FavouriteLink> {
+    fun loadLinks(context: AppCompatActivity): List<FavouriteLink> {
         val raw = context.applicationContext.getSharedPreferences("chiami_links", Context.MODE_PRIVATE)
             .getString("links", null) ?: return emptyList()
         return try {
@@ -73,5 +74,8 @@ object LinkStore {
         // The typed text with its scheme is returned, not a re-serialized Uri.
         return withScheme
     }
+
+    /** A domain name or an IP address. */
+    private fun isValidHost(host: String): Boolean = Patterns.DOMAIN_NAME.matcher(host).matches()
 
 }

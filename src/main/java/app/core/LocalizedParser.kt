@@ -22,4 +22,7 @@ object LocalizedParser {
         }
         else -> LocalizedText.DEFAULT
     }
+
+    fun from(v: Any?): LocalizedText = parseLocalized(v)
+    fun parse(v: Any?): LocalizedText = parseLocalized(v)
 }

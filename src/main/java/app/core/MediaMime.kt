@@ -1,15 +1,14 @@
 package app.core
 
-import f.b_2
-import f.c_2
-import f.d_2
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.VisualMediaType
 
 object MediaMime {
     /**
-     * No else branch, so a new d_2 subtype stops this compiling until handled.
+     * Images only give the image MIME pattern; any other type (images and videos) gives null.
      */
-    fun mimeTypeOf(input: d_2): String? = when (input) {
-        is c_2 -> "image/*"
-        is b_2 -> null
+    fun mimeTypeOf(input: VisualMediaType): String? = when (input) {
+        is ImageOnly -> "image/*"
+        else -> null
     }
 }

@@ -19,7 +19,7 @@ fun loadOwnerInfo(context: Context): OwnerInfo {
     val prefs = context.applicationContext
         .getSharedPreferences("chiami_owner", Context.MODE_PRIVATE)
     // With nothing saved yet, only the owner name is filled in.
-    val json = prefs.getString("info_json", null) ?: return OwnerInfo(ownerName = ownerName)
+    val json = prefs.getString("info_json", null) ?: return OwnerInfo(name = ownerName)
     return try {
         val obj = JSONObject(json)
         val contacts = buildList {
@@ -33,13 +33,13 @@ fun loadOwnerInfo(context: Context): OwnerInfo {
             }
         }
         OwnerInfo(
-            ownerName = ownerName,
-            photoUri = obj.optString("photo"),
-            dob = obj.optString("dob"),
+            name = ownerName,
+            photoPath = obj.optString("photo"),
+            dateOfBirth = obj.optString("dob"),
             address = obj.optString("address"),
             ownPhone = obj.optString("own_phone"),
             contacts = contacts,
-            blood = obj.optString("blood"),
+            bloodType = obj.optString("blood"),
             allergies = obj.optString("allergies"),
             medicines = obj.optString("medicines"),
             conditions = obj.optString("conditions"),
@@ -51,8 +51,8 @@ fun loadOwnerInfo(context: Context): OwnerInfo {
     } catch (e: Exception) {
         // Any parse failure is logged and falls back to a name-only record, so bad stored data
         // never throws to callers.
-        Log.w("Acme/OwnerInfo", "Could not read owner info", e)
-        OwnerInfo(ownerName = ownerName)
+        Log.w("Chiami/OwnerInfo", "Could not read owner info", e)
+        OwnerInfo(name = ownerName)
     }
 }
 
@@ -64,3 +64,9 @@ fun OwnerInfoEditActivity.isLockScreenConfigured(): Boolean =
         .getBoolean("lock_screen_offered", false) &&
         applicationContext.getSharedPreferences("chiami_owner", Context.MODE_PRIVATE)
             .getBoolean("lock_screen_enabled", false)
+
+/** The owner-info calls above, called with the context as an argument. */
+object OwnerInfoStore {
+    @JvmStatic fun loadOwnerInfo(context: Context): OwnerInfo = app.core.loadOwnerInfo(context)
+    @JvmStatic fun isLockScreenConfigured(activity: OwnerInfoEditActivity): Boolean = activity.isLockScreenConfigured()
+}

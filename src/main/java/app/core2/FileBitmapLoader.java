@@ -24,7 +24,7 @@ import java.io.File;
  * Decodes a local file to a bitmap of roughly size pixels per side. It returns null if the file is
  * missing or undecodable, or if memory runs out.
  */
-public final class FileBitmapLoader extends SuspendLambda implements Function2 {
+public final class FileBitmapLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String path;
     public final int size;
 
@@ -84,12 +84,12 @@ public final class FileBitmapLoader extends SuspendLambda implements Function2 {
                     }
                 }
             } catch (Exception exception) {
-                Log.w("Lumen/ImageCache", "Could not decode " + path, exception);
+                Log.w("Chiami/ImageCache", "Could not decode " + path, exception);
             } catch (OutOfMemoryError error) {
                 // Emptying the shared cache frees memory for later decodes, and this call still
                 // returns null.
                 BitmapCache.bitmapCache.evictAll();
-                Log.w("Lumen/ImageCache", "Out of memory decoding " + path, error);
+                Log.w("Chiami/ImageCache", "Out of memory decoding " + path, error);
             }
         }
         return null;

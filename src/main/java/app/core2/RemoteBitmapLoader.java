@@ -15,12 +15,10 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import v3.o_2;
-
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-public final class RemoteBitmapLoader extends SuspendLambda implements Function2 {
+public final class RemoteBitmapLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String url;
 
     public RemoteBitmapLoader(String url, Continuation continuation) {
@@ -48,7 +46,7 @@ public final class RemoteBitmapLoader extends SuspendLambda implements Function2
         Bitmap bitmap = null;
         // A URL in pendingKeys is skipped and yields null, and this loader does not fetch it while
         // it stays there.
-        if (o_2.f(url, "https://") && !SharedCaches.pendingKeys.contains(url)) {
+        if (url.startsWith("https://") && !SharedCaches.pendingKeys.contains(url)) {
             Bitmap cached = (Bitmap) SharedCaches.cache.get(url);
             if (cached != null) {
                 return cached;

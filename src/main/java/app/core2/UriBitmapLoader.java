@@ -27,7 +27,7 @@ import java.io.InputStream;
  * Decodes a content Uri as a thumbnail of about 160 pixels. The stream is opened twice because the
  * bounds pass consumes the first.
  */
-public final class UriBitmapLoader extends SuspendLambda implements Function2 {
+public final class UriBitmapLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Uri uri;
     public final Context context;
 

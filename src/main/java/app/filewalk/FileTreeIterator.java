@@ -1,8 +1,10 @@
 package app.filewalk;
 
-import app.errors.ExhaustiveError;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.iteration.AbstractWalker;
+
+import kotlin.io.FileWalkDirection;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -60,14 +62,14 @@ public final class FileTreeIterator extends AbstractWalker {
     }
 
     public final DirectoryState createState(File file) {
-        WalkDirection walkDirection = (WalkDirection) this.options.direction;
+        FileWalkDirection walkDirection = (FileWalkDirection) this.options.direction;
         int ordinal = walkDirection.ordinal();
-        // Ordinals 0 and 1 pick the state type; any other direction throws ExhaustiveError.
+        // Ordinals 0 and 1 pick the state type; any other direction throws NoWhenBranchMatchedException.
         if (ordinal == 0) {
             return new FileWalkState(this, file);
         }
         if (ordinal != 1) {
-            throw new ExhaustiveError();
+            throw new NoWhenBranchMatchedException();
         }
         return new DirectoryWalkState(this, file);
     }

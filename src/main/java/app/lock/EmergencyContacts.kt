@@ -1,7 +1,7 @@
 package app.lock
 
 import android.content.Context
-import app.ui.ActivityRef
+import app.core.ActivityRef
 import com.fentaza.chiami.R
 import com.fentaza.chiami.ui.BaseActivity
 

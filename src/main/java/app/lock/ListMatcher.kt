@@ -1,6 +1,6 @@
 package app.lock
 
-import strings.TextMatch
+import android.telephony.PhoneNumberUtils as TextMatch
 
 /**
  * ListMatcher — exact-or-[TextMatch.compare] match against a list of allowed numbers.

@@ -18,7 +18,11 @@ import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.WindowManager
+import android.os.Handler
+import android.os.Looper
 import app.contacts.OwnerInfo
+import app.core.loadOwnerInfo
+import app.core2.BooleanCallbackRunnable
 import com.fentaza.chiami.R
 import kotlin.math.min
 
@@ -121,6 +125,44 @@ object LockScreenCard {
             if (!info.conditions.isBlank())
                 add (context.getString (R.string.owner_field_conditions_fmt, shorten (info.conditions)))
         }
+
+    /**
+     * Set the card for the owner's info as the lock-screen wallpaper, on the calling (worker)
+     * thread; [onDone] gets the outcome on the main thread. Needs SET_WALLPAPER.
+     */
+    @JvmStatic
+    fun applyToLockScreen (context: Context, onDone: (Boolean) -> Unit) {
+        // Stays false unless the wallpaper is supported and setting it is allowed, and
+        // also when any Throwable is caught below.
+        var success = false
+        try {
+            val info: OwnerInfo = loadOwnerInfo(context)
+            // With no entries the lock-screen wallpaper is cleared rather than replaced by
+            // an empty card.
+            if (buildLines(context, info).isEmpty()) {
+                val manager = WallpaperManager.getInstance(context)
+                if (manager.isWallpaperSupported && manager.isSetWallpaperAllowed) {
+                    manager.clear(WallpaperManager.FLAG_LOCK)
+                    success = true
+                }
+            } else {
+                val size = screenSize(context)
+                val bitmap: Bitmap = drawCard(context, info, size.first, size.second)
+                val manager = WallpaperManager.getInstance(context)
+                if (manager.isWallpaperSupported && manager.isSetWallpaperAllowed) {
+                    // A null crop hint uses the whole bitmap; true allows backup.
+                    manager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK)
+                    bitmap.recycle()
+                    success = true
+                }
+            }
+        } catch (e: Throwable) {
+            Log.w(TAG, "Could not set the lock screen", e)
+        }
+        // The result is posted to the main looper, so the callback runs there whatever thread
+        // ran this.
+        Handler(Looper.getMainLooper()).post(BooleanCallbackRunnable(onDone, success))
+    }
 
     // -----------------------------------------------------------------------------------------------
 

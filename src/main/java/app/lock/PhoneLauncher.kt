@@ -11,13 +11,13 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.util.Log
 import android.widget.Toast
-import app.contacts.ReachAction.REACH_CALL
-import app.contacts.ReachAction.REACH_MATRIX
-import app.contacts.ReachAction.REACH_SMS
+import app.contacts.Action.CALL as REACH_CALL
+import app.contacts.Action.APP as REACH_MATRIX
+import app.contacts.Action.TEXT as REACH_SMS
 import app.contacts.ReachMethod
-import base.ActivityRef
+import app.core.ActivityRef
 import com.fentaza.chiami.R
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat
 
 /**
  * PhoneLauncher — start a call, an SMS or an intent to the phone dialer or other apps.
@@ -44,7 +44,7 @@ object PhoneLauncher {
     @JvmStatic
     fun callNumber (context: Context, number: String?): Boolean =
         number != null && !number.isBlank() && (
-          PermissionCompat.checkPermission (context, Manifest.permission.CALL_PHONE) == PERMISSION_GRANTED &&
+          ContextCompat.checkSelfPermission (context, Manifest.permission.CALL_PHONE) == PERMISSION_GRANTED &&
             startIntent (context, Intent (Intent.ACTION_CALL, Uri.fromParts ("tel", number, null))) ||
               dialNumber (context, number)
             )
@@ -91,6 +91,15 @@ object PhoneLauncher {
     }
 
     /**
+     * Call the emergency number from the Settings straight away when CALL_PHONE is granted, else
+     * open the dialer with it (see [callNumber]).
+     */
+
+    @JvmStatic
+    fun callEmergencyNumber (context: ActivityRef): Boolean =
+        callNumber (context, EmergencyContacts.getEmergencyNumber (context))
+
+    /**
      * Launch the app for [packageName]. Returns `true` if the app was opened.
      */
 
@@ -111,7 +120,7 @@ object PhoneLauncher {
     @JvmStatic
     fun openContactMethod (context: Context, method: ReachMethod): Boolean =
         when (method.action) {
-            // This when has no else branch, so it must cover every ReachAction value. A new value
+            // This when has no else branch, so it must cover every Action value. A new value
             // will not compile until it is handled here.
             REACH_CALL -> callNumber (context, method.detail)
             // The text screen opens with an empty draft, because no message is passed.

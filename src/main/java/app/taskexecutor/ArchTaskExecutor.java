@@ -2,7 +2,7 @@ package app.taskexecutor;
 
 import app.executors.PoolExecutor;
 
-import app.core.TaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 
 public final class ArchTaskExecutor extends TaskExecutor {
     public static volatile ArchTaskExecutor instance;
@@ -22,4 +22,19 @@ public final class ArchTaskExecutor extends TaskExecutor {
         }
             return instance;
         }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        defaultTaskExecutor.executeOnDiskIO(runnable);
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        defaultTaskExecutor.postToMainThread(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return defaultTaskExecutor.isMainThread();
+    }
 }

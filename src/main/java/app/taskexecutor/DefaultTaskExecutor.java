@@ -1,8 +1,6 @@
 package app.taskexecutor;
 
-import app.handler.AsyncHandlers;
-
-import app.core.TaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 
 import android.os.Build;
 import android.os.Handler;
@@ -25,7 +23,7 @@ public final class DefaultTaskExecutor extends TaskExecutor {
     public static Handler createHandler(Looper looper) {
         // From API 28 the public async factory is used.
         if (Build.VERSION.SDK_INT >= 28) {
-            return AsyncHandlers.create(looper);
+            return Handler.createAsync(looper);
         }
         try {
             // Earlier versions reach the hidden (Looper, Callback, boolean) constructor by
@@ -39,5 +37,28 @@ public final class DefaultTaskExecutor extends TaskExecutor {
         } catch (InvocationTargetException e) {
             return new Handler(looper);
         }
+    }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        threadPool.execute(runnable);
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        // The main-thread handler is made on first use.
+        if (mainHandler == null) {
+            synchronized (lock) {
+                if (mainHandler == null) {
+                    mainHandler = createHandler(Looper.getMainLooper());
+                }
+            }
+        }
+        mainHandler.post(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 }

@@ -1,6 +1,6 @@
 package app.time;
 
-import app.util.HashUtils;
+import app.util.CommonHelpers;
 
 import java.time.Instant;
 
@@ -28,6 +28,6 @@ public final class TimeRange {
     @Override
     public final int hashCode() {
         int hash = start.hashCode() * 31;
-        return HashUtils.combineHash(end, hash, 961);
+        return CommonHelpers.combineHash(end, hash, 961);
     }
 }

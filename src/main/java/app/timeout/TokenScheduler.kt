@@ -1,6 +1,8 @@
 package app.timeout
 
 import android.os.Handler
+import androidx.work.impl.DefaultRunnableScheduler as Scheduler
+import androidx.work.impl.StartStopToken as Token
 import java.util.concurrent.TimeUnit
 
 internal class TokenScheduler(
@@ -29,4 +31,9 @@ internal class TokenScheduler(
      * 90 minutes = 5 400 000 ms.
      */
     private val timeoutMillis: Long = TimeUnit.MINUTES.toMillis(90L)
+}
+
+/** Told when a token has waited its full time without being cancelled. */
+internal fun interface TokenListener {
+    fun onTokenExpire(token: Token)
 }

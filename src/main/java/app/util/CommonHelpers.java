@@ -1,7 +1,5 @@
 package app.util;
 
-import app.values.Value;
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +11,11 @@ public abstract class CommonHelpers {
      */
     public static int combineHash(int seed, String text, int multiplier) {
         return (seed + text.hashCode()) * multiplier;
+    }
+
+    /** The same for any non-null value: (seed + value's hash) * multiplier. */
+    public static int combineHash(Object value, int seed, int multiplier) {
+        return (seed + value.hashCode()) * multiplier;
     }
 
     /**
@@ -33,7 +36,7 @@ public abstract class CommonHelpers {
     /**
      * Returns a mutable map holding the one entry.
      */
-    public static HashMap singletonMap(Class key, Value value) {
+    public static HashMap singletonMap(Class key, Object value) {
         HashMap hashMap = new HashMap();
         hashMap.put(key, value);
         return hashMap;

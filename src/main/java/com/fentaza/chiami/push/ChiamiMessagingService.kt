@@ -2,13 +2,14 @@ package com.fentaza.chiami.push
 
 import app.contacts.AppMode
 import app.core.LocalizedParser
-import app.contacts.UpdateCheck
-import app.getAppMode
+import app.contacts.UpdateManager
+import app.contacts.updateCheck
+import app.contacts.getAppMode
 import com.fentaza.chiami.R
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import core.currentPlan
-import core.hasEntitlement
+import app.core.Entitlements.currentPlan
+import app.core.Entitlements.hasEntitlement
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -44,12 +45,12 @@ class ChiamiMessagingService : FirebaseMessagingService() {
                     // checked_at is reset to 0 before the check, as NightWorker also does.
                     applicationContext.getSharedPreferences("chiami_updates", MODE_PRIVATE)
                         .edit().putLong("checked_at", 0).apply()
-                    withContext(Dispatchers.IO) { UpdateCheck.check(this@ChiamiMessagingService) }
+                    withContext(Dispatchers.IO) { updateCheck(this@ChiamiMessagingService) }
                 }
                 // A blank title or body is passed on as null, not as an empty string.
                 val title = text(data["title"]).takeIf { it.isNotBlank() }
                 val body = text(data["body"]).takeIf { it.isNotBlank() }
-                UpdateCheck.notifyUpdate(this, title, body)
+                UpdateManager.notifyUpdate(this, title, body)
             }
             return
         }

@@ -15,9 +15,8 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import app.contacts.UpdateCheck
-import compat.PackageInstallerCompat
-import compat33.PackageInstallerCompat33
+import app.contacts.UpdateManager
+import app.contacts.updateCheck
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -78,7 +77,7 @@ object NightUpdate {
             // Check again now, whatever was found during the day.
             ctx.applicationContext.getSharedPreferences("chiami_updates", Context.MODE_PRIVATE)
                 .edit().putLong("checked_at", 0).apply()
-            withContext(Dispatchers.IO) { UpdateCheck.check(ctx) }
+            withContext(Dispatchers.IO) { updateCheck(ctx) }
             // Only a latest_code above 18 goes on to download.
             if (ctx.applicationContext.getSharedPreferences("chiami_updates", Context.MODE_PRIVATE)
                     .getInt("latest_code", 0) <= 18
@@ -87,7 +86,7 @@ object NightUpdate {
             }
 
             val downloaded = withContext(Dispatchers.IO) {
-                UpdateCheck.download(ctx, "night.apk", null)
+                UpdateManager.downloadApk(ctx, "night.apk")
             }
             if (downloaded == null) return Result.success()
 
@@ -120,8 +119,8 @@ object NightUpdate {
             // This ties the session to this app's own package.
             setAppPackageName(context.packageName)
             setSize(file.length())
-            PackageInstallerCompat.apply(this)
-            if (Build.VERSION.SDK_INT >= 33) PackageInstallerCompat33.apply(this)
+            setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
+            if (Build.VERSION.SDK_INT >= 33) setPackageSource(PackageInstaller.PACKAGE_SOURCE_OTHER)
         }
         // -1 means no session exists yet, so the catch only abandons a session that was created.
         var sessionId = -1

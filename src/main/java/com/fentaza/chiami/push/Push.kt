@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.Log
 import androidx.core.content.edit
 import app.core.Entitlements
-import app.contacts.AppHelpers
-import sim.SimSources
+import app.contacts.getAppMode
+import app.lock.CountryCodeUtils
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.HashSet
 import java.util.Locale
@@ -60,14 +60,14 @@ object Push {
         // "all" and both plan topics pass the final name filter, so they are always returned.
         topics.add("all")
 
-        val country = SimSources.countryIso(context)
+        val country = CountryCodeUtils.getDeviceCountryCode(context)
         // For example, "us" becomes "country_US".
         if (country.isNotEmpty()) topics.add("country_" + country.uppercase())
 
         val language = Locale.getDefault().language.lowercase()
         if (language.isNotEmpty()) topics.add("lang_$language")
 
-        topics.add("mode_" + AppHelpers.getAppMode(context).name.lowercase())
+        topics.add("mode_" + getAppMode(context).name.lowercase())
 
         topics.add(
             if (Entitlements.currentPlan(context) != null) "plan_sponsors"

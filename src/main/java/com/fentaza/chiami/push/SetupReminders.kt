@@ -32,7 +32,7 @@ object SetupReminders {
     /** True when at least one face is saved AND Chiami is the default Home app. */
     fun isSetUp(context: Context): Boolean {
         // With no faces saved, the Home app check is skipped.
-        val faces = FaceStore.load(context).isNotEmpty()
+        val faces = FaceStore.loadFaces(context).isNotEmpty()
         if (!faces) return false
         val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
         val info: ResolveInfo? = try {

@@ -1,0 +1,6 @@
+package app.callback
+
+/** An action run on a click or on a successful check. */
+fun interface ClickAction {
+    fun perform()
+}

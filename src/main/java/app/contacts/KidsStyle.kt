@@ -1,0 +1,4 @@
+package app.contacts
+
+/** The colour style of kids mode. */
+enum class KidsStyle { PINK, BLUE }

@@ -1,0 +1,4 @@
+package com.fentaza.chiami.ui
+
+/** The user's favourite web links. */
+class LinksActivity : BaseActivity()

@@ -1,0 +1,4 @@
+package com.fentaza.chiami.ui
+
+/** Useful links, filed by category. */
+class UtilitiesActivity : BaseActivity()
