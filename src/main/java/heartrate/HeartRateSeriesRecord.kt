@@ -3,7 +3,7 @@ package heartrate
 import app.core.RecordTypeFactory
 import app.records.RecordType
 import app.records.SeriesSerializer
-import app.util.Metadata
+import androidx.health.connect.client.records.metadata.Metadata
 import java.time.Instant
 import java.time.ZoneOffset
 

@@ -2,7 +2,7 @@ package app.contacts;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import app.vision.FaceDetector;
+import android.media.FaceDetector;
 
 // Suspended state of AppHelpers.detectFaceLandmarks.
     public final class FeatureContinuation extends ContinuationImpl {

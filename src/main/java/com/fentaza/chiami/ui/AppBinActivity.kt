@@ -15,13 +15,13 @@ import app.contacts.AppMode
 import app.contacts.FrontRowEntries
 import app.contacts.SponsoredApp
 import app.contacts.ThemeColors
-import contacts.getAppMode
-import contacts.getThemeColour
+import app.contacts.getAppMode
+import app.contacts.getThemeColour
 import app.core2.EdgeToEdgeHelper
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import app.lock.PhoneLauncher
 import app.core.BinStore
-import widget.TintHelper
+import androidx.core.widget.ImageViewCompat as TintHelper
 
 import android.content.Context
 import android.content.DialogInterface
@@ -157,12 +157,7 @@ class AppBinActivity : BaseActivity() {
       when (val tile = tiles[position]) {
         is Tile.App -> {
           show(holder, tile.item.icon, tile.item.subtitle, tile.item.label)
-          holder.box.setOnClickListener {
-            if (!FrontRowEntries.launchEntry(this@AppBinActivity, tile.item.entry)) {
-              // The entry could not be launched.
-              Toast.makeText(this@AppBinActivity, 2131755453, Toast.LENGTH_LONG).show()
-            }
-          }
+          holder.box.setOnClickListener { openApp(tile) }
           holder.box.setOnLongClickListener { itemMenu(tile.item); true }
         }
         is Tile.Sponsor -> {
@@ -170,7 +165,7 @@ class AppBinActivity : BaseActivity() {
           // into null, and the tile then shows the first letter of the name instead.
           val icon =
               runCatching { packageManager.getApplicationIcon(tile.app.packageName) }.getOrNull()
-          show(holder, icon, tile.app.name.take(1), tile.app.name)
+          show(holder, icon, tile.app.name?.take(1), tile.app.name)
           holder.badge.visibility = View.VISIBLE
           holder.box.setOnClickListener { openSponsor(tile.app) }
         }
@@ -181,7 +176,7 @@ class AppBinActivity : BaseActivity() {
       }
     }
 
-    private fun show(holder: Holder, icon: Drawable?, symbol: String, label: String) {
+    private fun show(holder: Holder, icon: Drawable?, symbol: String?, label: String?) {
       // Exactly one of image and symbol is visible: a null drawable hides the image and shows the
       // symbol text. The label also becomes the content description.
       holder.icon.visibility = if (icon != null) View.VISIBLE else View.GONE
@@ -193,21 +188,30 @@ class AppBinActivity : BaseActivity() {
     }
   }
 
+  private fun openApp(tile: Tile.App) {
+    if (!FrontRowEntries.launchEntry(this@AppBinActivity, tile.item.entry)) {
+      // The entry could not be launched.
+      Toast.makeText(this@AppBinActivity, 2131755453, Toast.LENGTH_LONG).show()
+    }
+  }
+
   private fun addApp() {
     // The callback gets the chosen app. games is true only for the "games" bin. Entries are stored
     // as "app:" followed by the package name, the same form that resolveEntry reads back in
     // reload.
-    AppPicker.show(this, getString(R.string.bin_add_app), games = binId == "games") {
-      val low = it.packageName
-      val item = "app:$low"
-      // Adding the same app twice is a no-op rather than a duplicate tile.
-      val current = BinStore.loadBinApps(this, binId)
-      if (item !in current) {
-        BinStore.saveBinApps(this, binId, current + item)
-      }
-      // Reloads even when nothing was added, so the grid always shows what BinStore holds.
-      reload()
+    AppPicker.show(this, getString(R.string.bin_add_app), games = binId == "games") { addPicked(it) }
+  }
+
+  private fun addPicked(it: AppPicker.PhoneApp) {
+    val low = it.packageName
+    val item = "app:$low"
+    // Adding the same app twice is a no-op rather than a duplicate tile.
+    val current = BinStore.loadBinApps(this, binId)
+    if (item !in current) {
+      BinStore.saveBinApps(this, binId, current + item)
     }
+    // Reloads even when nothing was added, so the grid always shows what BinStore holds.
+    reload()
   }
 
   /** Long-press menu for an app in this bin: put it on Home or remove it from the bin. */
@@ -219,7 +223,7 @@ class AppBinActivity : BaseActivity() {
         .setItems(arrayOf(getString(R.string.home_add_home), getString(R.string.bin_remove_app))) {
             _: DialogInterface, which: Int ->
           when (which) {
-            0 -> putOnHome(this, item.entry, item.label)
+            0 -> putOnHome(this, item.entry, item.label.orEmpty())
             1 -> {
               // Reads the stored list fresh instead of using tiles, and List minus drops the first
               // equal entry string. Duplicates cannot pile up because addApp skips existing
@@ -343,7 +347,7 @@ class AppBinActivity : BaseActivity() {
   /** A custom bin shows its label; the games bin keeps its own name. */
   private fun title(): String =
       if (binId == "games") getString(R.string.bin_games_title)
-      else BinStore.loadCustomBins(this).firstOrNull { it.id == binId }?.label
+      else BinStore.loadCustomBins(this).firstOrNull { it.itemId == binId }?.itemName
           ?: getString(R.string.bin_title_default)
 
   companion object {
@@ -352,5 +356,17 @@ class AppBinActivity : BaseActivity() {
     // Callers build the launching intent here, so the extra key stays private to this class.
     fun intent(context: Context, binId: String) =
         Intent(context, AppBinActivity::class.java).putExtra(EXTRA_BIN, binId)
+
+    // The handlers the Java click dispatchers call (AppBinClickListener, MultiTargetClickListener,
+    // TileLongClickListener, ResultDispatcher); those name the adapter's ones as TileAdapter's.
+    @JvmStatic fun onBackClick(activity: AppBinActivity, view: View) = activity.finish()
+    @JvmStatic fun onAppPicked(activity: AppBinActivity, app: AppPicker.PhoneApp): Any = activity.addPicked(app)
+    @JvmStatic fun onAddClick(activity: AppBinActivity, view: View) = activity.addApp()
+    @JvmStatic fun onAppClick(activity: AppBinActivity, tile: Tile.App, view: View) = activity.openApp(tile)
+    @JvmStatic fun onSponsorClick(activity: AppBinActivity, tile: Tile.Sponsor, view: View) = activity.openSponsor(tile.app)
+    @JvmStatic fun onAppLongClick(activity: AppBinActivity, tile: Tile.App, view: View): Boolean {
+      activity.itemMenu(tile.item)
+      return true
+    }
   }
 }

@@ -3,10 +3,13 @@ package com.fentaza.chiami.ui
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.fentaza.chiami.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -23,13 +26,13 @@ object BinSelector {
 
     fun show(activity: AppCompatActivity) {
         val rows = ArrayList<Row>()
-        rows.add(Row(activity.getString(R.string.bin_favotitles), { activity.startActivity(Intent(activity, FavouritesActivity::class.java)) }))
-        rows.add(Row(activity.getString(R.string.bin_utilities), { activity.startActivity(UtilitiesActivity.intent(activity)) }))
-        rows.add(Row(activity.getString(R.string.bin_chiamiapps), { activity.startActivity(Intent(activity, ChiamiAppsActivity::class.java)) }))
-        rows.add(Row(activity.getString(R.string.bin_games_backgammon), { activity.startActivity(AppBinActivity.intent(activity, "games")) }))
-        rows.add(Row(activity.getString(R.string.bin_uris), { activity.startActivity(Intent(activity, LinksActivity::class.java)) }))
+        rows.add(Row(activity.getString(R.string.bin_favotitles), { openFavourites(activity) }))
+        rows.add(Row(activity.getString(R.string.bin_utilities), { openUtilities(activity) }))
+        rows.add(Row(activity.getString(R.string.bin_chiamiapps), { openChiamiApps(activity) }))
+        rows.add(Row(activity.getString(R.string.bin_games_backgammon), { openGames(activity) }))
+        rows.add(Row(activity.getString(R.string.bin_uris), { openLinks(activity) }))
         for (b in BinStore.loadCustomBins(activity)) {
-            rows.add(Row(b.itemName, { activity.startActivity(AppBinActivity.intent(activity, b.itemId)) }, b.itemId))
+            rows.add(Row(b.itemName, { openBin(activity, b) }, b.itemId))
         }
         rows.add(Row("+  " + activity.getString(R.string.new_bin_dialog), { askNewBin(activity) }))
 
@@ -51,27 +54,43 @@ object BinSelector {
             dlg.dismiss()
             rows[pos].open()
         }
-        list.setOnItemLongClickListener { _, _, pos, _ ->
-            val id = rows[pos].customId ?: return@setOnItemLongClickListener false // built-ins can't be deleted
-            MaterialAlertDialogBuilder(activity)
-                .setMessage(activity.getString(R.string.del_from_chiamapps_dialog, rows[pos].label))
-                .setPositiveButton(R.string.delete) { _, _ ->
-                    val kept = ArrayList<CustomItem>()
-                    // Reloads from the store rather than using rows, keeping only bins whose id
-                    // differs.
-                    for (b in BinStore.loadCustomBins(activity)) if (b.itemId != id) kept.add(b)
-                    BinStore.saveCustomBins(activity, kept)
-                    // Also drops the bin's saved app list, stored under "apps_" plus its id.
-                    activity.getSharedPreferences("chiami_bins", Context.MODE_PRIVATE).edit().remove("apps_$id").apply()
-                    // Reopening rebuilds rows from the store, so the deleted bin drops out of the
-                    // list.
-                    dlg.dismiss(); show(activity)
-                }
-                .setNegativeButton(R.string.cancel, null)
-                .show()
-            // Returning true consumes the long press, so the item click does not also fire.
-            true
-        }
+        list.setOnItemLongClickListener { parent, view, pos, rowId -> onRowLongClick(rows, activity, dlg, parent, view, pos, rowId) }
+    }
+
+    // The handlers the Java dispatchers call (BinSelectorSupplier, ActivityCallSupplier,
+    // ItemLongClickListener, DialogClickDispatcher); the rows above run the same ones.
+    @JvmStatic fun openFavourites(activity: AppCompatActivity): Any = activity.startActivity(Intent(activity, FavouritesActivity::class.java))
+    @JvmStatic fun openUtilities(activity: AppCompatActivity): Any = activity.startActivity(UtilitiesActivity.intent(activity))
+    @JvmStatic fun openChiamiApps(activity: AppCompatActivity): Any = activity.startActivity(Intent(activity, ChiamiAppsActivity::class.java))
+    @JvmStatic fun openGames(activity: AppCompatActivity): Any = activity.startActivity(AppBinActivity.intent(activity, "games"))
+    @JvmStatic fun openLinks(activity: AppCompatActivity): Any = activity.startActivity(Intent(activity, LinksActivity::class.java))
+    @JvmStatic fun openBin(activity: AppCompatActivity, b: CustomItem): Any = activity.startActivity(AppBinActivity.intent(activity, b.itemId))
+    @JvmStatic fun openNewBinDialog(activity: AppCompatActivity): Any = askNewBin(activity)
+
+    @JvmStatic
+    fun onRowLongClick(rows: ArrayList<Row>, activity: AppCompatActivity, dlg: AlertDialog, parent: AdapterView<*>?, view: View?, pos: Int, rowId: Long): Boolean {
+        val id = rows[pos].customId ?: return false // built-ins can't be deleted
+        MaterialAlertDialogBuilder(activity)
+            .setMessage(activity.getString(R.string.del_from_chiamapps_dialog, rows[pos].label))
+            .setPositiveButton(R.string.delete) { d, which -> removeBin(activity, id, dlg, d, which) }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+        // Returning true consumes the long press, so the item click does not also fire.
+        return true
+    }
+
+    @JvmStatic
+    fun removeBin(activity: AppCompatActivity, id: String, dlg: AlertDialog, dialog: DialogInterface, which: Int) {
+        val kept = ArrayList<CustomItem>()
+        // Reloads from the store rather than using rows, keeping only bins whose id
+        // differs.
+        for (b in BinStore.loadCustomBins(activity)) if (b.itemId != id) kept.add(b)
+        BinStore.saveCustomBins(activity, kept)
+        // Also drops the bin's saved app list, stored under "apps_" plus its id.
+        activity.getSharedPreferences("chiami_bins", Context.MODE_PRIVATE).edit().remove("apps_$id").apply()
+        // Reopening rebuilds rows from the store, so the deleted bin drops out of the
+        // list.
+        dlg.dismiss(); show(activity)
     }
 
     private fun askNewBin(activity: AppCompatActivity) {

@@ -1,12 +1,9 @@
 package com.fentaza.chiami.ui
 
-import M.r_2
 import android.view.View
-import c.n_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import app.contacts.Face
-import e.b_2
-import e.c_2
-import kotlin.jvm.internal.o_2
 
 /**
  * Shared listener: as a long-click handler it passes the view to one of the
@@ -17,13 +14,13 @@ class FaceActionListener(
     @JvmField val owner: Any?,
     @JvmField val kind: Int,
     @JvmField val item: Any?,
-) : r_2, c_2 {
+) : View.OnLongClickListener, ActivityResultCallback<ActivityResult> {
 
     /**
      * Only KIND_MANAGE routes to onRowLongClick; any other kind goes to onFaceLongClick. Both cast
      * owner and item, so other types throw ClassCastException.
      */
-    override fun d(v: View): Boolean = when (kind) {
+    override fun onLongClick(v: View): Boolean = when (kind) {
         KIND_MANAGE -> ManageFacesActivity.ManageAdapter.onRowLongClick(
             owner as ManageFacesActivity,
             item as Face,
@@ -36,15 +33,12 @@ class FaceActionListener(
         )
     }
 
-    /**
-     * The casts of result, owner and item throw ClassCastException if the listener was built with
-     * other types.
-     */
-    override fun f(result: Any?) {
-        (result as b_2).let {
+    /** Owner and item are passed on as they were given. */
+    override fun onActivityResult(result: ActivityResult) {
+        result.let {
             PhoneSettingsActivity.handleResult(
-                owner as o_2,
-                item as n_2,
+                owner,
+                item,
                 result,
             )
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ContentUris
 import android.content.Context
+import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -14,13 +15,14 @@ import android.util.TypedValue
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.contacts.AppMode
-import app.contacts.CreateContact
+import app.contacts.createContact
 import app.contacts.Face
 import app.contacts.Mode
 import app.contacts.PhotoImporter
@@ -100,7 +102,8 @@ class FaceFlow(
      */
     private val readThenPick = activity.registerForActivityResult(
         ActivityResultContracts.RequestPermission()
-    ) { granted ->
+    ) { granted -> onReadPermissionResult(granted) }
+    private fun onReadPermissionResult(granted: Boolean) {
         if (!granted) Toast.makeText(activity, R.string.add_permission_denied, Toast.LENGTH_LONG).show()
         pickContact()
     }
@@ -108,12 +111,13 @@ class FaceFlow(
     /** Only the write permission decides whether the new-person form can be shown. */
     private val writeThenForm = activity.registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) { results ->
+    ) { results -> onWritePermissionResult(results) }
+    private fun onWritePermissionResult(results: Map<String, Boolean>) {
         if (results[android.Manifest.permission.WRITE_CONTACTS] != true &&
             !hasPermission(android.Manifest.permission.WRITE_CONTACTS)
         ) {
             Toast.makeText(activity, R.string.add_contact_permissions, Toast.LENGTH_LONG).show()
-            return@registerForActivityResult
+            return
         }
         newPersonForm("", "")
     }
@@ -121,23 +125,26 @@ class FaceFlow(
     /** The add choice is only shown once the PIN has been verified. */
     private val pinLauncher = activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result ->
+    ) { result -> handlePinResult(result) }
+    private fun handlePinResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) showAddChoice()
     }
 
     private val contactLauncher = activity.registerForActivityResult(
         ActivityResultContracts.PickContact()
-    ) { uri -> if (uri != null) onContactPicked(uri) }
+    ) { uri -> onContactPickerResult(uri) }
+    private fun onContactPickerResult(uri: Uri?) { if (uri != null) onContactPicked(uri) }
 
     private val galleryLauncher = activity.registerForActivityResult(
         ActivityResultContracts.PickVisualMedia()
-    ) { uri ->
-        val pending = loadPending() ?: return@registerForActivityResult
+    ) { uri -> onGalleryResult(uri) }
+    private fun onGalleryResult(uri: Uri?) {
+        val pending = loadPending() ?: return
         if (uri == null) {
             // A cancelled pick goes back to the photo choice.
             if (bringingEnhanced) { bringingEnhanced = false; clearPending() }
             else askForPhoto(pending)
-            return@registerForActivityResult
+            return
         }
         importAndSave(pending, uri, tempFile = null)
     }
@@ -145,15 +152,16 @@ class FaceFlow(
     /** The camera writes into [captureFile]; an empty or missing file counts as cancelled. */
     private val cameraLauncher = activity.registerForActivityResult(
         ActivityResultContracts.TakePicture()
-    ) { saved ->
-        val pending = loadPending() ?: return@registerForActivityResult
+    ) { saved -> onCameraResult(saved) }
+    private fun onCameraResult(saved: Boolean) {
+        val pending = loadPending() ?: return
         val file = captureFile()
         // A missing or zero-length file counts as cancelled; the file is deleted so it cannot be
         // taken for the next shot.
         if (!saved || !file.exists() || file.length() == 0L) {
             file.delete()
             askForPhoto(pending)
-            return@registerForActivityResult
+            return
         }
         // Passing the file lets importAndSave delete the capture once it has been imported.
         importAndSave(pending, Uri.fromFile(file), tempFile = file)
@@ -265,13 +273,7 @@ class FaceFlow(
         if (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             options.add(activity.getString(R.string.add_photo_camera) to { takePhoto() })
         }
-        options.add(activity.getString(R.string.add_photo_gallery) to {
-            try {
-                galleryLauncher.launch(MediaPickRequest.build())
-            } catch (e: ActivityNotFoundException) {
-                Toast.makeText(activity, R.string.add_no_contact_app, Toast.LENGTH_LONG).show()
-            }
-        })
+        options.add(activity.getString(R.string.add_photo_gallery) to { onGalleryPhotoClicked() })
         if (pending.hasSystemPhoto) {
             options.add(activity.getString(R.string.add_photo_contact) to { useContactPhoto(pending) })
         }
@@ -301,6 +303,14 @@ class FaceFlow(
         // Touching outside does not cancel; only back or a button ends the choice.
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
+    }
+
+    private fun onGalleryPhotoClicked() {
+        try {
+            galleryLauncher.launch(MediaPickRequest.build())
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(activity, R.string.add_no_contact_app, Toast.LENGTH_LONG).show()
+        }
     }
 
     private fun takePhoto() {
@@ -410,26 +420,29 @@ class FaceFlow(
             setView(holder)
             // The positive button always closes the dialog, so a failed check reopens the form
             // with what was typed instead of keeping this one open.
-            setPositiveButton(R.string.add_new_save) { _, _ ->
-                val name = nameField.text?.toString()?.trim().orEmpty()
-                val number = numberField.text?.toString()?.trim().orEmpty()
-                if (name.isEmpty()) {
-                    Toast.makeText(context, R.string.add_new_name_required, Toast.LENGTH_LONG).show()
-                    newPersonForm(name, number)
-                    return@setPositiveButton
-                }
-                // Only digits count, so separators and a plus sign do not help: "+1 2" has two
-                // digits and is refused, "555" passes.
-                if (number.count { it.isDigit() } < 3) {
-                    Toast.makeText(context, R.string.add_new_number_required, Toast.LENGTH_LONG).show()
-                    newPersonForm(name, number)
-                    return@setPositiveButton
-                }
-                saveNewPerson(name, number)
-            }
+            setPositiveButton(R.string.add_new_save) { _, _ -> onNewPersonConfirmed(nameField, numberField) }
             setNegativeButton(R.string.action_cancel, null)
         }.show()
         nameField.requestFocus()
+    }
+
+    private fun onNewPersonConfirmed(nameField: EditText, numberField: EditText) {
+        val context = activity
+        val name = nameField.text?.toString()?.trim().orEmpty()
+        val number = numberField.text?.toString()?.trim().orEmpty()
+        if (name.isEmpty()) {
+            Toast.makeText(context, R.string.add_new_name_required, Toast.LENGTH_LONG).show()
+            newPersonForm(name, number)
+            return
+        }
+        // Only digits count, so separators and a plus sign do not help: "+1 2" has two
+        // digits and is refused, "555" passes.
+        if (number.count { it.isDigit() } < 3) {
+            Toast.makeText(context, R.string.add_new_number_required, Toast.LENGTH_LONG).show()
+            newPersonForm(name, number)
+            return
+        }
+        saveNewPerson(name, number)
     }
 
     /** Creates the contact on IO, then goes on to the photo step for it. */
@@ -437,7 +450,7 @@ class FaceFlow(
         activity.lifecycleScope.launch {
             // A null result reopens the form with the typed values so nothing has to be entered
             // again.
-            val created = withContext(Dispatchers.IO) { CreateContact(name, number, activity) }
+            val created = withContext(Dispatchers.IO) { createContact(name, number, activity) }
             if (created == null) {
                 Toast.makeText(activity, R.string.add_new_failed, Toast.LENGTH_LONG).show()
                 newPersonForm(name, number)
@@ -460,7 +473,7 @@ class FaceFlow(
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, pending.contactId),
                 ContactsContract.Contacts.Photo.DISPLAY_PHOTO,
             )
-            val path = withContext(Dispatchers.IO) { PhotoImporter(activity, source, pending.contactId) }
+            val path = withContext(Dispatchers.IO) { PhotoImporter.importInto(activity, source, pending.contactId) }
             if (path == null) {
                 Toast.makeText(activity, R.string.add_photo_contact_failed, Toast.LENGTH_LONG).show()
                 askForPhoto(pending)
@@ -472,7 +485,7 @@ class FaceFlow(
 
     private fun importAndSave(pending: Pending, uri: Uri, tempFile: File?) {
         activity.lifecycleScope.launch {
-            val path = withContext(Dispatchers.IO) { PhotoImporter(activity, uri, pending.contactId) }
+            val path = withContext(Dispatchers.IO) { PhotoImporter.importInto(activity, uri, pending.contactId) }
             // The capture is deleted whether the import worked or not.
             tempFile?.delete()
             if (path == null) {
@@ -524,7 +537,21 @@ class FaceFlow(
         }
     }
 
-    private companion object {
+    companion object {
+        // Handlers the Java dispatchers call; each runs the flow's own step.
+        @JvmStatic fun onReadPermissionResult(f: FaceFlow, granted: Boolean) = f.onReadPermissionResult(granted)
+        @JvmStatic fun onWritePermissionResult(f: FaceFlow, results: Map<String, Boolean>) = f.onWritePermissionResult(results)
+        @JvmStatic fun onContactPickerResult(f: FaceFlow, uri: Uri?) = f.onContactPickerResult(uri)
+        @JvmStatic fun onGalleryResult(f: FaceFlow, uri: Uri?) = f.onGalleryResult(uri)
+        @JvmStatic fun onCameraResult(f: FaceFlow, saved: Boolean) = f.onCameraResult(saved)
+        @JvmStatic fun handlePinResult(f: FaceFlow, result: ActivityResult) = f.handlePinResult(result)
+        @JvmStatic fun onTakePhotoClicked(f: FaceFlow): Any = f.takePhoto()
+        @JvmStatic fun onGalleryPhotoClicked(f: FaceFlow): Any = f.onGalleryPhotoClicked()
+        @JvmStatic fun onPhotoDialogDismissed(f: FaceFlow, dialog: DialogInterface) = f.clearPending()
+        @JvmStatic fun onDialogClick(f: FaceFlow, dialog: DialogInterface, which: Int) = f.clearPending()
+        @JvmStatic fun onNewPersonConfirmed(nameField: EditText, numberField: EditText, f: FaceFlow, dialog: DialogInterface, which: Int) =
+            f.onNewPersonConfirmed(nameField, numberField)
+
         const val TAG = "Chiami/FaceFlow"
 
         /**

@@ -23,9 +23,9 @@ import app.contacts.Decor
 import app.contacts.Face
 import app.contacts.FaceLook
 import app.contacts.FrameShape
-import contacts.getAppMode
+import app.contacts.getAppMode
 import app.core.FaceStore
-import core2.BitmapCache
+import app.core2.BitmapCache
 import app.core2.EdgeToEdgeHelper
 import app.databinding.ActivityFaceLookBinding
 import kotlinx.coroutines.launch
@@ -95,7 +95,7 @@ class FaceLookActivity : BaseActivity() {
         EdgeToEdgeHelper.applyInsetsPaddingDefaults(binding.scroll, false, true, true, 16)
         binding.backButton.setOnClickListener { finish() }
 
-        binding.faceView.setEditable(false)
+        binding.faceView.setEditable(true)
 
         // Changes made on the face itself, such as dragging a sticker, are stored without
         // rebuilding the choosers, because no chooser depends on sticker positions.
@@ -113,16 +113,18 @@ class FaceLookActivity : BaseActivity() {
             // and 115 × 0.86956525 ≈ 100.
             binding.faceView.resizeSelected(0.86956525f)
         }
-        binding.deleteButton.setOnClickListener {
-            val idx = binding.faceView.getSelectedSticker()
-            // An idx of -1 (no selection) or one past the end of the list does nothing.
-            if (idx in look.stickers.indices) {
-                // The selection is cleared before the list shrinks, so the view never keeps an
-                // index that now points at a different sticker or past the end.
-                binding.faceView.setSelectedSticker(-1)
-                val updated = look.stickers.filterIndexed { i, _ -> i != idx }
-                save(look.copy(stickers = updated))
-            }
+        binding.deleteButton.setOnClickListener { deleteSelectedSticker() }
+    }
+
+    private fun deleteSelectedSticker() {
+        val idx = binding.faceView.getSelectedSticker()
+        // An idx of -1 (no selection) or one past the end of the list does nothing.
+        if (idx in look.stickers.indices) {
+            // The selection is cleared before the list shrinks, so the view never keeps an
+            // index that now points at a different sticker or past the end.
+            binding.faceView.setSelectedSticker(-1)
+            val updated = look.stickers.filterIndexed { i, _ -> i != idx }
+            save(look.copy(stickers = updated))
         }
     }
 
@@ -201,9 +203,7 @@ class FaceLookActivity : BaseActivity() {
         // getValue throws for a Decor missing from decorLabel, so every enum entry needs a label
         // there.
         Decor.values().forEach { decor ->
-            decors.addView(chip(getString(decorLabel.getValue(decor)), look.decor == decor) {
-                save(look.copy(decor = decor))
-            })
+            decors.addView(chip(getString(decorLabel.getValue(decor)), look.decor == decor) { applyDecoration(decor) })
         }
 
         // Reset is never drawn as selected, and it also drops the sticker selection.
@@ -213,6 +213,10 @@ class FaceLookActivity : BaseActivity() {
         }
         (reset.layoutParams as LinearLayout.LayoutParams).topMargin = dp(20)
         binding.sections.addView(reset)
+    }
+
+    private fun applyDecoration(decor: Decor) {
+        save(look.copy(decor = decor))
     }
 
     /** A tappable choice chip. */
@@ -310,7 +314,7 @@ class FaceLookActivity : BaseActivity() {
         this.look = look
         binding.faceView.setLook(look)
         // Each change is written straight away; there is no separate save step.
-        FaceStore.saveLook(this, contactId, look)
+        FaceStore.updateLook(this, contactId, look)
         if (rebuild) {
             buildSections()
         }
@@ -362,6 +366,13 @@ class FaceLookActivity : BaseActivity() {
          * buildSections.
          */
         private val WIDTHS = intArrayOf(0, 2, 5, 9)
+
+        // Handlers the Java dispatchers call; each runs the screen's own code for that action.
+        @JvmStatic fun applyDecoration(a: FaceLookActivity, decor: Decor): Any = a.applyDecoration(decor)
+        @JvmStatic fun onBackClicked(a: FaceLookActivity, view: View) = a.finish()
+        @JvmStatic fun onChipClick(onClick: () -> Unit, view: View) = onClick()
+        @JvmStatic fun onSwatchClick(onClick: () -> Unit, view: View) = onClick()
+        @JvmStatic fun deleteSelectedSticker(faceView: CircleFaceView, a: FaceLookActivity, view: View) = a.deleteSelectedSticker()
 
         fun intent(ctx: Context, contactId: Long): Intent =
             Intent(ctx, FaceLookActivity::class.java).putExtra(EXTRA_CONTACT, contactId)

@@ -23,7 +23,7 @@ import app.contacts.ThemeColors
 import app.contacts.hasPin
 import app.databinding.FaceWallBinding
 import app.databinding.ListItemViews
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import app.lock.EmergencyContacts
 import app.lock.SecurityActions
 import app.callback.ClickAction
@@ -38,7 +38,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.databinding.IconTextRowViews
 import app.contacts.ContactMethods
-import model.setAppMode
+import app.contacts.setAppMode
 import app.lock.PhoneLauncher
 import android.Manifest
 import android.content.ComponentName
@@ -47,13 +47,15 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.util.Log
 import android.view.MotionEvent
+import android.view.KeyEvent
+import app.contacts.AppEntry
 import android.view.ViewGroup
 import android.widget.Space
 import androidx.activity.result.ActivityResult
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import app.contacts.LocalizedText
-import app.contacts.RemoteConfig
+import app.core.LocalizedParser
+import app.contacts.AppHelpers
 import app.contacts.UserMessage
 import app.databinding.MainScreenViews
 import app.lock.CountryCodeUtils
@@ -67,12 +69,15 @@ import androidx.lifecycle.lifecycleScope
 import com.fentaza.chiami.push.NightUpdate
 import com.fentaza.chiami.push.Push
 import com.fentaza.chiami.push.SetupReminders
-import contacts.applyWebsiteSync
-import contacts.isCaregiverMode
-import contacts.pullAppModeChange
-import contacts.pullWebsite
+import app.contacts.applyWebsiteSync
+import app.contacts.isCaregiverMode
+import app.contacts.pullAppModeChange
+import app.contacts.pullWebsite
 import app.core.Entitlements
 import app.core.FaceStore
+import app.core.DateParser
+import app.core.optTrimmedString
+import app.contacts.ContactLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -107,12 +112,12 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.fentaza.chiami.view.HealthRow
 import com.fentaza.chiami.view.HealthRowView
 import app.contacts.KidsSafety
-import contacts.getAppMode
-import contacts.getFaceHoldMs
-import contacts.getFacesPerPage
-import contacts.getThemeColour
-import contacts.getWallBackground
-import lock.OwnerExitGate
+import app.contacts.getAppMode
+import app.contacts.getFaceHoldMs
+import app.contacts.getFacesPerPage
+import app.contacts.getThemeColour
+import app.contacts.getWallBackground
+import app.lock.OwnerExitGate
 
 // The home screen: a grid of faces plus the bottom bar.
 class FaceWallActivity : BaseActivity() {
@@ -150,14 +155,21 @@ class FaceWallActivity : BaseActivity() {
     private val contactsPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
+        onContactsPermissionResult(granted)
+    }
+
+    private fun onContactsPermissionResult(granted: Boolean) {
         if (granted) reload() else showContactsNeeded()
     }
+
     // Which contact mode is active
     private var mode = Mode.CALL
     // Opens the Family Link screen in Kids mode.
     private val familyLinkLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { r ->
+    ) { r -> onFamilyLinkResult(r) }
+
+    private fun onFamilyLinkResult(r: ActivityResult) {
         familyLinkAsked = false
         // Falls back to standard mode only when the flow did not succeed and it explicitly asked
         // for that. A plain cancel leaves the mode unchanged.
@@ -165,6 +177,7 @@ class FaceWallActivity : BaseActivity() {
             setAppMode(this, AppMode.STANDARD)
         }
     }
+
     private val exitPinLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { r ->
@@ -188,12 +201,17 @@ class FaceWallActivity : BaseActivity() {
     private val idleHandler = Handler(Looper.getMainLooper())
     private val revertToCall = Runnable { setMode(Mode.CALL) }
     private val callPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        onCallPermissionResult(granted)
+    }
+
+    private fun onCallPermissionResult(granted: Boolean) {
         if (granted) {
             Toast.makeText(this, R.string.thanks_now_tap, Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(this, R.string.no_permission_toast, Toast.LENGTH_LONG).show()
         }
     }
+
     private val batteryReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             showBattery(intent)
@@ -213,27 +231,31 @@ class FaceWallActivity : BaseActivity() {
     /** Face whose settings open once the PIN has been verified. */
     private var personPinFace = -1L
     private val personPinLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
-            val faceId = personPinFace
-            personPinFace = -1L
-            if (r.resultCode == RESULT_OK) {
-                // Faces are reloaded by id rather than kept, so a face removed while the PIN
-                // screen was open opens nothing.
-                val face = FaceStore.loadFaces(this).firstOrNull { it.contactId == faceId }
-                if (face != null) {
-                    startActivity(FaceMethodActivity.intentFor(this, face, mode))
-                }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { r -> onPersonPinResult(r) }
+
+    private fun onPersonPinResult(r: ActivityResult) {
+        val faceId = personPinFace
+        personPinFace = -1L
+        if (r.resultCode == RESULT_OK) {
+            // Faces are reloaded by id rather than kept, so a face removed while the PIN
+            // screen was open opens nothing.
+            val face = FaceStore.loadFaces(this).firstOrNull { it.contactId == faceId }
+            if (face != null) {
+                startActivity(FaceMethodActivity.intentFor(this, face, mode))
             }
         }
+    }
 
     // Lets the user pick a phone app and puts it on the front row.
     private fun addToFrontRow() {
-        AppPicker.show(this, getString(R.string.add_to_front_row_prompt)) { app ->
-            putOnHome(this, "app:" + app.packageName, app.label)
-            showFrontRow()
-            // After the row is rebuilt, the scroll goes back to its start.
-            binding.mainScreen.filterScroll.scrollTo(0, 0)
-        }
+        AppPicker.show(this, getString(R.string.add_to_front_row_prompt)) { app -> addPickedApp(app) }
+    }
+
+    private fun addPickedApp(app: AppPicker.PhoneApp) {
+        putOnHome(this, "app:" + app.packageName, app.label)
+        showFrontRow()
+        // After the row is rebuilt, the scroll goes back to its start.
+        binding.mainScreen.filterScroll.scrollTo(0, 0)
     }
 
     // Shows, hides and sizes the home screen's parts for the current app mode.
@@ -355,7 +377,7 @@ class FaceWallActivity : BaseActivity() {
         // This runs after paintSafetyCard, so the kids color overrides whatever that call gave the
         // label.
         if (theme == Theme.KIDS_BLUE || theme == Theme.KIDS_PINK) {
-            binding.bottomBar.safetyCard.label.setTextColor(colorOf(R.color.kids_phrase))
+            binding.bottomBar.safetyCard.primaryText.setTextColor(colorOf(R.color.kids_phrase))
         }
         binding.bottomBar.holdButton.setPalette(
             colorOf(theme.primary),
@@ -367,7 +389,7 @@ class FaceWallActivity : BaseActivity() {
         // The glow is turned off for every theme.
         binding.bottomBar.holdButton.glowColor = Color.TRANSPARENT
         adapter.colors = colors
-        adapter.nameColor = colors.name
+        adapter.nameColor = colors.nameColor
         adapter.ringColor = colors.ring
         // Ring width fixed so themes differ only in color, never in weight
         adapter.ringWidthDp = 1.5f
@@ -474,21 +496,23 @@ class FaceWallActivity : BaseActivity() {
         }
         AlertDialogBuilder(this)
             .setTitle(R.string.face_look_choose_title)
-            .setItems(faces.map { it.displayName }.toTypedArray()) { _, which ->
-                val selected = faces.getOrNull(which) ?: return@setItems
-                startActivity(FaceLookActivity.intent(this, selected.contactId))
-            }
+            .setItems(faces.map { it.displayName }.toTypedArray()) { _, which -> dressUpFace(which) }
             .setNegativeButton(R.string.common_cancel, null)
             .show()
     }
 
+    private fun dressUpFace(which: Int) {
+        val selected = faces.getOrNull(which) ?: return
+        startActivity(FaceLookActivity.intent(this, selected.contactId))
+    }
+
     private fun clearSearch() {
-        binding.modeBar.searchField.text?.clear()
+        binding.mainScreen.inputField.text?.clear()
         closeSearchKeyboard()
     }
 
     private fun closeSearchKeyboard() {
-        val field = binding.modeBar.searchField
+        val field = binding.mainScreen.inputField
         val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.hideSoftInputFromWindow(field.windowToken, 0)
         if (field.hasFocus()) {
@@ -598,39 +622,41 @@ class FaceWallActivity : BaseActivity() {
     }
 
     private fun fitDateLine() {
-        val view = binding.modeBar.actionsRow
+        val view = binding.mainScreen.actionsRow
         // Posted so the row has been laid out and its width is known. Before layout the width is
         // zero and nothing is resized.
-        view.post {
-            val avail = view.width - view.paddingLeft - view.paddingRight
-            if (avail <= 0) return@post
+        view.post { fitDateLine(view) }
+    }
 
-            // Total width the texts want on one line.
-            fun need(views: List<TextView>): Int {
-                return views.sumOf { item ->
-                    item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-                    item.measuredWidth
-                }
+    private fun fitDateLine(view: LinearLayout) {
+        val avail = view.width - view.paddingLeft - view.paddingRight
+        if (avail <= 0) return
+
+        // Total width the texts want on one line.
+        fun need(views: List<TextView>): Int {
+            return views.sumOf { item ->
+                item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+                item.measuredWidth
             }
+        }
 
-            val views = (0 until view.childCount).map { i -> view.getChildAt(i) }
-                .filterIsInstance<TextView>()
-                .filter { it.visibility == View.VISIBLE }
-            views.forEach { it.maxLines = 1 }
+        val views = (0 until view.childCount).map { i -> view.getChildAt(i) }
+            .filterIsInstance<TextView>()
+            .filter { it.visibility == View.VISIBLE }
+        views.forEach { it.maxLines = 1 }
 
-            val d = resources.displayMetrics.density
-            // All visible texts start from the first one's size and shrink together, floored at
-            // 10dp.
-            var size = views.firstOrNull()?.textSize ?: return@post
-            while (need(views) > avail && size > 10 * d) {
-                size -= d / 2
-                views.forEach { it.setTextSize(TypedValue.COMPLEX_UNIT_PX, size) }
-            }
+        val d = resources.displayMetrics.density
+        // All visible texts start from the first one's size and shrink together, floored at
+        // 10dp.
+        var size = views.firstOrNull()?.textSize ?: return
+        while (need(views) > avail && size > 10 * d) {
+            size -= d / 2
+            views.forEach { it.setTextSize(TypedValue.COMPLEX_UNIT_PX, size) }
         }
     }
 
     private fun fitModeLabels(step: Float) {
-        val views = binding.modeBar
+        val views = binding.mainScreen
         val items = listOf(
             views.firstItem,
             views.fourthItem,
@@ -660,7 +686,7 @@ class FaceWallActivity : BaseActivity() {
     }
 
     private fun fitTopRow() {
-        val view = binding.modeBar
+        val view = binding.mainScreen
         fitDateLine()
         fitTopRow2()
 
@@ -672,7 +698,7 @@ class FaceWallActivity : BaseActivity() {
         // font scale.
         if (fs > 1f) {
             view.countText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f)
-            view.holdButton.setTextScale(1f / fs)
+            view.actionsRow.setTextScale(1f / fs)
         }
 
         // Measured unconstrained, so measuredWidth is what the bar wants. Only the count text
@@ -746,7 +772,7 @@ class FaceWallActivity : BaseActivity() {
      * (not below 11dp) until each fits beside its panel's first child.
      */
     private fun fitTopRow2() {
-        val v = binding.views
+        val v = binding.mainScreen
         val texts = listOf(v.subtitleText, v.titleText)
         val density = resources.displayMetrics.density
         texts.forEach { it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f) }
@@ -863,7 +889,7 @@ class FaceWallActivity : BaseActivity() {
         // An update notice, at most once a day, when the config or the update check knows of a
         // version newer than this build's version code (18).
         val requiredFloor = maxOf(
-            RemoteConfig.loadConfigSnapshot(this).optInt("min_version_code", 0),
+            AppHelpers.loadConfig(this).optInt("min_version_code", 0),
             applicationContext.getSharedPreferences("chiami_updates", MODE_PRIVATE).getInt("latest_code", 0)
         )
 
@@ -874,12 +900,12 @@ class FaceWallActivity : BaseActivity() {
             if (prefs.getLong("update_shown_day", -1L) != day) {
                 // Saved before showing, so a dismissed notice still waits until the next day.
                 prefs.edit().putLong("update_shown_day", day).apply()
-                val title = LocalizedText.get(
-                    RemoteConfig.loadConfigSnapshot(this).optJSONObject("update")?.opt("title")
-                ).ifBlank { getString(R.string.notice_update_title) }
-                val body = LocalizedText.get(
-                    RemoteConfig.loadConfigSnapshot(this).optJSONObject("update")?.opt("body")
-                ).ifBlank { getString(R.string.notice_update_body) }
+                val title = LocalizedParser.from(
+                    AppHelpers.loadConfig(this).optJSONObject("update")?.opt("title")
+                ).resolve().ifBlank { getString(R.string.notice_update_title) }
+                val body = LocalizedParser.from(
+                    AppHelpers.loadConfig(this).optJSONObject("update")?.opt("body")
+                ).resolve().ifBlank { getString(R.string.notice_update_body) }
                 showNotice(title, body, getString(R.string.action_update_now)) {
                     startActivity(UpdateActivity.intent(this))
                 }
@@ -891,7 +917,7 @@ class FaceWallActivity : BaseActivity() {
         // The stored set is not changed in place; a new set is written below.
         val seen = prefs.getStringSet("seen_messages", emptySet()) ?: emptySet()
         val currentMode = appMode
-        val messagesArr = RemoteConfig.loadConfigSnapshot(this).optJSONArray("messages")
+        val messagesArr = AppHelpers.loadConfig(this).optJSONArray("messages")
         val messages = if (messagesArr == null) {
             emptyList()
         } else {
@@ -899,17 +925,17 @@ class FaceWallActivity : BaseActivity() {
             val active = ArrayList<UserMessage>()
             for (i in 0 until messagesArr.length()) {
                 val o = messagesArr.optJSONObject(i) ?: continue
-                val id = RemoteConfig.optTrimmedString(o, "id")
+                val id = o.optTrimmedString("id")
                 // A message needs a non-empty id and a current date range.
-                if (id.isEmpty() || !DateRanges.isCurrent(RemoteConfig.dateRangeFromJson(o))) continue
-                val countries = RemoteConfig.toStringList(o.optJSONArray("countries"))
+                if (id.isEmpty() || !DateRanges.isCurrent(DateParser.parse(o))) continue
+                val countries = o.optJSONArray("countries").let { a -> List(a?.length() ?: 0) { a!!.optString(it) } }
                 // An empty list or "*" matches every country.
                 if (countries.isNotEmpty() && "*" !in countries && deviceCountry !in countries) continue
-                val modes = RemoteConfig.toStringList(o.optJSONArray("modes"))
+                val modes = o.optJSONArray("modes").let { a -> List(a?.length() ?: 0) { a!!.optString(it) } }
                 // Modes are matched against the AppMode constant's name.
                 if (modes.isNotEmpty() && currentMode.name !in modes) continue
-                val title = LocalizedText.get(o.opt("title"))
-                val body = LocalizedText.get(o.opt("body"))
+                val title = LocalizedParser.from(o.opt("title")).resolve()
+                val body = LocalizedParser.from(o.opt("body")).resolve()
                 if (title.isBlank() && body.isBlank()) continue
                 // Only https links are kept. Without a link the notice gets no action button.
                 val link = o.optString("link").trim().takeIf { it.startsWith("https://") }
@@ -922,11 +948,11 @@ class FaceWallActivity : BaseActivity() {
 
         // Show only the first unseen message, and remember it as seen.
         prefs.edit().putStringSet("seen_messages", seen + notice.id).apply()
-        val title = notice.title.ifBlank { getString(R.string.notice_no_title) }
+        val title = notice.title.orEmpty().ifBlank { getString(R.string.notice_no_title) }
         val link = notice.link
         showNotice(
             title,
-            notice.body,
+            notice.body.orEmpty(),
             link?.let { getString(R.string.website_notice_action) }
         ) {
             openWebsiteLink(link, this)
@@ -954,16 +980,7 @@ class FaceWallActivity : BaseActivity() {
             Mode.MESSAGE -> 2131755993
             else -> 2131755991
         }
-        return getString(res, face.name)
-    }
-
-    // Keeps the view above the system bars: its bottom margin is the base margin plus their height.
-    private fun applyBottomInset(baseMargin: Int, v: View, wi: WindowInsetsCompat): WindowInsetsCompat {
-        // The insets are returned unconsumed, so other views still receive them.
-        val bottom = wi.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
-        (v.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = baseMargin + bottom
-        v.requestLayout()
-        return wi
+        return getString(res, face.displayName)
     }
 
     private fun onSetupClicked(view: View) {
@@ -971,7 +988,7 @@ class FaceWallActivity : BaseActivity() {
     }
 
     fun onFaceTapped(face: Face) {
-        val id = face.id
+        val id = face.contactId
         // A negative id marks the "add a face" tile.
         if (id < 0L) {
             faceFlow.startAdd(true)
@@ -993,12 +1010,12 @@ class FaceWallActivity : BaseActivity() {
         }
         // A face with no stored methods is given an empty list, and pick decides what follows.
         val methods = reachMethods[id] ?: emptyList()
-        val method = ContactMethods.pick(this, id, methods, mode)
+        val method = ContactMethods.pickMethod(this, id, methods, mode)
         if (method == null) {
             showCannotReach(face, noWayMessageFor(face))
             return
         }
-        if (!PhoneLauncher.reach(this, method)) {
+        if (!PhoneLauncher.openContactMethod(this, method)) {
             showCannotReach(face, getString(2131755153))
         }
     }
@@ -1008,7 +1025,7 @@ class FaceWallActivity : BaseActivity() {
      */
     private fun openFirst(vararg intents: Intent) {
         for (intent in intents) {
-            if (PhoneLauncher.openAction(this, intent)) {
+            if (PhoneLauncher.startIntent(this, intent)) {
                 return
             }
         }
@@ -1038,7 +1055,7 @@ class FaceWallActivity : BaseActivity() {
             Intent(MediaStore.ACTION_VIDEO_CAPTURE),
         )
         for (intent in intents) {
-            if (PhoneLauncher.openAction(this, intent)) {
+            if (PhoneLauncher.startIntent(this, intent)) {
                 return
             }
         }
@@ -1055,7 +1072,7 @@ class FaceWallActivity : BaseActivity() {
             packageManager.getLaunchIntentForPackage("com.android.soundrecorder"),
         )
         for (intent in intents) {
-            if (intent != null && PhoneLauncher.openAction(this, intent)) {
+            if (intent != null && PhoneLauncher.startIntent(this, intent)) {
                 return
             }
         }
@@ -1086,7 +1103,7 @@ class FaceWallActivity : BaseActivity() {
     }
 
     private fun paint911() {
-        binding.main.emergencyHold.setPalette(
+        binding.mainScreen.actionsRow.setPalette(
             colors.alert,
             colors.primary,
             colors.primary,
@@ -1107,7 +1124,7 @@ class FaceWallActivity : BaseActivity() {
             }
         }
 
-        val w = binding.main
+        val w = binding.mainScreen
         val palette = colors
 
         tintTexts(w.titleRow, palette.frame)
@@ -1127,11 +1144,11 @@ class FaceWallActivity : BaseActivity() {
         w.panel.background = HomePaint.panel(this, palette)
         w.card.background = HomePaint.card(this, palette)
 
-        w.search.background = HomePaint.search(this, palette)
-        w.search.setTextColor(palette.text)
-        w.search.setHintTextColor(palette.hint)
+        w.inputField.background = HomePaint.search(this, palette)
+        w.inputField.setTextColor(palette.text)
+        w.inputField.setHintTextColor(palette.hint)
         // The search field's compound icon follows the hint colour.
-        TextViewCompat.setCompoundDrawableTintList(w.search, ColorStateList.valueOf(palette.hint))
+        TextViewCompat.setCompoundDrawableTintList(w.inputField, ColorStateList.valueOf(palette.hint))
         binding.gridArea.setBackgroundColor(palette.gridBackground)
         binding.pillRow.background = HomePaint.pill(this, palette)
         tintTexts(binding.pillRow, palette.text)
@@ -1139,36 +1156,36 @@ class FaceWallActivity : BaseActivity() {
         binding.footerLabel.setTextColor(palette.text)
     }
 
-    private fun paintModeButton(button: ListItemViews, pressed: Boolean) {
-        button.container.isSelected = pressed
+    private fun paintModeButton(button: ListItemViews, selected: Boolean) {
+        button.root.isSelected = selected
         // On the kid themes every mode button except the two main ones keeps a
         // fixed dark colour, whether selected or not.
         val kidTheme = theme == Theme.KIDS_BLUE || theme == Theme.KIDS_PINK
         // The two main mode buttons are matched by identity, so only those exact views follow the
         // pressed colour.
-        val kidNeutral = kidTheme && button !== binding.main.firstModeButton && button !== binding.main.secondModeButton
+        val kidNeutral = kidTheme && button !== binding.mainScreen.secondItem && button !== binding.mainScreen.thirdItem
         // The kid-theme fixed colour wins over the pressed state.
-        val textColor = if (kidNeutral) colorOf(R.color.black) else if (pressed) strongColor() else colors.text
+        val textColor = if (kidNeutral) colorOf(R.color.black) else if (selected) strongColor() else colors.text
         button.label.setTextColor(textColor)
         ImageViewCompat.setImageTintList(button.icon, ColorStateList.valueOf(textColor))
     }
 
     private fun paintSafetyCard(badge: IconTextRowViews) {
         // The safety badge takes its box and colours from the theme.
-        badge.box.setBackgroundResource(theme.safetyBackground)
-        badge.title.setTextColor(colorOf(theme.safetyTitleColor))
-        badge.subtitle.setTextColor(colorOf(theme.safetySubtitleColor))
+        badge.root.setBackgroundResource(theme.safetyBackground)
+        badge.primaryText.setTextColor(colorOf(theme.safetyTitleColor))
+        badge.secondaryText.setTextColor(colorOf(theme.safetySubtitleColor))
         ImageViewCompat.setImageTintList(badge.icon, ColorStateList.valueOf(colorOf(theme.safetyIconColor)))
     }
 
     private fun paintTopButtons() {
-        val circles = arrayOf(binding.main.startTab, binding.main.endTab)
+        val circles = arrayOf(binding.mainScreen.startTab, binding.mainScreen.endTab)
         // The selected tab is a plain icon in the frame colour, with no box.
         val selected = ColorStateList.valueOf(colors.frame)
         // Resource 0 clears any box left over from an earlier theme.
-        binding.main.selectedTab.setBackgroundResource(0)
-        binding.main.selectedTab.alpha = 1f
-        ImageViewCompat.setImageTintList(binding.main.selectedTab, selected)
+        binding.mainScreen.selectedTab.setBackgroundResource(0)
+        binding.mainScreen.selectedTab.alpha = 1f
+        ImageViewCompat.setImageTintList(binding.mainScreen.selectedTab, selected)
         val icon = ColorStateList.valueOf(colors.text)
         for (circle in circles) {
             circle.setBackgroundResource(0)
@@ -1176,7 +1193,7 @@ class FaceWallActivity : BaseActivity() {
             ImageViewCompat.setImageTintList(circle, icon)
         }
         // A null tint list leaves this tab's icon in its own drawable colours.
-        ImageViewCompat.setImageTintList(binding.main.untintedTab, null)
+        ImageViewCompat.setImageTintList(binding.mainScreen.untintedTab, null)
         // The kiosk buttons wear the pill box and the themed icon colour.
         for (pill in listOf(
             binding.kioskButton1, binding.kioskButton2, binding.kioskButton3, binding.kioskButton4, binding.kioskButton5,
@@ -1187,10 +1204,10 @@ class FaceWallActivity : BaseActivity() {
         }
         binding.pillLabel.background = HomePaint.pill(this, colors)
         binding.pillLabel.setTextColor(colors.text)
-        binding.main.topPill.setBackgroundResource(R.drawable.favorites_star_pill)
-        binding.main.labelRow.setBackgroundResource(R.drawable.favorites_refresh_pill)
-        for (i in 0 until binding.main.labelRow.childCount) {
-            (binding.main.labelRow.getChildAt(i) as? TextView)?.setTextColor(colorOf(R.color.white))
+        binding.mainScreen.topPill.setBackgroundResource(R.drawable.favorites_star_pill)
+        binding.mainScreen.labelRow.setBackgroundResource(R.drawable.favorites_refresh_pill)
+        for (i in 0 until binding.mainScreen.labelRow.childCount) {
+            (binding.mainScreen.labelRow.getChildAt(i) as? TextView)?.setTextColor(colorOf(R.color.white))
         }
 
     }
@@ -1211,11 +1228,11 @@ class FaceWallActivity : BaseActivity() {
         val realHeight = binding.screen.height.takeIf { it > 0 }
             ?: resources.displayMetrics.heightPixels
         val locPanel = IntArray(2).also { binding.screen.getLocationInWindow(it) }
-        val locDisplay = IntArray(2).also { binding.main.search.getLocationInWindow(it) }
+        val locDisplay = IntArray(2).also { binding.mainScreen.inputField.getLocationInWindow(it) }
         // Both locations are in window coordinates, so the difference gives the search field's top
         // relative to the screen view.
         val keypadTop = locDisplay[1] - locPanel[1]
-        val keypadBottom = keypadTop + binding.main.search.height
+        val keypadBottom = keypadTop + binding.mainScreen.inputField.height
         // One key is taken as a third of the grid width, meaning three square keys per row.
         val keyHeight = binding.gridArea.width / 3
         val tooTall = panel.measuredHeight > realHeight * 0.27f
@@ -1272,8 +1289,8 @@ class FaceWallActivity : BaseActivity() {
         lifecycleScope.launch {
             // If the permission is already granted, import right now.
             if (hasContactsPermission()) {
-                // Photo import runs on the IO dispatcher to keep it off the main thread.
-                withContext(Dispatchers.IO) { ContactsImporter.loadContactPhotos(this@FaceWallActivity) }
+                // Relinking the faces to their contacts runs on the IO dispatcher, off the main thread.
+                withContext(Dispatchers.IO) { reloadFaces(this@FaceWallActivity) }
             }
             faces = FaceStore.loadFaces(this@FaceWallActivity)
             showFaces()
@@ -1286,7 +1303,7 @@ class FaceWallActivity : BaseActivity() {
                     contactsPermissionLauncher.launch(Manifest.permission.READ_CONTACTS)
                 }
             } else {
-                reachMethods = ContactMethods.load(faces.map { it.contactId }, this@FaceWallActivity)
+                reachMethods = ContactLoader(this@FaceWallActivity).load(faces.map { it.contactId })
                 adapter.notifyDataSetChanged()
             }
             // Set even when contact methods were skipped for lack of faces or permission, so a
@@ -1314,13 +1331,13 @@ class FaceWallActivity : BaseActivity() {
     }
 
     private fun setUpModeBar() {
-        val modeBar = binding.modeBar
+        val modeBar = binding.mainScreen
 
         val callBodyText =
             getString(R.string.lock_row_phone)
         val ic_phonecall = getString(R.string.call_label)
         bindModeButton(
-            modeBar.modeCall,
+            modeBar.firstItem,
             R.drawable.ic_phonecall,
             callBodyText,
             ic_phonecall
@@ -1331,7 +1348,7 @@ class FaceWallActivity : BaseActivity() {
         val ic_message = getString(R.string.lock_row_messages)
         val button = getString(R.string.message_label)
 
-        bindModeButton(modeBar.modeMessage, R.drawable.ic_message, ic_message,
+        bindModeButton(modeBar.secondItem, R.drawable.ic_message, ic_message,
             button
         ) {
             setMode(Mode.MESSAGE)
@@ -1341,7 +1358,7 @@ class FaceWallActivity : BaseActivity() {
 
         var label_text = getString(R.string.video_label)
 
-        bindModeButton(modeBar.modeVideo, R.drawable.ic_videocall, button_video,
+        bindModeButton(modeBar.thirdItem, R.drawable.ic_videocall, button_video,
             label_text
         ) {
             setMode(Mode.VIDEO)
@@ -1349,13 +1366,13 @@ class FaceWallActivity : BaseActivity() {
 
         val mail_text = getString(R.string.lock_row_mail)
         val mail_sub = getString(R.string.email_label)
-        bindModeButton(modeBar.modeEmail, R.drawable.ic_email, mail_text, mail_sub) {
+        bindModeButton(modeBar.fourthItem, R.drawable.ic_email, mail_text, mail_sub) {
             setEmailMode()
         }
 
         val contacts_text = getString(R.string.lock_row_contacts)
         val contacts_sub = getString(R.string.contacts_label)
-        bindModeButton(modeBar.modeContacts, R.drawable.ic_contacts, contacts_text, contacts_sub) {
+        bindModeButton(modeBar.fifthItem, R.drawable.ic_contacts, contacts_text, contacts_sub) {
             HomeContacts.open(this)
         }
 
@@ -1384,32 +1401,38 @@ class FaceWallActivity : BaseActivity() {
         binding.dialerButton.setOnClickListener {
             openFirst(Intent("android.intent.action.DIAL"))
         }
-        binding.messagingButton.setOnClickListener {
-            // The default messaging app, else anything that can send an SMS.
-            openFirst(
-                Intent.makeMainSelectorActivity(
-                    "android.intent.action.MAIN",
-                    "android.intent.category.APP_MESSAGING"
-                ),
-                Intent("android.intent.action.SENDTO", Uri.parse("smsto:"))
-            )
-        }
+        binding.messagingButton.setOnClickListener { openMessaging() }
         binding.pinButton.setOnClickListener { managePin() }
-        binding.wifiButton.setOnClickListener {
-            openFirst(
-                Intent("android.settings.WIFI_SETTINGS"),
-                Intent("android.settings.WIRELESS_SETTINGS")
-            )
-        }
-        binding.bluetoothButton.setOnClickListener {
-            openFirst(
-                Intent("android.settings.BLUETOOTH_SETTINGS"),
-                Intent("android.settings.WIRELESS_SETTINGS")
-            )
-        }
+        binding.wifiButton.setOnClickListener { openWifiSettings() }
+        binding.bluetoothButton.setOnClickListener { openBluetoothSettings() }
         // Posted so it runs after the pending layout pass, once the top row has been measured.
         binding.topRow.post { fitTopRow2() }
         setMode(Mode.CALL)
+    }
+
+    private fun openMessaging() {
+        // The default messaging app, else anything that can send an SMS.
+        openFirst(
+            Intent.makeMainSelectorActivity(
+                "android.intent.action.MAIN",
+                "android.intent.category.APP_MESSAGING"
+            ),
+            Intent("android.intent.action.SENDTO", Uri.parse("smsto:"))
+        )
+    }
+
+    private fun openWifiSettings() {
+        openFirst(
+            Intent("android.settings.WIFI_SETTINGS"),
+            Intent("android.settings.WIRELESS_SETTINGS")
+        )
+    }
+
+    private fun openBluetoothSettings() {
+        openFirst(
+            Intent("android.settings.BLUETOOTH_SETTINGS"),
+            Intent("android.settings.WIRELESS_SETTINGS")
+        )
     }
 
     /**
@@ -1421,13 +1444,13 @@ class FaceWallActivity : BaseActivity() {
         // and reverts to call mode after a minute.
         setMode(Mode.CALL)
         emailMode = true
-        with(binding.modeBar) {
+        with(binding.mainScreen) {
             paintModeButton(
-                modeCall,
+                firstItem,
                 selected = false
             )
             paintModeButton(
-                modeEmail,
+                fourthItem,
                 selected = true
             )
         }
@@ -1443,12 +1466,12 @@ class FaceWallActivity : BaseActivity() {
     private fun setMode(new: Mode) {
         mode = new
         emailMode = false
-        with(binding.modeBar) {
-            paintModeButton(modeCall, selected = new == Mode.CALL)
-            paintModeButton(modeMessage, selected = new == Mode.MESSAGE)
-            paintModeButton(modeVideo, selected = new == Mode.VIDEO)
-            paintModeButton(modeEmail, selected = false)
-            paintModeButton(modeContacts, selected = false)
+        with(binding.mainScreen) {
+            paintModeButton(firstItem, selected = new == Mode.CALL)
+            paintModeButton(secondItem, selected = new == Mode.MESSAGE)
+            paintModeButton(thirdItem, selected = new == Mode.VIDEO)
+            paintModeButton(fourthItem, selected = false)
+            paintModeButton(fifthItem, selected = false)
         }
         // setMode first runs from setUpModeBar, possibly before the adapter is created, so the
         // refresh is guarded.
@@ -1468,18 +1491,12 @@ class FaceWallActivity : BaseActivity() {
         val bottom = binding.bottomBar
         applyEmergencyLabels()
         val phone_text = getString(R.string.emergency_hold_hint)
-        with(bottom.emergencyButton) {
+        with(bottom.holdButton) {
             setSubLabel(phone_text)
             // The button must be held for 3000 ms, that is 3 seconds, before the emergency action
             // fires.
             holdDurationMs = 3000L
-            setOnHoldComplete {
-                // If callEmergencyNumber reports failure, the number is dialled instead so it can
-                // still be placed by hand.
-                if (!PhoneLauncher.callEmergencyNumber(this@FaceWallActivity)) {
-                    PhoneLauncher.dialEmergencyNumber(this@FaceWallActivity)
-                }
-            }
+            setOnHoldComplete { callEmergency() }
         }
 
         bindSafetyCard(
@@ -1494,6 +1511,14 @@ class FaceWallActivity : BaseActivity() {
         }
 
         OwnerBanner.bind(bottom.ownerBanner)
+    }
+
+    private fun callEmergency() {
+        // If callEmergencyNumber reports failure, the number is dialled instead so it can
+        // still be placed by hand.
+        if (!PhoneLauncher.callEmergencyNumber(this@FaceWallActivity)) {
+            PhoneLauncher.dialEmergencyNumber(this@FaceWallActivity)
+        }
     }
 
     private fun layoutBottomRows() {
@@ -1532,7 +1557,7 @@ class FaceWallActivity : BaseActivity() {
         binding.faceGrid.layoutManager = GridLayoutManager(this, 3)
         binding.faceGrid.adapter = adapter
         binding.faceGrid.itemAnimator = null
-        binding.modeBar.inputField.addTextChangedListener(object : TextWatcher {
+        binding.mainScreen.inputField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) {
@@ -1545,8 +1570,20 @@ class FaceWallActivity : BaseActivity() {
         setUpSearchKeyboard()
     }
 
+    /**
+     * Saves the grid's new order. The grid holds only the faces after the family row (or the
+     * search matches) plus samples, so the moved faces take the places these faces had in the
+     * whole list and every other face stays where it was.
+     */
+    private fun saveOrder(orderedFaces: List<Face>) {
+        val moved = ArrayDeque(orderedFaces.filter { it.contactId > 0L })
+        val ids = moved.map { it.contactId }.toSet()
+        faces = faces.map { if (it.contactId in ids) moved.removeFirst() else it }
+        FaceStore.saveFaces(this, faces)
+    }
+
     private fun setUpSearchKeyboard() {
-        val input = binding.modeBar.inputField
+        val input = binding.mainScreen.inputField
         // The holder must be focusable in touch mode to take focus from the search field.
         binding.focusHolder.isFocusableInTouchMode = true
         input.setOnEditorActionListener { _, _, _ ->
@@ -1586,7 +1623,7 @@ class FaceWallActivity : BaseActivity() {
     }
 
     private fun setUpTopArea() {
-        binding.modeBar.let { bar ->
+        binding.mainScreen.let { bar ->
             val mediumDate =
                 DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date())
             bar.hintText.text = android.text.format.DateFormat.format(
@@ -1600,7 +1637,7 @@ class FaceWallActivity : BaseActivity() {
             showWeather()
             bar.bottomBar.setOnClickListener { openFindMe() }
             paint911()
-            bar.holdButton.apply {
+            bar.actionsRow.apply {
                 setGlowColor(0)
                 label = EmergencyContacts.getEmergencyLabel(this@FaceWallActivity)
                 subLabel = ""
@@ -1667,17 +1704,17 @@ class FaceWallActivity : BaseActivity() {
         val percent = if (level >= 0 && scale > 0) level * 100 / scale else 100
         // The warning shows only at 20% or below while unplugged; charging hides it at any level.
         val low = percent <= 20 && !plugged
-        binding.modeBar.statusText.visibility = if (low) View.VISIBLE else View.GONE
+        binding.mainScreen.statusText.visibility = if (low) View.VISIBLE else View.GONE
         if (low) {
-            binding.modeBar.statusText.text = getString(R.string.battery_low, percent)
-            binding.modeBar.statusText.background = HomePaint.topButton(this, colors)
-            binding.modeBar.statusText.setTextColor(colors.textColor())
+            binding.mainScreen.statusText.text = getString(R.string.battery_low, percent)
+            binding.mainScreen.statusText.background = HomePaint.topButton(this, colors)
+            binding.mainScreen.statusText.setTextColor(colors.text)
         }
     }
 
     private fun showBottomTools() {
         // Bottom tools stay hidden in EASY mode and whenever the search field has focus.
-        val searching = appMode == AppMode.EASY || binding.modeBar.inputField.hasFocus()
+        val searching = appMode == AppMode.EASY || binding.mainScreen.inputField.hasFocus()
         binding.bottomTools.visibility = if (searching) View.GONE else View.VISIBLE
     }
 
@@ -1685,28 +1722,29 @@ class FaceWallActivity : BaseActivity() {
         // The dialog may be requested after the coroutine resumes, so it is skipped once the
         // activity is finishing or destroyed.
         if (isFinishing || isDestroyed) return
-        val builder = A3.e_2(this)
-        val params = builder.e as h.g_2
-        params.d = getString(R.string.cannot_reach_message, face.displayName)
-        params.f = title
-        builder.f(R.string.edit_contact) { _, _ -> openFaceSettings(face) }
-        builder.e(R.string.got_it, null)
-        builder.i()
+        val builder = AlertDialogBuilder(this)
+        builder.setMessage(getString(R.string.cannot_reach_message, face.displayName))
+        builder.setTitle(title)
+        builder.setPositiveButton(R.string.edit_contact) { _, _ -> openFaceSettings(face) }
+        builder.setNegativeButton(R.string.got_it, null)
+        builder.show()
     }
 
     private fun showContactsNeeded() {
         if (isFinishing || isDestroyed) return
-        val builder = A3.e_2(this)
-        builder.d(R.string.contacts_permission_required)
-        builder.f(R.string.open_settings) { _, _ ->
-            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                .setData(Uri.fromParts("package", packageName, null))
-            if (!PhoneLauncher.startIntent(this@FaceWallActivity, intent)) {
-                PhoneLauncher.showToast(this@FaceWallActivity)
-            }
+        val builder = AlertDialogBuilder(this)
+        builder.setMessage(R.string.contacts_permission_required)
+        builder.setPositiveButton(R.string.open_settings) { _, _ -> openAppDetails() }
+        builder.setNegativeButton(R.string.later, null)
+        builder.show()
+    }
+
+    private fun openAppDetails() {
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            .setData(Uri.fromParts("package", packageName, null))
+        if (!PhoneLauncher.startIntent(this@FaceWallActivity, intent)) {
+            PhoneLauncher.showToast(this@FaceWallActivity)
         }
-        builder.e(R.string.later, null)
-        builder.i()
     }
 
     private fun showFaces() {
@@ -1715,7 +1753,7 @@ class FaceWallActivity : BaseActivity() {
         // While searching, the family row is hidden, all matches go to the grid, and no samples
         // are added.
         if (query.isNotEmpty()) {
-            binding.modeBar.chipScroll.visibility = View.GONE
+            binding.mainScreen.chipScroll.visibility = View.GONE
             adapter.submit(
                 faces.filter { face ->
                     val name = face.displayName.lowercase()
@@ -1762,7 +1800,7 @@ class FaceWallActivity : BaseActivity() {
         // The first four faces go to the family row, the rest to the grid.
         val labeledFaces = faces + samples
         val family = labeledFaces.take(4)
-        binding.modeBar.chipScroll.isVisible = family.isNotEmpty()
+        binding.mainScreen.chipScroll.isVisible = family.isNotEmpty()
         showFamily(family)
         adapter.submit(labeledFaces.drop(4))
     }
@@ -1774,7 +1812,7 @@ class FaceWallActivity : BaseActivity() {
      * screen width, but never larger than the tile diameter.
      */
     private fun showFamily(contacts: List<Face>) {
-        val row = binding.views.scrollContainer
+        val row = binding.mainScreen.scrollContainer
         row.removeAllViews()
 
         val gap = resources.getDimensionPixelSize(R.dimen.item_margin)
@@ -1830,7 +1868,7 @@ class FaceWallActivity : BaseActivity() {
                     // The decode runs in lifecycleScope, so it is cancelled if the activity is
                     // destroyed first.
                     lifecycleScope.launch {
-                        val bitmap = HomeImages.decodeFile(photoPath)
+                        val bitmap = BitmapCache.loadBitmapAsync(photoPath, 300)
                         if (bitmap != null) {
                             tile.setFaceBitmap(bitmap)
                         }
@@ -1857,7 +1895,7 @@ class FaceWallActivity : BaseActivity() {
      * in the accent colour.
      */
     private fun showFrontRow() {
-        val row = binding.views.chipRow
+        val row = binding.mainScreen.chipRow
         row.removeAllViews()
 
         // Whole pixels, truncated. At density 2.0 the icon is 80 px and the gap 12 px, so each
@@ -1890,25 +1928,9 @@ class FaceWallActivity : BaseActivity() {
             view.isClickable = true
             view.isFocusable = true
             // Distinguish between quick click and hold
-            view.setOnClickListener {
-                if (!FrontRowEntries.open(this, entry.key)) {
-                    Toast.makeText(this, R.string.front_row_open_failed, Toast.LENGTH_LONG).show()
-                }
-            }
+            view.setOnClickListener { openFrontRowEntry(entry) }
             view.setOnLongClickListener {
-                // Ask before taking the entry off the front row.
-                val builder = A3.e_2(this)
-                (builder.e as h.g_2).f = getString(R.string.front_row_remove_prompt, entry.label)
-                builder.f(R.string.remove) { _, _ ->
-                    val remaining = FrontRowEntries.loadEntries(this) - entry.key
-                    getSharedPreferences("chiami_front_row", MODE_PRIVATE).edit()
-                        .putString("entries", JSONArray(remaining).toString())
-                        .apply()
-                    // The row is rebuilt from the saved list so the removed view goes away.
-                    showFrontRow()
-                }
-                builder.e(R.string.cancel, null)
-                builder.i()
+                askToRemoveFromFrontRow(entry)
                 true
             }
 
@@ -1919,6 +1941,28 @@ class FaceWallActivity : BaseActivity() {
                 },
             )
         }
+    }
+
+    private fun openFrontRowEntry(entry: AppEntry) {
+        if (!FrontRowEntries.launchEntry(this, entry.entry)) {
+            Toast.makeText(this, R.string.front_row_open_failed, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    private fun askToRemoveFromFrontRow(entry: AppEntry) {
+        // Ask before taking the entry off the front row.
+        val builder = AlertDialogBuilder(this)
+        builder.setMessage(getString(R.string.front_row_remove_prompt, entry.label))
+        builder.setPositiveButton(R.string.remove) { _, _ ->
+            val remaining = FrontRowEntries.loadEntries(this) - entry.entry
+            getSharedPreferences("chiami_front_row", MODE_PRIVATE).edit()
+                .putString("entries", JSONArray(remaining).toString())
+                .apply()
+            // The row is rebuilt from the saved list so the removed view goes away.
+            showFrontRow()
+        }
+        builder.setNegativeButton(R.string.cancel, null)
+        builder.show()
     }
 
     /**
@@ -1933,20 +1977,18 @@ class FaceWallActivity : BaseActivity() {
     ) {
         // Set before the dialog is built; only the dismiss listener below clears it.
         noticeShowing = true
-        val builder = A3.e_2(this)
-        val params = builder.e as h.g_2
-        params.d = title
-        params.f = message
+        val builder = AlertDialogBuilder(this)
+        builder.setTitle(title)
+        builder.setMessage(message)
         // Clear the flag only once the dialog is actually down.
-        params.o = DialogInterface.OnDismissListener { noticeShowing = false }
+        builder.setOnDismissListener(DialogInterface.OnDismissListener { noticeShowing = false })
         if (actionLabel != null) {
-            params.g = actionLabel
-            params.h = DialogInterface.OnClickListener { _, _ -> action() }
-            builder.e(R.string.close, null)
+            builder.setPositiveButton(actionLabel, DialogInterface.OnClickListener { _, _ -> action() })
+            builder.setNegativeButton(R.string.close, null)
         } else {
-            builder.f(R.string.ok, null)
+            builder.setPositiveButton(R.string.ok, null)
         }
-        builder.i()
+        builder.show()
     }
 
     /**
@@ -1956,13 +1998,13 @@ class FaceWallActivity : BaseActivity() {
      * locales.
      */
     private fun showSearchClose() {
-        val search = binding.views.searchField
+        val search = binding.mainScreen.inputField
         // Text left in the field keeps the mark showing after focus moves away.
         val visible = search.hasFocus() || search.text.length > 0
         search.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            B.a_2.b(this, R.drawable.ic_close),
+            ContextCompat.getDrawable(this, R.drawable.ic_close),
             null,
-            if (visible) B.a_2.b(this, R.drawable.ic_close_small) else null,
+            if (visible) ContextCompat.getDrawable(this, R.drawable.ic_close_small) else null,
             null,
         )
         search.compoundDrawableTintList = ColorStateList.valueOf(colors.tint)
@@ -1973,7 +2015,7 @@ class FaceWallActivity : BaseActivity() {
      * replaces it when it arrives.
      */
     private fun showWeather() {
-        val bar = binding.views
+        val bar = binding.mainScreen
 
         fun put(line: String?) {
             val empty = line.isNullOrBlank()
@@ -2039,19 +2081,25 @@ class FaceWallActivity : BaseActivity() {
         return if (rightToLeft) event.x <= reach else event.x >= search.width - reach
     }
 
+    /** The wall's floors as page dots: one dot a floor, the one at the top lit. */
+    private fun applyScrollFloors(top: Int, bottom: Int) {
+        if (binding.pageDots.childCount != bottom + 1) buildDots(bottom + 1)
+        updateDots(top)
+    }
+
     /** Show which page is showing out of how many there are. */
     private fun updateDots(page: Int) {
-        val total = binding.dotRow.childCount
+        val total = binding.pageDots.childCount
 
         for (index in 0 until total) {
-            binding.dotRow.getChildAt(index).setBackgroundResource(
+            binding.pageDots.getChildAt(index).setBackgroundResource(
                 if (index == page) R.drawable.bg_dot_active else R.drawable.bg_dot,
             )
         }
 
         // With a single page no position is announced.
         if (total > 1) {
-            binding.dotRow.contentDescription =
+            binding.pageDots.contentDescription =
                 getString(R.string.area_image_pager, page + 1, total)
         }
     }
@@ -2066,7 +2114,7 @@ class FaceWallActivity : BaseActivity() {
 
         // A touch can arrive before the binding is set, and reading an unset lateinit would throw.
         if (ev.actionMasked == MotionEvent.ACTION_DOWN && ::binding.isInitialized) {
-            val searchField: View = binding.views.searchField
+            val searchField: View = binding.mainScreen.inputField
             // A press outside the focused search field closes the keyboard.
             if (searchField.hasFocus() && isOutside(searchField, ev)) {
                 closeSearchKeyboard()
@@ -2099,11 +2147,10 @@ class FaceWallActivity : BaseActivity() {
         // applied.
         hideStatusBar()
 
-        registerActivityResultCallbacks()
-
-        setupSearchAndKeyboard()
-        setupGrid()
-        setupNavBar()
+        setUpPager()
+        layoutBottomRows()
+        setUpModeBar()
+        setUpBottomBar()
 
         // Scroll floors only matter on the wall of faces and are ignored in the other modes.
         binding.faceScroll.onScrollFloorsChanged = { top, bottom ->
@@ -2207,8 +2254,8 @@ class FaceWallActivity : BaseActivity() {
         appMode = getAppMode(this)
         if (appMode == AppMode.KIDS) {
             // Re-apply the blocked set.
-            KidsSafety.instance.hideBlockedApps(this)
-            if (!KidsSafety.isFamilyLinkSupervised(this) && !familyLinkAsked) {
+            KidsSafety.hideBlockedApps(this)
+            if (!KidsSafety.isFamilyLinkActive(this) && !familyLinkAsked) {
                 // Set before launching, because returning from the Family Link screen resumes this
                 // screen again and would otherwise ask a second time.
                 familyLinkAsked = true
@@ -2281,7 +2328,105 @@ class FaceWallActivity : BaseActivity() {
         if (hasFocus) hideStatusBar()
     }
 
-    private companion object {
+    companion object {
+        // Handlers the Java dispatchers (FaceWall*.java and the other ui/*.java holders) call;
+        // each runs this screen's own code for that action.
+        @JvmStatic fun onTopAreaButtonClick(a: FaceWallActivity, view: View) = a.openCalendar()
+        @JvmStatic fun setUpTopAreaClick106(a: FaceWallActivity, view: View) = a.openAlarms()
+        @JvmStatic fun onTopAreaClick(a: FaceWallActivity, view: View) = a.openWeather()
+        @JvmStatic fun onTopAreaSecondClick(a: FaceWallActivity, view: View) = a.openWeather()
+        @JvmStatic fun onTopAreaSettingsClick(a: FaceWallActivity, view: View) = a.openGroups()
+        @JvmStatic fun clickTopArea(a: FaceWallActivity, view: View) = a.openFindMe()
+        @JvmStatic fun onTopAreaOptionClick(a: FaceWallActivity, view: View) = a.expandStatusBar()
+        @JvmStatic fun onModeBarTapF(a: FaceWallActivity, view: View) = a.askToLeave()
+        @JvmStatic fun onModeBarTapG(a: FaceWallActivity, view: View) = a.askToLeave()
+        @JvmStatic fun openMoreApps(a: FaceWallActivity, view: View) =
+            a.startActivity(Intent(a, ChiamiAppsActivity::class.java))
+        @JvmStatic fun onModeBarButtonClick(a: FaceWallActivity, view: View) = PhoneSettingsActivity.openSettingsChoice(a)
+        @JvmStatic fun onModeBarTap(a: FaceWallActivity, view: View) = PhoneSettingsActivity.openSettingsChoice(a)
+        @JvmStatic fun onModeBarTapD(a: FaceWallActivity, view: View) = BinSelector.show(a)
+        @JvmStatic fun onModeBarTapC(a: FaceWallActivity, view: View) = a.addToFrontRow()
+        @JvmStatic fun onModeBarClick(a: FaceWallActivity, view: View) = a.faceFlow.startAdd(true)
+        @JvmStatic fun setUpModeBarClick54(a: FaceWallActivity, view: View) = a.chooseFaceToDressUp()
+        @JvmStatic fun setUpModeBarClick55(a: FaceWallActivity, view: View) =
+            a.startActivity(Intent(a, FavouritesActivity::class.java))
+        @JvmStatic fun onModeBarClick3(a: FaceWallActivity, view: View) = a.openVoiceRecorder()
+        @JvmStatic fun onModeBarTapE(a: FaceWallActivity, view: View) = a.openVideoCamera()
+        @JvmStatic fun onModeBarClick2(a: FaceWallActivity, view: View) = a.openCamera()
+        @JvmStatic fun setUpModeBarClick59(a: FaceWallActivity, view: View) =
+            a.startActivity(Intent(a, InviteActivity::class.java))
+        @JvmStatic fun setUpModeBarClick41(a: FaceWallActivity, view: View) = a.openFirst(Intent("android.intent.action.DIAL"))
+        @JvmStatic fun setUpModeBarClick42(a: FaceWallActivity, view: View) = a.openMessaging()
+        @JvmStatic fun onModeBarTapA(a: FaceWallActivity, view: View) = a.managePin()
+        @JvmStatic fun onModeBarTapB(a: FaceWallActivity, view: View) = a.openWifiSettings()
+        @JvmStatic fun setUpModeBarClick45(a: FaceWallActivity, view: View) = a.openBluetoothSettings()
+        /** onCreate sets no click listener of its own, so this one has nothing to run. */
+        @JvmStatic fun onCreateClick12(a: FaceWallActivity, view: View) = Unit
+        @JvmStatic fun onNoticeOkClicked(action: () -> Unit, dialog: DialogInterface, which: Int) = action()
+        @JvmStatic fun onFaceOptionPositive(a: FaceWallActivity, face: Face, dialog: DialogInterface, which: Int) =
+            a.openFaceSettings(face)
+        /** The close button of the face dialogs: it has no action of its own, the dialog just closes. */
+        @JvmStatic fun onFaceOptionNegative(a: FaceWallActivity, face: Face, dialog: DialogInterface, which: Int) = Unit
+        @JvmStatic fun onChooseFaceConfirmed(a: FaceWallActivity, dialog: DialogInterface, which: Int) = a.dressUpFace(which)
+        @JvmStatic fun askToLeaveChoice4(a: FaceWallActivity, dialog: DialogInterface, which: Int) = a.leaveToPhoneHome()
+        @JvmStatic fun onContactsNeededConfirmed(a: FaceWallActivity, dialog: DialogInterface, which: Int) = a.openAppDetails()
+        @JvmStatic fun applyInsets(baseMargin: Int, v: View, wi: WindowInsetsCompat) = applyBottomInset(baseMargin, v, wi)
+        /** A face added or a contact picked (both through FaceFlow) reload the wall, as FaceFlow's callback does. */
+        @JvmStatic fun onAddFaceResult(a: FaceWallActivity, result: ActivityResult) = a.reload()
+        @JvmStatic fun onContactsPermissionResult(a: FaceWallActivity, granted: Boolean) = a.onContactsPermissionResult(granted)
+        @JvmStatic fun onEditFaceResult(a: FaceWallActivity, result: ActivityResult) = a.onPersonPinResult(result)
+        @JvmStatic fun onSettingsResult(a: FaceWallActivity, result: ActivityResult) = a.onFamilyLinkResult(result)
+        @JvmStatic fun onPinResult(a: FaceWallActivity, result: ActivityResult) = a.onNewPinResult(result)
+        @JvmStatic fun onPickContactResult(a: FaceWallActivity, result: ActivityResult) = a.reload()
+        @JvmStatic fun onCallPermissionResult(a: FaceWallActivity, granted: Boolean) = a.onCallPermissionResult(granted)
+        @JvmStatic fun runModeBarSetup(a: FaceWallActivity) = a.fitTopRow2()
+        @JvmStatic fun revertToCallMode(a: FaceWallActivity) = a.revertToCall.run()
+        @JvmStatic fun runShowSaver94(a: FaceWallActivity) = a.showSaver.run()
+        @JvmStatic fun onAskToLeaveResult(a: FaceWallActivity): Any = a.leaveToPhoneHome()
+        @JvmStatic fun bottomBarAction(a: FaceWallActivity): Any = a.callEmergency()
+        @JvmStatic fun onBottomBarSetUpResult(a: FaceWallActivity): Any = a.openFindMe()
+        @JvmStatic fun maybeShowWebsiteNoticeAction66(a: FaceWallActivity): Any = a.startActivity(UpdateActivity.intent(a))
+        @JvmStatic fun onTopAreaSetUpResult(a: FaceWallActivity): Any = a.ensureDialer()
+        @JvmStatic fun modeBarFlow(a: FaceWallActivity): Any = a.setMode(Mode.CALL)
+        @JvmStatic fun setUpModeBarResult(a: FaceWallActivity): Any = a.setMode(Mode.MESSAGE)
+        @JvmStatic fun getModeBarUnit(a: FaceWallActivity): Any = a.setMode(Mode.VIDEO)
+        @JvmStatic fun modeBarSettled(a: FaceWallActivity): Any = a.setEmailMode()
+        @JvmStatic fun modeBarDismissed(a: FaceWallActivity): Any = HomeContacts.open(a)
+        @JvmStatic fun faceFlow(a: FaceWallActivity): Any = a.reload()
+        @JvmStatic fun onWebsiteNoticeResult(link: String, a: FaceWallActivity): Any = a.openWebsiteLink(link, a)
+        @JvmStatic fun bindModeButton2(action: () -> Unit, view: View) = action()
+        @JvmStatic fun bindSafetyCard2(action: () -> Unit, view: View) = action()
+        @JvmStatic fun onSearchKeyboardAction(a: FaceWallActivity, v: TextView, actionId: Int, event: KeyEvent?): Boolean {
+            a.closeSearchKeyboard()
+            return true
+        }
+        @JvmStatic fun onFitDateLine(row: LinearLayout, a: FaceWallActivity) = a.fitDateLine(row)
+        @JvmStatic fun addAppToFrontRow(a: FaceWallActivity, app: AppPicker.PhoneApp): Any = a.addPickedApp(app)
+        @JvmStatic fun onFrontRowFaceClick(a: FaceWallActivity, entry: AppEntry, view: View) = a.openFrontRowEntry(entry)
+        @JvmStatic fun onFamilyFaceClick(a: FaceWallActivity, face: Face, view: View) = a.onFaceTapped(face)
+        @JvmStatic fun onFrontRowFaceLongClick(a: FaceWallActivity, entry: AppEntry, view: View): Boolean {
+            a.askToRemoveFromFrontRow(entry)
+            return true
+        }
+        @JvmStatic fun onFamilyLongClick(a: FaceWallActivity, face: Face, view: View): Boolean {
+            a.openFaceSettings(face)
+            return true
+        }
+        /** Scrolls the wall so the grid's face at [position] is at the top. */
+        @JvmStatic fun scrollToPosition(a: FaceWallActivity, position: Int) {
+            val cell = a.binding.faceGrid.layoutManager?.findViewByPosition(position) ?: return
+            a.binding.faceScroll.smoothScrollTo(0, a.binding.faceGrid.top + cell.top)
+        }
+
+        // Keeps the view above the system bars: its bottom margin is the base margin plus their height.
+        private fun applyBottomInset(baseMargin: Int, v: View, wi: WindowInsetsCompat): WindowInsetsCompat {
+            // The insets are returned unconsumed, so other views still receive them.
+            val bottom = wi.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
+            (v.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = baseMargin + bottom
+            v.requestLayout()
+            return wi
+        }
+
         const val FAMILY_COUNT = 4
         /**
          * 60000 ms is one minute.

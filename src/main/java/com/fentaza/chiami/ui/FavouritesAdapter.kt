@@ -8,7 +8,7 @@ import app.contacts.AppIconLoader
 import app.contacts.LaunchableApp
 import app.core2.RemoteBitmapLoader
 import app.core2.SharedCaches
-import databinding.TileBinding
+import app.databinding.TileBinding
 import app.databinding.TwoLineViews
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -92,11 +92,11 @@ class FavouritesAdapter(
             is FavouriteTile.Header -> Unit
 
             is FavouriteTile.Sponsor -> {
-                binding.label.text = item.app.title
+                binding.label.text = item.app.name
                 binding.badge.visibility = android.view.View.VISIBLE
                 // The badge's text is part of the tile's one description.
                 binding.tileView.contentDescription =
-                    item.app.title + ". " + binding.badge.text
+                    item.app.name.orEmpty() + ". " + binding.badge.text
                 // When nothing is installed, the placeholder shows and no load starts. The tag
                 // stays null, so no earlier load paints over it.
                 item.installed
@@ -129,23 +129,23 @@ class FavouritesAdapter(
             }
 
             is FavouriteTile.Recommended -> {
-                binding.label.text = item.game.title
-                binding.tileView.contentDescription = holder.itemView.context.getString(R.string.favourites_sponsored, item.game.title)
-                showRemoteIcon(holder, item.game.url, R.drawable.ic_recommended)
+                binding.label.text = item.game.name
+                binding.tileView.contentDescription = holder.itemView.context.getString(R.string.favourites_sponsored, item.game.name)
+                showRemoteIcon(holder, item.game.iconUrl, R.drawable.ic_recommended)
             }
 
             is FavouriteTile.OwnApp -> {
-                binding.label.text = item.app.title
+                binding.label.text = item.app.name
                 // Title first, then the subtitle as a continuation when there is one.
                 binding.tileView.contentDescription =
-                    if (item.app.subtitle.isEmpty()) {
-                        item.app.title
+                    if (item.app.note.isEmpty()) {
+                        item.app.name
                     } else {
-                        item.app.title + ". " + item.app.subtitle
+                        item.app.name + ". " + item.app.note
                     }
                 item.installed
                     ?.let { showIcon(holder, it) }
-                    ?: showRemoteIcon(holder, item.app.url, R.drawable.ic_apps)
+                    ?: showRemoteIcon(holder, item.app.iconUrl, R.drawable.ic_apps)
             }
         }
         // Clicks go to the whole tile, not only its label.
@@ -162,7 +162,7 @@ class FavouritesAdapter(
         holder: HeaderHolder,
         header: FavouriteTile.Header,
     ) {
-        val label = holder.binding.favHeaderText
+        val label = holder.binding.primaryText
         val ctx = label.context
         label.text = header.text
         // Every branch sets the background, padding, typeface, size and colour. A recycled header
@@ -234,7 +234,7 @@ class FavouritesAdapter(
         scope.launch {
             // A null icon leaves the tile blank and nothing is cached, so the next bind of this
             // tile tries the load again.
-            val icon = withContext(Dispatchers.IO) { AppIconLoader(context, item) } ?: return@launch
+            val icon = withContext(Dispatchers.IO) { AppIconLoader.load(context, item) } ?: return@launch
             // Entries are only ever added here and never removed, so the cache lasts as long as
             // the adapter.
             iconCache[key] = icon
@@ -258,14 +258,24 @@ class FavouritesAdapter(
             return
         }
         scope.launch {
-            // Bitmaps loaded here are not put into SharedCaches, so each bind without a cached
-            // entry starts a new load.
-            val bitmap = withContext(Dispatchers.IO) { RemoteBitmapLoader(url) } ?: return@launch
+            // The loader puts what it fetched into SharedCaches, and marks a URL that failed there.
+            @Suppress("UNCHECKED_CAST")
+            val bitmap = withContext(Dispatchers.IO, RemoteBitmapLoader(url, null) as suspend CoroutineScope.() -> android.graphics.Bitmap?) ?: return@launch
             if (holder.binding.tileView.tag == "url:$url") holder.binding.icon.setImageBitmap(bitmap)
         }
     }
 
     companion object {
+        /** What a tap and a long press on a tile do; the Java click dispatchers call these. */
+        @JvmStatic
+        fun dispatchTap(adapter: FavouritesAdapter, tile: FavouriteTile, view: android.view.View) = adapter.onTapped(tile)
+
+        @JvmStatic
+        fun dispatchLongPress(adapter: FavouritesAdapter, tile: FavouriteTile, view: android.view.View): Boolean {
+            adapter.onLongPressed(tile)
+            return true
+        }
+
         private const val TYPE_TILE = 0
         private const val TYPE_HEADER = 1
 

@@ -1,24 +1,26 @@
 package com.fentaza.chiami.ui
 
 import app.core.FaceStore
-import faces.defaultFaceFeatures
-import contacts.Costume
+import app.contacts.defaultFaceFeatures
+import app.contacts.Costume
 import app.contacts.ContactGroup
 import app.contacts.Face
 import app.contacts.FaceFeatures
 import app.contacts.FaceLook
 import app.contacts.FunnyItem
-import contacts.MagicFilter
+import app.contacts.MagicFilter
+import app.contacts.StickerDef
 import app.contacts.StickerKind
 import app.contacts.StickerLibrary
 import app.contacts.WarpGrid
-import contacts.WarpPreset
-import contacts.clearFunnyFace
-import contacts.saveFunnyFace
+import app.contacts.WarpPreset
+import app.contacts.FunnyCacheCleaner
+import app.contacts.saveFunnyFace
 import app.core2.EdgeToEdgeHelper
-import databinding.FunnyFaceBinding
-import util.initialsOf
+import app.databinding.FunnyFaceBinding
+import app.lock.Initials
 import android.animation.ValueAnimator
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -59,7 +61,7 @@ import kotlin.random.Random
  * costumes, stickers, crayons, magic filters and a shuffle button, then save.
  */
 class FunnyFaceStudio(
-    private val activity: AppCompatActivity,
+    internal val activity: AppCompatActivity,
     private val contactId: Long,
 ) {
     private val views = FunnyFaceBinding.inflate(activity.layoutInflater)
@@ -121,13 +123,13 @@ class FunnyFaceStudio(
         views.photoButton.setOnClickListener { backToRealPhoto() }
         views.saveButton.setOnClickListener { save() }
 
-        canvas.setOnChanged {
+        canvas.onChanged = {
             // Undo is dimmed whenever there is nothing to undo. The options are rebuilt so their
             // selected marks follow the new state.
             views.undoButton.alpha = if (canvas.canUndo) 1f else 0.45f
             buildOptions()
         }
-        canvas.setOnBusy { busy -> views.progressBar.visibility = if (busy) View.VISIBLE else View.GONE }
+        canvas.onBusy = { busy -> views.progressBar.visibility = if (busy) View.VISIBLE else View.GONE }
 
         // Nothing can be undone yet, so undo starts dimmed.
         views.undoButton.alpha = 0.45f
@@ -156,12 +158,12 @@ class FunnyFaceStudio(
             }
 
             // Runs alongside the rest of this coroutine and does not hold up the photo.
-            launch { warmUpFaces(activity, faces) }
+            launch { tidyFaces(this@FunnyFaceStudio, faces) }
 
             // Both pictures are read off the main thread. A null source means neither a photo nor
             // initials could be made, so the studio closes.
             val (source, savedFunny) = withContext(Dispatchers.IO) {
-                loadPictures(face, activity)
+                loadFaceBitmaps(this@FunnyFaceStudio, face)
             }
             if (source == null) {
                 views.progressBar.visibility = View.GONE
@@ -172,14 +174,14 @@ class FunnyFaceStudio(
             original = source
             // Recognition starts as soon as the source exists. Tools that need the face wait on it
             // through faceFeatures().
-            features = async { detectFeatures(source) }
+            features = async { detectLandmarks(source) }
 
             // Saved stickers whose picture can no longer be found are left out.
             val saved = face.look.stickers.mapNotNull { placed ->
                 if (StickerLibrary.loadSticker(activity, placed.id) == null) return@mapNotNull null
                 FunnyItem(
                     id = placed.id, x = placed.x, y = placed.y,
-                    scale = placed.scale, rotation = 0f, costume = Costume.find(placed.id)
+                    w = placed.scale, rot = 0f, costume = Costume.find(placed.id)
                 )
             }
 
@@ -219,7 +221,7 @@ class FunnyFaceStudio(
             val current = canvas.current ?: return@launch
             // The points are copied so the preset bends a new mesh, and the state already on the
             // canvas keeps its own points.
-            val mesh = WarpGrid(current.mesh.points.copyOf())
+            val mesh = WarpGrid(current.mesh.grid.copyOf())
             preset.applyTo(mesh, features)
             canvas.apply(current.copy(mesh = mesh))
             bounce()
@@ -273,8 +275,12 @@ class FunnyFaceStudio(
         // Stops a running bounce so quick taps do not stack scales.
         canvas.animate().cancel()
         canvas.animate().scaleX(1.05f).scaleY(1.05f).setDuration(110)
-            .withEndAction { canvas.animate().scaleX(1f).scaleY(1f).setDuration(160).start() }
+            .withEndAction { bounceReset() }
             .start()
+    }
+
+    private fun bounceReset() {
+        canvas.animate().scaleX(1f).scaleY(1f).setDuration(160).start()
     }
 
     // ------------------------------------------------------------------------------------
@@ -290,8 +296,7 @@ class FunnyFaceStudio(
                 gravity = Gravity.CENTER_HORIZONTAL
                 isClickable = true; isFocusable = true
                 contentDescription = activity.getString(t.label)
-                // Shuffle acts on every tap as well as becoming the selected tool.
-                setOnClickListener { if (t == Tool.SHUFFLE) shuffle(); selectTool(t) }
+                setOnClickListener { onToolClick(t) }
             }
             val bubble = TextView(activity).apply {
                 text = t.emoji
@@ -321,6 +326,11 @@ class FunnyFaceStudio(
             row.addView(tile, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             toolViews[t] = bubble
         }
+    }
+
+    private fun onToolClick(t: Tool) {
+        // Shuffle acts on every tap as well as becoming the selected tool.
+        if (t == Tool.SHUFFLE) shuffle(); selectTool(t)
     }
 
     private fun selectTool(newTool: Tool) {
@@ -403,19 +413,17 @@ class FunnyFaceStudio(
 
                 // Only the sticker kind from each pack; faces are left out here.
                 for (group in installed) {
-                    for ((id, _) in group.entries.filter { it.second == StickerKind.STICKER }) {
-                        val name = StickerLibrary.cacheKey(group.title, id)
+                    for ((id, _) in group.members.filterIsInstance<Pair<String, StickerKind>>().filter { it.second == StickerKind.STICKER }) {
+                        val name = StickerLibrary.cacheKey(group.id, id)
                         // Pack stickers go in the middle at scale 0.4, with the same key used for
                         // the button picture.
-                        row.addView(pictureButton(name, false, group.summary) { addSticker(name, 0.5f, 0.5f, 0.4f) })
+                        row.addView(pictureButton(name, false, group.name) { addSticker(name, 0.5f, 0.5f, 0.4f) })
                     }
                 }
 
                 // Opens the sticker store.
                 row.addView(
-                    chip("➕ " + activity.getString(R.string.fs_more_s), false) {
-                        activity.startActivity(Intent(activity, MoreStickersActivity::class.java))
-                    }
+                    chip("➕ " + activity.getString(R.string.fs_more_s), false) { openMoreStickers() }
                 )
             }
 
@@ -430,15 +438,10 @@ class FunnyFaceStudio(
                     MagicFilter.ALIEN to (R.string.fs_c_alien to "👽"),
                     MagicFilter.OLD_PHOTO to (R.string.fs_c_old to "📜"),
                 )) {
-                    row.addView(chip("${label.second} ${activity.getString(label.first)}", current?.magic == f) {
-                        // Nothing happens while there is no state yet.
-                        canvas.apply(canvas.current?.copy(magic = f) ?: return@chip)
-                    })
+                    row.addView(chip("${label.second} ${activity.getString(label.first)}", current?.magic == f) { setMagicFilter(f) })
                 }
                 row.addView(
-                    chip("🖼 " + activity.getString(R.string.fs_frames), false) {
-                        activity.startActivity(FaceLookActivity.frameIntent(activity, contactId))
-                    }
+                    chip("🖼 " + activity.getString(R.string.fs_frames), false) { openFaceLook() }
                 )
             }
 
@@ -455,19 +458,7 @@ class FunnyFaceStudio(
                 }
                 // The flat-face button shows only while the mesh is bent.
                 if (current != null && !current.mesh.isIdentity()) {
-                    row.addView(chip("↺ ${activity.getString(R.string.fs_flat_face)}", false) {
-                        val now = canvas.current ?: return@chip
-                        // Puts every point back where it started, keeping the rest of the state.
-                        val grid = FloatArray(2178)
-                        for (y in 0 until 33) {
-                            for (x in 0 until 33) {
-                                val i = (y * 33 + x) * 2
-                                grid[i] = x / 32f
-                                grid[i + 1] = y / 32f
-                            }
-                        }
-                        canvas.apply(now.copy(mesh = WarpGrid(grid)))
-                    })
+                    row.addView(chip("↺ ${activity.getString(R.string.fs_flat_face)}", false) { resetMesh() })
                 }
             }
 
@@ -475,6 +466,51 @@ class FunnyFaceStudio(
                 row.addView(chip("🎲 " + activity.getString(R.string.fs_shuffle), true) { shuffle() })
             }
         }
+    }
+
+    private fun openMoreStickers() {
+        activity.startActivity(Intent(activity, MoreStickersActivity::class.java))
+    }
+
+    private fun setMagicFilter(f: MagicFilter) {
+        // Nothing happens while there is no state yet.
+        canvas.apply(canvas.current?.copy(magic = f) ?: return)
+    }
+
+    private fun openFaceLook() {
+        activity.startActivity(FaceLookActivity.frameIntent(activity, contactId))
+    }
+
+    private fun resetMesh() {
+        val now = canvas.current ?: return
+        // Puts every point back where it started, keeping the rest of the state.
+        val grid = FloatArray(2178)
+        for (y in 0 until 33) {
+            for (x in 0 until 33) {
+                val i = (y * 33 + x) * 2
+                grid[i] = x / 32f
+                grid[i + 1] = y / 32f
+            }
+        }
+        canvas.apply(now.copy(mesh = WarpGrid(grid)))
+    }
+
+    private fun selectCrayonColour(colour: Int) {
+        canvas.crayonKind = CrayonKind.COLOUR
+        canvas.crayonColor = colour
+        buildOptions()
+    }
+
+    private fun selectRainbowCrayon() { canvas.crayonKind = CrayonKind.RAINBOW; buildOptions() }
+
+    private fun selectGlitterCrayon() { canvas.crayonKind = CrayonKind.GLITTER; buildOptions() }
+
+    private fun selectThinCrayon() { canvas.crayonWidth = 0.022f; buildOptions() }
+
+    private fun selectThickCrayon() { canvas.crayonWidth = 0.05f; buildOptions() }
+
+    private fun clearStrokes() {
+        canvas.apply(canvas.current?.copy(strokes = emptyList()) ?: return)
     }
 
     private fun buildCrayons(row: LinearLayout, current: FunnyState?) {
@@ -485,11 +521,7 @@ class FunnyFaceStudio(
                 dot(
                     circle(colour, if (on) 0xFFFFEA00.toInt() else Color.WHITE, if (on) 5 else 3),
                     "", on, activity.getString(R.string.fs_c_colour)
-                ) {
-                    canvas.crayonKind = CrayonKind.COLOUR
-                    canvas.crayonColor = colour
-                    buildOptions()
-                }
+                ) { selectCrayonColour(colour) }
             )
         }
         val rainbow = canvas.crayonKind == CrayonKind.RAINBOW
@@ -502,7 +534,7 @@ class FunnyFaceStudio(
                     setStroke(dp(if (rainbow) 5 else 3), if (rainbow) 0xFFFFEA00.toInt() else Color.WHITE)
                 },
                 "", rainbow, activity.getString(R.string.fs_c_rainbow_pen)
-            ) { canvas.crayonKind = CrayonKind.RAINBOW; buildOptions() }
+            ) { selectRainbowCrayon() }
         )
         val glitter = canvas.crayonKind == CrayonKind.GLITTER
         row.addView(
@@ -515,23 +547,21 @@ class FunnyFaceStudio(
                     setStroke(dp(if (glitter) 5 else 3), if (glitter) 0xFFFFEA00.toInt() else Color.WHITE)
                 },
                 "✨", glitter, activity.getString(R.string.fs_c_glitter)
-            ) { canvas.crayonKind = CrayonKind.GLITTER; buildOptions() }
+            ) { selectGlitterCrayon() }
         )
         // 0.03 falls between the thin (0.022) and thick (0.05) widths, so any width above it reads
         // as thick.
         val wide = canvas.crayonWidth > 0.03f
         row.addView(
-            chip(activity.getString(R.string.fs_thin), !wide) { canvas.crayonWidth = 0.022f; buildOptions() }
+            chip(activity.getString(R.string.fs_thin), !wide) { selectThinCrayon() }
         )
         row.addView(
-            chip(activity.getString(R.string.fs_thick), wide) { canvas.crayonWidth = 0.05f; buildOptions() }
+            chip(activity.getString(R.string.fs_thick), wide) { selectThickCrayon() }
         )
         // The rub-out chip appears only when there is something drawn.
         if (current != null && current.strokes.isNotEmpty()) {
             row.addView(
-                chip("🧽 ${activity.getString(R.string.fs_rub_out)}", false) {
-                    canvas.apply(canvas.current?.copy(strokes = emptyList()) ?: return@chip)
-                }
+                chip("🧽 ${activity.getString(R.string.fs_rub_out)}", false) { clearStrokes() }
             )
         }
     }
@@ -666,7 +696,7 @@ class FunnyFaceStudio(
         if (state.isPlainPhoto) {
             // When only the plain photo is left, the saved funny file is removed and funnyPath
             // cleared rather than storing an unchanged picture.
-            withContext(Dispatchers.IO) { clearFunnyFace(activity, contactId) }
+            withContext(Dispatchers.IO) { FunnyCacheCleaner(activity, contactId).clean() }
             FaceStore.updateLook(activity, contactId, current.copy(stickers = emptyList(), funnyPath = null))
             return true
         }
@@ -687,7 +717,7 @@ class FunnyFaceStudio(
     // ------------------------------------------------------------------------------------
 
     /** Decodes a photo cropped to a centred square of at most [MAX_PX] pixels a side. */
-    private fun decodeSquare(path: String): Bitmap? {
+    internal fun decodeSquare(path: String): Bitmap? {
         try {
             if (!File(path).exists()) return null
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -731,7 +761,7 @@ class FunnyFaceStudio(
     }
 
     /** A stand-in picture for a contact without a photo: their initials on a gradient. */
-    private fun initialsPicture(face: Face): Bitmap? {
+    internal fun initialsPicture(face: Face): Bitmap? {
         return try {
             // A fixed 768 × 768 canvas.
             val bitmap = Bitmap.createBitmap(768, 768, Bitmap.Config.ARGB_8888)
@@ -749,7 +779,7 @@ class FunnyFaceStudio(
             }
             val metrics = text.fontMetrics
             // At most two letters.
-            val initials = initialsOf(face.name).take(2)
+            val initials = Initials.initials(face.displayName).take(2)
             val centre = size / 2f
             // Moves the baseline so the letters sit centred. With ascent -300 and descent 80, y =
             // 384 + 110 = 494.
@@ -831,6 +861,36 @@ class FunnyFaceStudio(
         private const val MAX_ITEMS = 20
         private const val MAX_PX = 1024
         private const val TAG = "Chiami/FunnyStudio"
+
+        // Handlers the Java dispatchers call; each runs the studio's own code for that action.
+        @JvmStatic fun onLeaveClick(s: FunnyFaceStudio, view: View) = s.leave()
+        @JvmStatic fun onUndoClick(s: FunnyFaceStudio, view: View) = s.canvas.undo()
+        @JvmStatic fun onRealPhotoClick(s: FunnyFaceStudio, view: View) = s.backToRealPhoto()
+        @JvmStatic fun onSaveClick(s: FunnyFaceStudio, view: View) = s.save()
+        @JvmStatic fun saveOnLeave(s: FunnyFaceStudio, dialog: DialogInterface, which: Int) = s.save()
+        @JvmStatic fun onLeaveDiscard(s: FunnyFaceStudio, dialog: DialogInterface, which: Int) = s.activity.finish()
+        @JvmStatic fun selectThinCrayon(s: FunnyFaceStudio): Any = s.selectThinCrayon()
+        @JvmStatic fun selectThickCrayon(s: FunnyFaceStudio): Any = s.selectThickCrayon()
+        @JvmStatic fun clearStrokes(s: FunnyFaceStudio): Any = s.clearStrokes()
+        @JvmStatic fun resetMesh(s: FunnyFaceStudio): Any = s.resetMesh()
+        @JvmStatic fun openMoreStickers(s: FunnyFaceStudio): Any = s.openMoreStickers()
+        @JvmStatic fun openFaceLook(s: FunnyFaceStudio): Any = s.openFaceLook()
+        @JvmStatic fun shuffleAction(s: FunnyFaceStudio): Any = s.shuffle()
+        @JvmStatic fun updateUndoState(s: FunnyFaceStudio): Any = s.canvas.onChanged?.invoke() ?: Unit
+        @JvmStatic fun selectRainbowCrayon(s: FunnyFaceStudio): Any = s.selectRainbowCrayon()
+        @JvmStatic fun selectGlitterCrayon(s: FunnyFaceStudio): Any = s.selectGlitterCrayon()
+        @JvmStatic fun warpPreset(s: FunnyFaceStudio, preset: WarpPreset): Any = s.warp(preset)
+        @JvmStatic fun toggleCostumeOption(s: FunnyFaceStudio, costume: Costume): Any = s.toggleCostume(costume)
+        @JvmStatic fun addStickerAction(s: FunnyFaceStudio, def: StickerDef): Any = s.addSticker(def.id, def.x, def.y, def.scale)
+        @JvmStatic fun addStickerByName(s: FunnyFaceStudio, name: String): Any = s.addSticker(name, 0.5f, 0.5f, 0.4f)
+        @JvmStatic fun setMagicFilter(s: FunnyFaceStudio, f: MagicFilter): Any = s.setMagicFilter(f)
+        @JvmStatic fun onIndexChosen(s: FunnyFaceStudio, colour: Int): Any = s.selectCrayonColour(colour)
+        @JvmStatic fun setProgressVisible(s: FunnyFaceStudio, busy: Boolean): Any = s.canvas.onBusy?.invoke(busy) ?: Unit
+        @JvmStatic fun bounceReset(s: FunnyFaceStudio) = s.bounceReset()
+        @JvmStatic fun invokeChipClick(onTap: () -> Unit, view: View) = onTap()
+        @JvmStatic fun invokePictureClick(onTap: () -> Unit, view: View) = onTap()
+        @JvmStatic fun invokeDotClick(onTap: () -> Unit, view: View) = onTap()
+        @JvmStatic fun onToolClick(t: Tool, s: FunnyFaceStudio, view: View) = s.onToolClick(t)
 
         /** The crayon colours, in the order they are offered. */
         private val CRAYON_COLOURS = intArrayOf(

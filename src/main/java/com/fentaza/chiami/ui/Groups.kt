@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
+import android.view.View
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -12,9 +14,13 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import com.fentaza.chiami.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import app.contacts.Face
+import app.contacts.ThemeColors
 import app.lock.PhoneLauncher
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -173,11 +179,43 @@ object Groups {
         PhoneLauncher.showToast(c)
     }
 
-    private fun saveAndReopen(c: Context, group: Group, link: String) {
+    @JvmStatic
+    fun saveAndReopen(c: Context, group: Group, link: String): Any = run {
         save(c, group, link)
         // Reopens with the new link so open() does not ask for it again.
         open(c, Group(group.name, link, group.key, group.customIndex))
     }
+
+    /**
+     * Reached from a face tile on the home screen. False when the face could not be reached.
+     */
+    suspend fun activateFace(activity: AppCompatActivity, face: Face, scope: CoroutineScope, colors: ThemeColors): Boolean =
+        throw NotImplementedError("issue 5")
+
+    /** True when the face stands for a chat group rather than one person. */
+    fun isGroup(face: Face): Boolean = throw NotImplementedError("issue 5")
+
+    // Handlers the Java dispatchers call; each runs the dialog's own code for the action.
+    @JvmStatic
+    fun showItemClick(k: AlertDialog, groups: List<Group>, c: Context, parent: AdapterView<*>?, view: View?, i: Int, id: Long) =
+        onGroupListClick(k, groups, c, i)
+
+    @JvmStatic
+    fun showItemLongClick(k: AlertDialog, groups: List<Group>, c: Context, parent: AdapterView<*>?, view: View?, i: Int, id: Long): Boolean =
+        onGroupListLongClick(groups, c, k, i)
+
+    @JvmStatic
+    fun chooseAction(k: AlertDialog, c: Context, group: Group, dialog: DialogInterface, which: Int) = onGroupChoice(k, c, group, which)
+
+    @JvmStatic
+    fun submitLink(input: EditText, c: Context, onLink: (String) -> Unit, dialog: DialogInterface, which: Int) = submitLink(input, c, onLink)
+
+    @JvmStatic
+    fun saveNewGroup(name: EditText, link: EditText, c: Context, dialog: DialogInterface, which: Int) = saveNewGroupInput(name, link, c)
+
+    /** The Java's name for the link asked from open(), which saves it and reopens the group. */
+    @JvmStatic
+    fun saveAndOpen(c: Context, group: Group, link: String): Any = saveAndReopen(c, group, link)
 
     private fun prefs(c: Context): SharedPreferences = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 

@@ -1,6 +1,7 @@
 package com.fentaza.chiami.ui
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -16,6 +17,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -35,11 +37,11 @@ import app.contacts.FaceLook
 import app.contacts.FrameShape
 import app.contacts.Mode
 import app.contacts.ThemeColors
-import contacts.getThemeColour
-import contacts.loadContacts
+import app.contacts.getThemeColour
+import app.contacts.ContactsLoader.loadContacts
 import app.core2.EdgeToEdgeHelper
 import app.databinding.FaceDetailViews
-import databinding.HomeContactsBinding
+import app.databinding.HomeContactsBinding
 import app.databinding.ListItemViews
 import app.lock.Initials
 import app.lock.PhoneLauncher
@@ -62,7 +64,7 @@ import kotlinx.coroutines.withContext
 class HomeContactsActivity : AppCompatActivity() {
 
     /** How a tapped contact is reached. */
-    internal enum class How { CALL, MESSAGE, VIDEO, EMAIL }
+    enum class How { CALL, MESSAGE, VIDEO, EMAIL }
 
     private lateinit var binding: HomeContactsBinding
     private lateinit var colors: ThemeColors
@@ -80,7 +82,8 @@ class HomeContactsActivity : AppCompatActivity() {
      */
     private val askContacts = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
-    ) { granted ->
+    ) { granted -> onPermissionResult(granted) }
+    private fun onPermissionResult(granted: Boolean) {
         if (granted) load() else finish()
     }
 
@@ -125,13 +128,7 @@ class HomeContactsActivity : AppCompatActivity() {
             // original margin plus the bar height (16 + 48 = 64 every time) rather than adding to
             // the last result.
             val initialBottom = (view.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
-            ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
-                val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-                (v.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =
-                    initialBottom + bars.bottom
-                v.requestLayout()
-                insets
-            }
+            ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets -> applyBottomInset(initialBottom, v, insets) }
         }
 
         binding.backButton.setOnClickListener { finish() }
@@ -151,18 +148,7 @@ class HomeContactsActivity : AppCompatActivity() {
             override fun afterTextChanged(s: Editable?) = filter()
         })
 
-        binding.addButton.setOnClickListener {
-            val intent = Intent(Intent.ACTION_INSERT)
-                .setType(ContactsContract.RawContacts.CONTENT_TYPE)
-                .putExtra("finishActivityOnSaveCompleted", true)
-            try {
-                addContact.launch(intent)
-            } catch (e: Throwable) {
-                // ActivityNotFoundException or SecurityException both
-                // land here.
-                Toast.makeText(this, R.string.home_no_contact_app, Toast.LENGTH_LONG).show()
-            }
-        }
+        binding.addButton.setOnClickListener { onAddContactClicked() }
 
         paint()
         // Marks the Call chip as selected at startup, so the field default and the chips start out
@@ -172,6 +158,19 @@ class HomeContactsActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
             == PackageManager.PERMISSION_GRANTED
         ) load() else askContacts.launch(Manifest.permission.READ_CONTACTS)
+    }
+
+    private fun onAddContactClicked() {
+        val intent = Intent(Intent.ACTION_INSERT)
+            .setType(ContactsContract.RawContacts.CONTENT_TYPE)
+            .putExtra("finishActivityOnSaveCompleted", true)
+        try {
+            addContact.launch(intent)
+        } catch (e: Throwable) {
+            // ActivityNotFoundException or SecurityException both
+            // land here.
+            Toast.makeText(this, R.string.home_no_contact_app, Toast.LENGTH_LONG).show()
+        }
     }
 
     private fun bind(view: ListItemViews, icon: Int, label: Int, mode: How) {
@@ -358,7 +357,7 @@ class HomeContactsActivity : AppCompatActivity() {
             view.nameText.setTextColor(colors.text)
             view.detailsRow.contentDescription = contact.displayName
 
-            view.faceView.setLook(FaceLook.DEFAULT.copy(shape = FrameShape.ROUND))
+            view.faceView.setLook(FaceLook.DEFAULT.copy(frameShape = FrameShape.ROUND))
             view.faceView.setRing(colors.ring, 1.5f)
             view.faceView.setInitials(Initials.initials(contact.displayName))
             view.faceView.setInitialsColor(if (colors.isLight()) colors.text else colors.accent)
@@ -397,5 +396,29 @@ class HomeContactsActivity : AppCompatActivity() {
 
     companion object {
         fun intent(context: Context): Intent = Intent(context, HomeContactsActivity::class.java)
+
+        /** Keeps the add-contact button's bottom margin at its layout margin plus the bar height. */
+        @JvmStatic
+        fun applyBottomInset(initialBottom: Int, v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            (v.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =
+                initialBottom + bars.bottom
+            v.requestLayout()
+            return insets
+        }
+
+        // Handlers the Java dispatchers call; each runs the screen's own code for the action.
+        @JvmStatic fun onPermissionResult(a: HomeContactsActivity, granted: Boolean) = a.onPermissionResult(granted)
+        @JvmStatic fun onAddContactResult(a: HomeContactsActivity, result: ActivityResult) = a.load()
+        @JvmStatic fun onCloseClicked(a: HomeContactsActivity, view: View) = a.finish()
+        @JvmStatic fun onAddContactClicked(a: HomeContactsActivity, view: View) = a.onAddContactClicked()
+        @JvmStatic fun onModeClicked(a: HomeContactsActivity, mode: How, view: View) = a.setHow(mode)
+        /** The Java names it Adapter.onItemClicked; the inner Adapter cannot hold statics. */
+        @JvmStatic fun onItemClicked(a: HomeContactsActivity, contact: Contact, view: View) = a.reach(contact)
     }
+}
+
+/** Opens the contact list ([HomeContactsActivity]). */
+object HomeContacts {
+    fun open(activity: Activity) = activity.startActivity(HomeContactsActivity.intent(activity))
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.telephony.TelephonyManager
-import B.h_2
+import androidx.core.content.ContextCompat
 import app.contacts.AppHelpers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -45,17 +45,17 @@ object HomeWeather {
         if (cached != null && age < FRESH_MS) return cached
 
         // Either a fine or a coarse grant is enough.
-        val granted = h_2.a(
+        val granted = ContextCompat.checkSelfPermission(
             context, Manifest.permission.ACCESS_FINE_LOCATION,
         ) == android.content.pm.PackageManager.PERMISSION_GRANTED ||
-            h_2.a(
+            ContextCompat.checkSelfPermission(
                 context, Manifest.permission.ACCESS_COARSE_LOCATION,
             ) == android.content.pm.PackageManager.PERMISSION_GRANTED
         // Without permission this returns null rather than the cached line.
         if (!granted) return null
 
         // With no location the possibly stale cached line, or null, is returned.
-        val location = AppHelpers.alternateInstance.findBestLocation(context, 5000L) ?: return cached
+        val location = AppHelpers.findBestLocation(context, 5000L) ?: return cached
         val fahrenheit = usesFahrenheit(context)
 
         val fetched = withContext(Dispatchers.IO) {

@@ -62,11 +62,7 @@ object LockScreenOffer {
                 settled = true
                 recordChoice(true)
                 // Tell the user when the card could not be applied.
-                val onApplied: (Boolean) -> Unit = { applied ->
-                    if (!applied && !activity.isFinishing && !activity.isDestroyed) {
-                        Toast.makeText(activity, 2131755935, Toast.LENGTH_LONG).show()
-                    }
-                }
+                val onApplied: (Boolean) -> Unit = { applied -> showErrorToast(activity, applied) }
                 val appContext = activity.applicationContext
                 val prefs = appContext.applicationContext.getSharedPreferences("chiami_owner", Context.MODE_PRIVATE)
                 // Apply the card off the main thread only once the user has opted in.
@@ -125,5 +121,14 @@ object LockScreenOffer {
             // Skip the image if the dialog was dismissed during rendering.
             if (previewBitmap != null && dialog.isShowing) preview.setImageBitmap(previewBitmap)
         }
+    }
+
+    /** Reports a card that could not be applied, while the screen is still there. */
+    @JvmStatic
+    fun showErrorToast(activity: AppCompatActivity, applied: Boolean): Any {
+        if (!applied && !activity.isFinishing && !activity.isDestroyed) {
+            Toast.makeText(activity, 2131755935, Toast.LENGTH_LONG).show()
+        }
+        return Unit
     }
 }

@@ -19,21 +19,22 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import colors.ThemeColors
+import app.contacts.ThemeColors
 import com.fentaza.chiami.R
 import app.contacts.AppHelpers
 import app.contacts.RemoteConfigFetch
 import app.contacts.StickerItemConfig
 import app.contacts.StickerLibrary
+import app.contacts.StickerPackWriter
 import app.contacts.StickerPackConfig
-import data.optTrimmedString
+import app.core.optTrimmedString
 import app.core2.EdgeToEdgeHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.core.DateParser
 import app.core.LocalizedParser
-import validation.PackValidator
+import app.schedule.DateRanges
 import java.io.File
 
 /**
@@ -118,7 +119,7 @@ class MoreStickersActivity : BaseActivity() {
         // entries is null when the config has no "stickers" object or no "packs" array. Both null
         // and an empty list lead to the empty message below.
         val entries = if (stickers != null && packs != null) {
-            buildList {
+            buildList<StickerPackConfig> {
                 for (i in 0 until packs.length()) {
                     val o = packs.optJSONObject(i) ?: continue
                     val id = o.optTrimmedString("id")
@@ -127,7 +128,7 @@ class MoreStickersActivity : BaseActivity() {
                     // pack. The id later names a directory.
                     if (!id.matches(Regex("[a-z0-9_]{1,40}"))) continue
                     // Packs that fail the availability check are not listed.
-                    if (!PackValidator.isActive(DateParser.parse(o))) continue
+                    if (!DateRanges.isCurrent(DateParser.parse(o))) continue
                     // Packs with no "items" array are skipped entirely.
                     val itemsArr = o.optJSONArray("items") ?: continue
                     val items = ArrayList<StickerItemConfig>().apply {
@@ -211,30 +212,33 @@ class MoreStickersActivity : BaseActivity() {
                 // Disabled while a download is in flight, so the same pack can't be downloaded
                 // twice at once.
                 isEnabled = packId !in busy
-                setOnClickListener {
-                    if (installed) {
-                        // Only a well-formed pack id is turned into a directory
-                        // under the sticker root before deleting it.
-                        val verifiedId = packId
-                        if (verifiedId.matches(Regex("[a-z0-9_]{1,40}"))) {
-                            // Removes the pack's whole directory, then clears the entire sticker
-                            // cache rather than only this pack's entries.
-                            File(StickerLibrary.getStickerDir(this@MoreStickersActivity), verifiedId).deleteRecursively()
-                            StickerLibrary.STICKER_CACHE.evictAll()
-                        }
-                        // Re-renders so the button switches back to download once pack.json is
-                        // gone.
-                        show()
-                    } else {
-                        download(entry)
-                    }
-                }
+                setOnClickListener { onPackButtonClick(installed, entry) }
             })
         }
         list.addView(row)
         // A 1dp full-width divider after every pack row.
         list.addView(View(this).apply { setBackgroundColor(ThemeColors.getColor(this@MoreStickersActivity, R.color.outline_variant)) },
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(1)))
+    }
+
+    private fun onPackButtonClick(installed: Boolean, entry: StickerPackConfig) {
+        val packId = entry.packId
+        if (installed) {
+            // Only a well-formed pack id is turned into a directory
+            // under the sticker root before deleting it.
+            val verifiedId = packId
+            if (verifiedId.matches(Regex("[a-z0-9_]{1,40}"))) {
+                // Removes the pack's whole directory, then clears the entire sticker
+                // cache rather than only this pack's entries.
+                File(StickerLibrary.getStickerDir(this@MoreStickersActivity), verifiedId).deleteRecursively()
+                StickerLibrary.STICKER_CACHE.evictAll()
+            }
+            // Re-renders so the button switches back to download once pack.json is
+            // gone.
+            show()
+        } else {
+            download(entry)
+        }
     }
 
     private fun download(entry: StickerPackConfig) {
@@ -245,7 +249,7 @@ class MoreStickersActivity : BaseActivity() {
         show()
         lifecycleScope.launch {
             val ok = withContext(Dispatchers.IO) {
-                StickerLibrary.downloadPack(this@MoreStickersActivity, entry)
+                StickerPackWriter(this@MoreStickersActivity, entry).write()
             }
             // busy is cleared before the lifecycle check, so the mark is removed even when no UI
             // update follows.
@@ -266,4 +270,11 @@ class MoreStickersActivity : BaseActivity() {
      * 42 and dp(14) gives 36 (from 36.75).
      */
     private fun dp(v: Int): Int = (v * resources.displayMetrics.density).toInt()
+
+    companion object {
+        // Handlers the Java dispatchers call; each runs the screen's own code for that action.
+        @JvmStatic fun onCloseClick(a: MoreStickersActivity, view: View) = a.finish()
+        @JvmStatic fun onPackButtonClick(installed: Boolean, a: MoreStickersActivity, entry: StickerPackConfig, view: View) =
+            a.onPackButtonClick(installed, entry)
+    }
 }

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import com.fentaza.chiami.R
-import databinding.FragmentBannerOwnerBinding
+import app.databinding.FragmentBannerOwnerBinding
 
 /**
  * Shared tap handling for the owner banner: tapping it opens
@@ -20,6 +20,10 @@ object OwnerBanner {
         // The tapped view is passed on so that its context starts the activity.
         banner.root.setOnClickListener { open(it) }
     }
+
+    /** The banner's tap, as the Java click holder (OwnerBannerClickListener) calls it. */
+    @JvmStatic
+    fun onBannerClick(view: View) = open(view)
 
     private fun open(anchor: View) {
         val app = anchor.context

@@ -2,6 +2,7 @@ package com.fentaza.chiami.ui
 
 import android.app.DatePickerDialog
 import android.content.ActivityNotFoundException
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -15,6 +16,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
@@ -22,7 +24,7 @@ import com.fentaza.chiami.R
 import app.core.MediaPickRequest
 import app.core.OwnerInfoStore
 import app.databinding.OwnerInfoEditBinding
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import app.core2.EdgeToEdgeHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,7 +34,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import app.contacts.EmergencyContact
 import app.contacts.OwnerInfo
-import owner.setOwnerName
+import app.contacts.PhotoImporter
+import app.contacts.setOwnerName
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -43,13 +46,29 @@ import java.time.format.FormatStyle
  * SharedPreferences as JSON. */
 class OwnerInfoEditActivity : BaseActivity() {
 
-    private companion object {
+    companion object {
         private const val STATE_PHOTO = "photo"
         private const val STATE_DOB = "dob"
         private const val STATE_SLOT = "slot"
         private const val CAPTURE_DIR = "camera"
         private const val CAPTURE_FILE = "owner_capture.jpg"
         private const val TAG = "Chiami/OwnerEdit"
+
+        // Handlers the Java dispatchers call; each runs the screen's own code for the action.
+        @JvmStatic fun onLeaveClicked(a: OwnerInfoEditActivity, view: View) = a.leave()
+        @JvmStatic fun onTakePhotoClicked(a: OwnerInfoEditActivity, view: View) = a.takePhoto()
+        @JvmStatic fun onChoosePhotoClicked(a: OwnerInfoEditActivity, view: View) = a.choosePhoto()
+        @JvmStatic fun onClearPhotoClicked(a: OwnerInfoEditActivity, view: View) = a.clearPhoto()
+        @JvmStatic fun onChooseDobClicked(a: OwnerInfoEditActivity, view: View) = a.chooseDob()
+        @JvmStatic fun onClearDobClicked(a: OwnerInfoEditActivity, view: View) = a.clearDob()
+        @JvmStatic fun onSaveClicked(a: OwnerInfoEditActivity, view: View) = a.save()
+        @JvmStatic fun onCameraResult(a: OwnerInfoEditActivity, saved: Boolean) = a.onCameraResult(saved)
+        @JvmStatic fun onGalleryResult(a: OwnerInfoEditActivity, uri: Uri?) = a.onGalleryResult(uri)
+        @JvmStatic fun onPickNumberResult(a: OwnerInfoEditActivity, result: ActivityResult) = a.onPickNumberResult(result)
+        @JvmStatic fun onLeaveConfirmed(a: OwnerInfoEditActivity, dialog: DialogInterface, which: Int) = a.onLeaveConfirmed()
+        @JvmStatic fun onFinishRequested(a: OwnerInfoEditActivity, changed: Boolean): Any = a.finish()
+        /** The Java names it OwnerInfoEditActivity$importPhoto$1.startImport (the enhancement offer's "another photo"). */
+        @JvmStatic fun startImport(a: OwnerInfoEditActivity): Any = a.startImport()
     }
 
     private lateinit var binding: OwnerInfoEditBinding
@@ -72,7 +91,8 @@ class OwnerInfoEditActivity : BaseActivity() {
      * import does not reopen the offer — the loop is one round. Reset after that import. */
     private var bringingEnhanced = false
 
-    private val camera = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved ->
+    private val camera = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved -> onCameraResult(saved) }
+    private fun onCameraResult(saved: Boolean) {
         val file = captureFile()
         // Only a capture that the camera reported saved and that has bytes is imported. Anything
         // else is deleted, so a cancelled capture leaves nothing in the cache.
@@ -80,11 +100,13 @@ class OwnerInfoEditActivity : BaseActivity() {
     }
 
     /** Imports a picked photo; a cancelled pick also ends an "another photo" round. */
-    private val gallery = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+    private val gallery = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri -> onGalleryResult(uri) }
+    private fun onGalleryResult(uri: Uri?) {
         if (uri != null) importPhoto(uri, null) else bringingEnhanced = false
     }
 
-    private val pickNumber = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    private val pickNumber = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onPickNumberResult(result) }
+    private fun onPickNumberResult(result: ActivityResult) {
         if (result.resultCode == RESULT_OK) result.data?.data?.let { readPickedNumber(it, pickingSlot) }
     }
 
@@ -227,7 +249,7 @@ class OwnerInfoEditActivity : BaseActivity() {
 
     private fun choosePhoto() {
         try {
-            gallery.launch(MediaPickRequest.create())
+            gallery.launch(MediaPickRequest.build())
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(this, R.string.picker_unavailable, Toast.LENGTH_LONG).show()
         }
@@ -300,14 +322,16 @@ class OwnerInfoEditActivity : BaseActivity() {
             if (bringingEnhanced) {
                 bringingEnhanced = false
             } else {
-                PhotoEnhancer.offer(this@OwnerInfoEditActivity, stored) {
-                    // The flag is set before the picker opens, so the import triggered by this
-                    // pick skips the offer.
-                    bringingEnhanced = true
-                    gallery.launch(MediaPickRequest.create())
-                }
+                PhotoEnhancer.offer(this@OwnerInfoEditActivity, stored) { startImport() }
             }
         }
+    }
+
+    private fun startImport() {
+        // The flag is set before the picker opens, so the import triggered by this
+        // pick skips the offer.
+        bringingEnhanced = true
+        gallery.launch(MediaPickRequest.build())
     }
 
     /** Moves an imported photo into private storage under a fresh name; null when it is missing
@@ -350,11 +374,13 @@ class OwnerInfoEditActivity : BaseActivity() {
             .setTitle(R.string.owner_discard_title)
             .setMessage(R.string.owner_discard_message)
             .setNegativeButton(R.string.cancel, null)
-            .setPositiveButton(R.string.owner_discard_confirm) { _, _ ->
-                discardUnsavedPhoto()
-                finish()
-            }
+            .setPositiveButton(R.string.owner_discard_confirm) { _, _ -> onLeaveConfirmed() }
             .show()
+    }
+
+    private fun onLeaveConfirmed() {
+        discardUnsavedPhoto()
+        finish()
     }
 
     private fun pickContact(slot: Int) {
@@ -487,7 +513,7 @@ class OwnerInfoEditActivity : BaseActivity() {
         setResult(RESULT_OK)
         Toast.makeText(this, R.string.owner_saved, Toast.LENGTH_SHORT).show()
         // The record counts as filled only when the lock-screen card would show at least one line.
-        val filled = LockScreenCard.lines(this, info).isNotEmpty()
+        val filled = LockScreenCard.buildLines(this, info).isNotEmpty()
         when {
             // The first filled record offers the display once; later saves offer only when the
             // caregiver turned the toggle on and nothing is configured yet.

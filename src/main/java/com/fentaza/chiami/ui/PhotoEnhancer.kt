@@ -9,6 +9,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -163,6 +164,9 @@ object PhotoEnhancer {
             .show()
     }
 
+    /** The "use new photo" answer the Java dispatcher passes on: runs the screen's [keep] callback. */
+    @JvmStatic fun onUseNewClick(keep: () -> Unit, dialog: DialogInterface, which: Int) = keep()
+
     /** Draws [text] wrapped to the card's right margin at ([x], [y]); returns the bottom of the text. */
     private fun draw(canvas: Canvas, text: String, paint: TextPaint, x: Float, y: Float): Float {
         // Wrap width leaves a 72 px right margin: 936 px for text at x = 72, and 786 px for the
@@ -215,13 +219,13 @@ object PhotoEnhancer {
                     Path.Direction.CW
                 )
             },
-            Paint(Paint.ANTI_ALIAS_FLAG).apply { color = theme.panelColor }
+            Paint(Paint.ANTI_ALIAS_FLAG).apply { color = theme.panel }
         )
 
         val showcase = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = theme.textColor; textSize = 62f; typeface = Typeface.DEFAULT_BOLD
+            color = theme.text; textSize = 62f; typeface = Typeface.DEFAULT_BOLD
         }
-        val bullet = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { color = theme.textColor; textSize = 44f }
+        val bullet = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { color = theme.text; textSize = 44f }
 
         // Headline, then the bullet points for the chosen kind.
         val header = context.getString(
@@ -241,7 +245,7 @@ object PhotoEnhancer {
         // 120×80 box at x 72–192; the credit text starts 30 px to its right.
         c.drawRoundRect(
             RectF(72f, top, 192f, top + 80f), 20f, 20f,
-            Paint(Paint.ANTI_ALIAS_FLAG).apply { color = theme.accentColor }
+            Paint(Paint.ANTI_ALIAS_FLAG).apply { color = theme.accent }
         )
         draw(c, context.getString(R.string.enhance_credit), bullet, 222f, top + 10f)
 

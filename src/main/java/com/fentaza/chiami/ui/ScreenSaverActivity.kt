@@ -5,10 +5,10 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -21,11 +21,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextClock
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import com.fentaza.chiami.R
 import com.fentaza.chiami.view.HoldToActivateView
 import app.core.FaceStore
-import images.BitmapCache
+import app.core2.BitmapCache
 import kotlinx.coroutines.launch
 import app.lock.EmergencyContacts
 import app.lock.PhoneLauncher
@@ -38,7 +40,7 @@ import kotlin.random.Random
  * bottom bar offers a shortcut to [FindMeActivity] and a hold-to-activate
  * emergency button; tapping anywhere else closes the screen saver.
  */
-class ScreenSaverActivity : h.m_2() {
+class ScreenSaverActivity : AppCompatActivity() {
 
     // Enforce a minimum font scale so the text stays legible from a distance.
     override fun attachBaseContext(newBase: Context) {
@@ -81,8 +83,8 @@ class ScreenSaverActivity : h.m_2() {
         // Black system bars.
         window.statusBarColor = Color.BLACK
         window.navigationBarColor = Color.BLACK
-        val barsHelper = I2.c_2(window.decorView)
-        (if (Build.VERSION.SDK_INT >= 30) L.y0_2(window, barsHelper) else L.x0_2(window, barsHelper)).c(false)
+        val barsHelper = WindowInsetsControllerCompat(window, window.decorView)
+        barsHelper.isAppearanceLightStatusBars = false
 
         // Dim the screen.
         window.attributes = window.attributes.apply { screenBrightness = 0.12f }
@@ -261,15 +263,17 @@ class ScreenSaverActivity : h.m_2() {
         addClock(density, sizeDp = 40f)
 
         // Collect the saved faces' photo paths, then start the slideshow.
-        lifecycleScope.launch {
-            photos = FaceStore.loadFaces(this@ScreenSaverActivity)
-                .mapNotNull { it.photoPath?.takeIf { p -> p.isNotEmpty() } }
-            if (photos.isEmpty()) {
-                // With no photos, the image slot collapses and only the clock remains.
-                image.visibility = View.GONE
-            } else {
-                showPhoto()
-            }
+        loadPhotos()
+    }
+
+    private fun loadPhotos() = lifecycleScope.launch {
+        photos = FaceStore.loadFaces(this@ScreenSaverActivity)
+            .mapNotNull { it.photoPath?.takeIf { p -> p.isNotEmpty() } }
+        if (photos.isEmpty()) {
+            // With no photos, the image slot collapses and only the clock remains.
+            photoView?.visibility = View.GONE
+        } else {
+            showPhoto()
         }
     }
 
@@ -293,10 +297,7 @@ class ScreenSaverActivity : h.m_2() {
             // A failed decode skips the swap, so the previous picture stays on screen.
             val bitmap = BitmapCache.loadBitmapAsync(path, 800) ?: return@launch
             // dissolve: fade the old picture out, swap, fade the new one in
-            view.animate().alpha(0f).setDuration(600).withEndAction {
-                view.setImageBitmap(bitmap)
-                view.animate().alpha(1f).setDuration(900).start()
-            }.start()
+            view.animate().alpha(0f).setDuration(600).withEndAction { applyBitmap(view, bitmap) }.start()
         }
     }
 
@@ -347,5 +348,17 @@ class ScreenSaverActivity : h.m_2() {
 
     companion object {
         fun intent(context: Context) = Intent(context, ScreenSaverActivity::class.java)
+
+        // The handlers the Java dispatchers call (ScreenSaverClickListener, OwnerInfoSupplier,
+        // ImageBindRunnable, which names the last one as ScreenSaverActivity$showPhoto$1's).
+        @JvmStatic fun onScreenTapped(activity: ScreenSaverActivity, view: View) = activity.finish()
+        @JvmStatic fun onCloseClicked(activity: ScreenSaverActivity, view: View) = activity.finish()
+        @JvmStatic fun loadPhotos(activity: ScreenSaverActivity): Any = activity.loadPhotos()
+
+        @JvmStatic
+        fun applyBitmap(view: ImageView, bitmap: Bitmap) {
+            view.setImageBitmap(bitmap)
+            view.animate().alpha(1f).setDuration(900).start()
+        }
     }
 }

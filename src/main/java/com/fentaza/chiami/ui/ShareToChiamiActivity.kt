@@ -1,6 +1,7 @@
 package com.fentaza.chiami.ui
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -15,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.fentaza.chiami.R
@@ -22,10 +24,10 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.contacts.AppMode
 import app.contacts.Face
 import app.contacts.Mode
-import contacts.getAppMode
-import contacts.hasPin
-import contacts.importSharedPhoto
-import contacts.isCaregiverMode
+import app.contacts.getAppMode
+import app.contacts.hasPin
+import app.contacts.PhotoImporter.importInto as importSharedPhoto
+import app.contacts.isCaregiverMode
 import app.core.FaceStore
 import app.core2.EdgeToEdgeHelper
 import kotlinx.coroutines.Dispatchers
@@ -41,13 +43,15 @@ import kotlinx.coroutines.withContext
 class ShareToChiamiActivity : BaseActivity() {
 
     private val pinLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == Activity.RESULT_OK) {
-                chooseFace()
-            } else {
-                finish()
-            }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onShareResult(result) }
+
+    private fun onShareResult(result: ActivityResult) {
+        if (result.resultCode == Activity.RESULT_OK) {
+            chooseFace()
+        } else {
+            finish()
         }
+    }
 
     /** The photo that was shared in. */
     private var picture: Uri? = null
@@ -236,4 +240,17 @@ class ShareToChiamiActivity : BaseActivity() {
     ).apply { topMargin = dp(density, 10) }
 
     private fun dp(dp: Float, value: Int): Int = (value * dp).toInt()
+
+    companion object {
+        // Handlers the Java dispatchers call; each runs the screen's own code for the action.
+        @JvmStatic fun useFace(a: ShareToChiamiActivity, face: Face): Any = a.use(face)
+        @JvmStatic fun onShareResult(a: ShareToChiamiActivity, result: ActivityResult) = a.onShareResult(result)
+        @JvmStatic fun dismissAndClose(a: ShareToChiamiActivity, dialog: DialogInterface) = a.finish()
+        @JvmStatic fun closeOnCancel(a: ShareToChiamiActivity, dialog: DialogInterface) = a.finish()
+        @JvmStatic fun guardThenChooseFace(a: ShareToChiamiActivity): Any = a.guardThenChoose()
+        @JvmStatic fun closeActivity(a: ShareToChiamiActivity): Any = a.finish()
+        @JvmStatic fun finishOnNegative(a: ShareToChiamiActivity, dialog: DialogInterface, which: Int) = a.finish()
+        @JvmStatic fun finishOnButton(a: ShareToChiamiActivity, dialog: DialogInterface, which: Int) = a.finish()
+        @JvmStatic fun runAction(action: () -> Unit, view: View) = action()
+    }
 }

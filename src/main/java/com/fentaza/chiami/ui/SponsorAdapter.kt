@@ -28,7 +28,7 @@ class SponsorAdapter(
 
         val context = holder.itemView.context
         holder.binding.firstText.text = sponsor.name
-        if (sponsor.note.isBlank()) {
+        if (sponsor.note.isNullOrBlank()) {
             holder.binding.secondText.visibility = View.GONE
         } else {
             holder.binding.secondText.visibility = View.VISIBLE
@@ -48,5 +48,11 @@ class SponsorAdapter(
     fun submit(sponsors: List<Sponsor>) {
         items = sponsors
         notifyDataSetChanged()
+    }
+
+    companion object {
+        /** A tap on a sponsor's call button, as the Java click dispatcher calls it. */
+        @JvmStatic
+        fun dispatchCall(adapter: SponsorAdapter, sponsor: Sponsor, view: View) = adapter.onCall(sponsor)
     }
 }

@@ -1,7 +1,7 @@
 package com.fentaza.chiami.ui
 
 import app.contacts.Face
-import app.contacts.TidyFunnyFaces
+import app.contacts.tidyFunnyFaces
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,6 +9,6 @@ import kotlinx.coroutines.withContext
 suspend fun tidyFaces(studio: FunnyFaceStudio, faces: List<Face>) {
     withContext(Dispatchers.Default) {
         // Dispatchers.Default suits CPU work; the caller still suspends until tidying finishes.
-        TidyFunnyFaces(faces, studio.activity)
+        tidyFunnyFaces(faces, studio.activity)
     }
 }

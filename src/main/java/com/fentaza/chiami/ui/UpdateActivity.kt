@@ -30,9 +30,9 @@ import androidx.core.content.FileProvider
 import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
 import com.fentaza.chiami.R
-import app.contacts.UpdateCheck
+import app.contacts.updateCheck
 import app.contacts.UpdateManager
-import common.getThemeColour
+import app.contacts.getThemeColour
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -78,6 +78,12 @@ class UpdateActivity : AppCompatActivity() {
      * refer to the same entry.
      */
     private const val NOTIFY_ID = 7301
+
+    // The handlers the Java dispatchers call (ActivityRunnable, ResultDispatcher, ActionRunnable,
+    // which names the last one as UpdateActivity$go$3's).
+    @JvmStatic fun applyProgress(activity: UpdateActivity, percent: Int) { activity.progress.progress = percent }
+    @JvmStatic fun postProgress(activity: UpdateActivity, percent: Int): Any = activity.runOnUiThread { applyProgress(activity, percent) }
+    @JvmStatic fun finishActivity(activity: UpdateActivity) = activity.finish()
   }
 
   private lateinit var status: TextView
@@ -93,7 +99,7 @@ class UpdateActivity : AppCompatActivity() {
 
   // downloads the APK, reporting the percentage on the progress bar
   private fun download(): File? = UpdateManager.downloadApk(this, "chiami.apk") { percent ->
-    runOnUiThread { progress.progress = percent }
+    postProgress(this, percent)
   }
 
   override fun attachBaseContext(newBase: Context) {
@@ -108,7 +114,7 @@ class UpdateActivity : AppCompatActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    val colours = this.getThemeColour()
+    val colours = getThemeColour(this)
     val density = resources.displayMetrics.density
 
     val root = LinearLayout(this).apply {
@@ -188,7 +194,7 @@ class UpdateActivity : AppCompatActivity() {
       applicationContext.getSharedPreferences("chiami_updates", MODE_PRIVATE)
         .edit { putLong("checked_at", 0L) }
       withContext(Dispatchers.IO) {
-        UpdateCheck(this@UpdateActivity).check()
+        updateCheck(this@UpdateActivity)
       }
       // a missing key reads as 0, which falls into the up-to-date branch below.
       val latest = applicationContext.getSharedPreferences("chiami_updates", MODE_PRIVATE).getInt("latest_code", 0)

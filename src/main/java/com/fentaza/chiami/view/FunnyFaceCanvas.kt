@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import app.contacts.FunnyItem
-import editor.MagicFilter
+import app.contacts.MagicFilter
 import app.contacts.StickerLibrary
 import app.contacts.WarpGrid
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package com.fentaza.chiami.view
 
 import android.content.Context
-import app.contacts.HealthSummary
+import app.contacts.HealthLoader
 import app.contacts.MarketItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Loader for [HealthRowView].
  *
- * Reads the readings from [HealthSummary] off the main thread and returns at
+ * Reads the readings from [HealthLoader] off the main thread and returns at
  * most three of them.
  */
 object HealthRow {
@@ -23,7 +23,7 @@ object HealthRow {
     suspend fun load(context: Context): List<MarketItem> {
         // The readings call runs on the IO dispatcher, so the calling thread, often main, is not
         // blocked.
-        val items = withContext(Dispatchers.IO) { HealthSummary.readings(context) }
+        val items = withContext(Dispatchers.IO) { HealthLoader(context).load() }
         // The cap matches HealthRowView's limit of three segments.
         return items.take(3)
     }

@@ -1,0 +1,4 @@
+package com.fentaza.chiami.ui
+
+/** Invites family to the app. */
+class InviteActivity : BaseActivity()

@@ -1,0 +1,31 @@
+package com.fentaza.chiami.ui
+
+import android.content.Context
+import android.content.Intent
+
+/**
+ * The PIN screen. Started for a result: in "set" mode it stores a new PIN, in "verify" mode it
+ * checks the stored one. RESULT_OK means the PIN was set or verified; result code 2 means the user
+ * chose the screen's other action instead of entering the PIN.
+ */
+class PinActivity : BaseActivity() {
+
+    companion object {
+        const val EXTRA_MODE = "pin_mode"
+        const val MODE_SET = "set"
+        const val MODE_VERIFY = "verify"
+
+        @JvmStatic
+        fun setPinIntent(context: Context): Intent =
+            Intent(context, PinActivity::class.java).putExtra(EXTRA_MODE, MODE_SET)
+
+        @JvmStatic
+        fun verifyPinIntent(context: Context): Intent =
+            Intent(context, PinActivity::class.java).putExtra(EXTRA_MODE, MODE_VERIFY)
+    }
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        throw NotImplementedError("issue 5")
+    }
+}

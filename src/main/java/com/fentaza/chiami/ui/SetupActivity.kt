@@ -1,0 +1,4 @@
+package com.fentaza.chiami.ui
+
+/** The first-run setup of the phone. */
+class SetupActivity : BaseActivity()
