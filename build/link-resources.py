@@ -2,35 +2,20 @@
 """Links the app's resources with those of its Android libraries (AARs), as Maven's generate-sources step.
 
 maven-dependency-plugin has copied each AAR into target/aar/. This script
-1. unpacks each into target/aar/<name>/ and rewrites what Debian's aapt v1 cannot read in those unpacked copies (never in src/main/res),
+1. unpacks each into target/aar/<name>/ and rewrites what Debian's aapt v1 cannot read in those
+   unpacked copies (never in src/main/res),
 2. puts each library's classes.jar (and libs/*.jar) into target/classes, so that they are on the
    compile and the test class path,
 3. runs aapt: R for the app and for each library package into target/generated-sources/r, and
-   target/resources.ap_ for Robolectric,
-4. copies src/main/java into target/generated-sources/app, less the files that build/not-compiling.txt
-   lists (the files that do not compile yet; the build compiles the copy).
+   target/resources.ap_ for Robolectric.
 """
-import glob, os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, 'target')
 AARS = os.path.join(TARGET, 'aar')
 CLASSES = os.path.join(TARGET, 'classes')
 GEN = os.path.join(TARGET, 'generated-sources', 'r')
-APP = os.path.join(TARGET, 'generated-sources', 'app')
-
-
-def stage_sources():
-    with open(os.path.join(ROOT, 'build', 'not-compiling.txt'), encoding='utf-8') as f:
-        left_out = {l.strip() for l in f if l.strip() and not l.startswith('#')}
-    src = os.path.join(ROOT, 'src', 'main', 'java')
-    shutil.rmtree(APP, ignore_errors=True)
-    for dirpath, _, names in os.walk(src):
-        for name in names:
-            rel = os.path.relpath(os.path.join(dirpath, name), src)
-            if rel not in left_out:
-                os.makedirs(os.path.join(APP, os.path.dirname(rel)), exist_ok=True)
-                shutil.copy2(os.path.join(src, rel), os.path.join(APP, rel))
 
 
 def fix_values(text):
@@ -86,7 +71,6 @@ def package_of(manifest):
 def main():
     os.makedirs(CLASSES, exist_ok=True)
     os.makedirs(GEN, exist_ok=True)
-    stage_sources()
     aars = []
     for path in sorted(glob.glob(os.path.join(AARS, '*.aar'))):
         aar = path[:-4]

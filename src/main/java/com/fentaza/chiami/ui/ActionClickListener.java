@@ -7,7 +7,7 @@ import app.contacts.FreeFentaZa;
 import app.contacts.Mode;
 import app.contacts.ReachMethod;
 import app.databinding.InputFormViews;
-import h.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 /** Captures up to three values and delegates onClick to the static handler chosen by {@code kind}. */
 public final class ActionClickListener implements View.OnClickListener {
@@ -64,7 +64,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					string3, button, view);
 				break;
 			default:
-				k_2 dialog = (k_2)this.extra;
+				AlertDialog dialog = (AlertDialog)this.extra;
 				LinksActivity linksActivity = (LinksActivity)this.button;
 
 				LinksActivity.onSaveLinkClicked(

@@ -19,13 +19,13 @@ public final class ActionRunnable implements Runnable {
 	public final void run() {
 		switch (kind) {
 			case 0:
-				UpdateActivity$go$3.finishActivity((UpdateActivity)this.target);
+				UpdateActivity.finishActivity((UpdateActivity)this.target);
 				break;
 			case 1:
 				FunnyFaceStudio.bounceReset((FunnyFaceStudio)this.target);
 				break;
 			case 2:
-				ManageFacesActivity$onCreate$2.refreshFaces((ManageFacesActivity)this.target);
+				ManageFacesActivity.refreshFaces((ManageFacesActivity)this.target);
 				break;
 			default:
 				SponsorBar.showNextSponsor((SponsorBar)this.target);

@@ -1,24 +1,24 @@
 package com.fentaza.chiami.ui;
 
 import app.contacts.AppMode;
-import contacts.CostumeOption;
+import app.contacts.Costume;
 import app.contacts.CustomItem;
 import app.contacts.Decor;
 import app.contacts.Face;
 import app.contacts.ItemSpec;
 import app.contacts.LaunchableApp;
-import contacts.MagicFilter;
+import app.contacts.MagicFilter;
 import app.contacts.RemoteHelpTopic;
 import app.contacts.StickerDef;
 import app.contacts.StoreConfig;
-import contacts.WarpPreset;
-import app.callback.a_2;
+import app.contacts.WarpPreset;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred call with one argument. a() passes target and argument to a handler chosen by kind and
  * returns its result.
  */
-public final class ActivityCallSupplier implements a_2 {
+public final class ActivityCallSupplier implements Function0<Object> {
     public final Object argument;
     public final int kind;
     public final Object target;
@@ -34,14 +34,14 @@ public final class ActivityCallSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return AndroidHelpActivity.onItemSpecChosen((AndroidHelpActivity) this.target, (ItemSpec) this.argument);
             case 1:
                 return AndroidHelpActivity.onRemoteTopicChosen((AndroidHelpActivity) this.target, (RemoteHelpTopic) this.argument);
             case 2:
-                return BinSelector.openBin((h.m_2) this.target, (CustomItem) this.argument);
+                return BinSelector.openBin((androidx.appcompat.app.AppCompatActivity) this.target, (CustomItem) this.argument);
             case 3:
                 return FaceLookActivity.applyDecoration((FaceLookActivity) this.target, (Decor) this.argument);
             case 4:
@@ -61,7 +61,7 @@ public final class ActivityCallSupplier implements a_2 {
             case 10:
                 return FunnyFaceStudio.warpPreset((FunnyFaceStudio) this.target, (WarpPreset) this.argument);
             case 11:
-                return FunnyFaceStudio.toggleCostumeOption((FunnyFaceStudio) this.target, (CostumeOption) this.argument);
+                return FunnyFaceStudio.toggleCostumeOption((FunnyFaceStudio) this.target, (Costume) this.argument);
             case 12:
                 return FunnyFaceStudio.addStickerAction((FunnyFaceStudio) this.target, (StickerDef) this.argument);
             case 13:

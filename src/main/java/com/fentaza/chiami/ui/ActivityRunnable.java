@@ -1,6 +1,6 @@
 package com.fentaza.chiami.ui;
 
-import h.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Deferred task carrying an index. Kind 0 needs a FaceWallActivity target to scroll, and any other
@@ -8,10 +8,10 @@ import h.m_2;
  */
 public final class ActivityRunnable implements Runnable {
     public final int kind;
-    public final m_2 target;
+    public final AppCompatActivity target;
     public final int index;
 
-    public ActivityRunnable(m_2 target, int index, int kind) {
+    public ActivityRunnable(AppCompatActivity target, int index, int kind) {
         this.kind = kind;
         this.target = target;
         this.index = index;

@@ -1,12 +1,12 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies one photo adjustment on AdjustPhotoActivity. Kinds 0 to 5 zoom, turn or move the photo,
  * and any other value moves it right.
  */
-public final class AdjustPhotoValueSupplier implements a_2 {
+public final class AdjustPhotoValueSupplier implements Function0<Object> {
     public final int kind;
     public final AdjustPhotoActivity activity;
 
@@ -16,7 +16,7 @@ public final class AdjustPhotoValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 return AdjustPhotoActivity.zoomOutPhoto(activity);

@@ -1,11 +1,11 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred AndroidHelpActivity action. a() returns the chosen action's result.
  */
-public final class AndroidHelpValueSupplier implements a_2 {
+public final class AndroidHelpValueSupplier implements Function0<Object> {
     public final AndroidHelpActivity activity;
     public final int kind;
 
@@ -15,7 +15,7 @@ public final class AndroidHelpValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Only kind 0 selects the first action. Any other value selects the second.
         switch (this.kind) {
             case 0:

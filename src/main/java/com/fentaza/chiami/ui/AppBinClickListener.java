@@ -19,7 +19,7 @@ public final class AppBinClickListener implements View.OnClickListener {
         // Kind 0 goes to the tile adapter's add handler. Any other value acts as back.
         switch (this.kind) {
             case 0:
-                AppBinActivity.TileAdapter.onAddClick(this.activity, view);
+                AppBinActivity.onAddClick(this.activity, view);
                 return;
             default:
                 AppBinActivity.onBackClick(this.activity, view);

@@ -1,7 +1,8 @@
 package com.fentaza.chiami.ui;
 
 import android.view.View;
-import app.callback.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Click listener shared by many activities. Each branch hands the stored source and the clicked
@@ -9,9 +10,9 @@ import app.callback.a_2;
  */
 public final class AppClickListener implements View.OnClickListener {
     public final int kind;
-    public final a_2 source;
+    public final Function0<Unit> source;
 
-    public AppClickListener(a_2 source, int kind) {
+    public AppClickListener(Function0<Unit> source, int kind) {
         this.kind = kind;
         this.source = source;
     }
@@ -22,45 +23,45 @@ public final class AppClickListener implements View.OnClickListener {
         // only passes the source on.
         switch (kind) {
             case 0:
-                AdjustPhotoActivity.runClickAction((a_2) source, (View) view);
+                AdjustPhotoActivity.runClickAction((Function0<Unit>) source, (View) view);
                 return;
             case 1:
-                FaceLookActivity.onChipClick((a_2) source, (View) view);
+                FaceLookActivity.onChipClick((Function0<Unit>) source, (View) view);
                 return;
             case 2:
-                FaceLookActivity.onSwatchClick((a_2) source, (View) view);
+                FaceLookActivity.onSwatchClick((Function0<Unit>) source, (View) view);
                 return;
             case 3:
-                FaceMethodActivity.runClickAction((a_2) source, (View) view);
+                FaceMethodActivity.runClickAction((Function0<Unit>) source, (View) view);
                 return;
             case 4:
-                FaceWallActivity.bindModeButton2((a_2) source, (View) view);
+                FaceWallActivity.bindModeButton2((Function0<Unit>) source, (View) view);
                 return;
             case 5:
-                FaceWallActivity.bindSafetyCard2((a_2) source, (View) view);
+                FaceWallActivity.bindSafetyCard2((Function0<Unit>) source, (View) view);
                 return;
             case 6:
-                FunnyFaceStudio.invokeChipClick((a_2) source, (View) view);
+                FunnyFaceStudio.invokeChipClick((Function0<Unit>) source, (View) view);
                 return;
             case 7:
-                FunnyFaceStudio.invokePictureClick((a_2) source, (View) view);
+                FunnyFaceStudio.invokePictureClick((Function0<Unit>) source, (View) view);
                 return;
             case 8:
-                FunnyFaceStudio.invokeDotClick((a_2) source, (View) view);
+                FunnyFaceStudio.invokeDotClick((Function0<Unit>) source, (View) view);
                 return;
             case 9:
-                KidsSettingsActivity.runClickAction((a_2) source, (View) view);
+                KidsSettingsActivity.runClickAction((Function0<Unit>) source, (View) view);
                 return;
             case 10:
-                LinksActivity.runClickAction((a_2) source, (View) view);
+                LinksActivity.runClickAction((Function0<Unit>) source, (View) view);
                 return;
             case 11:
-                SettingsActivity.runClickAction((a_2) source, (View) view);
+                SettingsActivity.runClickAction((Function0<Unit>) source, (View) view);
                 return;
             case 12:
-                ShareToChiamiActivity.runAction((a_2) source, (View) view);
+                ShareToChiamiActivity.runAction((Function0<Unit>) source, (View) view);
                 return;
         }
-        UtilitiesActivity.runCardAction((a_2) source, (View) view);
+        UtilitiesActivity.runCardAction((Function0<Unit>) source, (View) view);
     }
 }

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import h.k_2;
-import app.callback.l_2;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -14,7 +15,7 @@ import java.util.List;
 public final class AppItemClickListener implements AdapterView.OnItemClickListener {
 	public final int kind;
 
-	public final k_2 owner;
+	public final AlertDialog owner;
 	public final List items;
 	/**
 	 * Holds an l_2 for kind 0 and a Context for kind 1. Each typed constructor sets the kind that
@@ -22,7 +23,7 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
 	 */
 	public final Object extra;
 
-	public AppItemClickListener(k_2 owner, List items, Context extra) {
+	public AppItemClickListener(AlertDialog owner, List items, Context extra) {
 		this.kind = 1;
 		this.owner = owner;
 		this.items = items;
@@ -33,7 +34,7 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
 	 * The overloads differ by their second parameter's type, l_2 here and List in the other, so
 	 * the argument types pick the kind.
 	 */
-	public AppItemClickListener(k_2 owner, l_2 extra, List items) {
+	public AppItemClickListener(AlertDialog owner, Function1<AppPicker.PhoneApp, Unit> extra, List items) {
 		this.kind = 0;
 		this.owner = owner;
 		this.extra = extra;
@@ -45,9 +46,9 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
 		// Any kind other than 0 is treated as kind 1 and casts extra to Context.
 		switch (kind) {
 			case 0:
-				AppPicker$show$1.onItemClick(
+				AppPicker.onItemClick(
 					this.owner,
-					(l_2)this.extra,
+					(Function1<AppPicker.PhoneApp, Unit>)this.extra,
 					this.items,
 					adapterView,
 					view,

@@ -4,14 +4,14 @@ import android.net.Uri;
 
 import java.util.Map;
 import java.util.Set;
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Result callback shared by several activities. Kind decides both the activity type and the result
  * type, so a mismatched pair throws ClassCastException.
  */
-public final class BaseResultHandler implements c_2 {
+public final class BaseResultHandler implements ActivityResultCallback<Object> {
     public final int kind;
     public final BaseActivity activity;
 
@@ -21,15 +21,15 @@ public final class BaseResultHandler implements c_2 {
     }
 
     @Override
-    public final void f(Object it) {
+    public final void onActivityResult(Object it) {
         // Kinds 2 and 3 expect a Map and a Set of permission results, and the default branch
         // expects a Uri.
         switch (kind) {
             case 0:
-                FamilyLinkRequiredActivity.onFamilyLinkResult((FamilyLinkRequiredActivity) activity, (b_2) it);
+                FamilyLinkRequiredActivity.onFamilyLinkResult((FamilyLinkRequiredActivity) activity, (ActivityResult) it);
                 return;
             case 1:
-                FavouritesActivity.onPickContactResult((FavouritesActivity) activity, (b_2) it);
+                FavouritesActivity.onPickContactResult((FavouritesActivity) activity, (ActivityResult) it);
                 return;
             case 2:
                 FindMeActivity.onLocationPermissionsResult((FindMeActivity) activity, (Map) it);
@@ -38,10 +38,10 @@ public final class BaseResultHandler implements c_2 {
                 HealthSettingsActivity.onHealthPermissionsResult((HealthSettingsActivity) activity, (Set) it);
                 return;
             case 4:
-                KidsSettingsActivity.onSettingsResult((KidsSettingsActivity) activity, (b_2) it);
+                KidsSettingsActivity.onSettingsResult((KidsSettingsActivity) activity, (ActivityResult) it);
                 return;
             case 5:
-                ShareToChiamiActivity.onShareResult((ShareToChiamiActivity) activity, (b_2) it);
+                ShareToChiamiActivity.onShareResult((ShareToChiamiActivity) activity, (ActivityResult) it);
                 return;
         }
         WebAppActivity.onFileChosen((WebAppActivity) activity, (Uri) it);

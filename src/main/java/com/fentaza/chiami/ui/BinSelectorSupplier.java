@@ -1,21 +1,21 @@
 package com.fentaza.chiami.ui;
 
-import h.m_2;
-import app.callback.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.functions.Function0;
 
 /** Captures an activity and forwards a() to the matching BinSelector static. */
-public final class BinSelectorSupplier implements a_2 {
+public final class BinSelectorSupplier implements Function0<Object> {
 	public final int kind;
 
-	public final m_2 source;
+	public final AppCompatActivity source;
 
-	public BinSelectorSupplier(m_2 source, int kind) {
+	public BinSelectorSupplier(AppCompatActivity source, int kind) {
 		this.kind = kind;
 		this.source = source;
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		// Kinds 0 to 4 open the fixed bins in the order below. 5, and any larger or negative
 		// value, opens the new-bin dialog.
 		switch (kind) {

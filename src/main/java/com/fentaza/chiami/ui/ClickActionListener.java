@@ -3,7 +3,7 @@ package com.fentaza.chiami.ui;
 import android.app.Activity;
 import android.view.View;
 
-import h.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One click listener for two unrelated targets. The constructor used fixes kind, so target and
@@ -22,7 +22,7 @@ public final class ClickActionListener implements View.OnClickListener {
         this.extra = extra;
     }
 
-    public ClickActionListener(k_2 target, Activity extra, boolean flag) {
+    public ClickActionListener(AlertDialog target, Activity extra, boolean flag) {
         this.kind = 1;
         this.target = target;
         this.extra = extra;
@@ -39,7 +39,7 @@ public final class ClickActionListener implements View.OnClickListener {
             // with target, extra and flag passed in that order.
             default:
                 // Static companion helper reached through a typed null receiver
-                ((PhoneSettingsActivity.Companion) null).onDialogChoiceClick((k_2)this.target, (Activity)this.extra, (boolean)this.flag, (View)view);
+                PhoneSettingsActivity.onDialogChoiceClick((AlertDialog)this.target, (Activity)this.extra, (boolean)this.flag, (View)view);
                 return;
         }
     }

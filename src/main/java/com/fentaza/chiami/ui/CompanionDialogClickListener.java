@@ -3,7 +3,8 @@ package com.fentaza.chiami.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.callback.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Captures an Activity and a callback; delegates onClick to one of two
  *  KidsSettingsActivity.Companion methods, chosen by {@code kind}. */
@@ -11,9 +12,9 @@ public final class CompanionDialogClickListener implements DialogInterface.OnCli
 	public final int kind;
 
 	public final Activity activity;
-	public final a_2 callback;
+	public final Function0<Unit> callback;
 
-	public CompanionDialogClickListener(Activity activity, a_2 callback, int kind) {
+	public CompanionDialogClickListener(Activity activity, Function0<Unit> callback, int kind) {
 		this.kind = kind;
 		this.activity = activity;
 		this.callback = callback;
@@ -25,16 +26,16 @@ public final class CompanionDialogClickListener implements DialogInterface.OnCli
 		// and callback along with the dialog and button index.
 		switch (kind) {
 			case 0:
-				((KidsSettingsActivity.Companion)null).onConfirm(
+				KidsSettingsActivity.onConfirm(
 					this.activity,
 					this.callback,
 					dialog,
 					which);
 				break;
 			default:
-				((KidsSettingsActivity.Companion)null).onDismiss(
+				KidsSettingsActivity.onDismiss(
 					this.activity,
-					(a_2)this.callback,
+					(Function0<Unit>)this.callback,
 					dialog,
 					which);
 		}

@@ -5,10 +5,11 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import app.contacts.AppMode;
-import h.k_2;
-import h.m_2;
-import app.callback.a_2;
-import app.callback.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Dialog click listener holding up to three captured values; {@code kind} picks
@@ -29,7 +30,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 	public final Object second;
 	public final Object third;
 
-	public DialogClickDispatcher(Context context, ScreenSaver.Kind[] kinds, a_2 callback) {
+	public DialogClickDispatcher(Context context, ScreenSaver.Kind[] kinds, Function0<Unit> callback) {
 		this.kind = 5;
 		this.second = context;
 		this.first = kinds;
@@ -47,7 +48,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 		this.second = second;
 	}
 
-	public DialogClickDispatcher(m_2 activity, String name, k_2 dialog) {
+	public DialogClickDispatcher(AppCompatActivity activity, String name, AlertDialog dialog) {
 		this.kind = 1;
 		this.second = activity;
 		this.third = name;
@@ -70,7 +71,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 		switch (kind) {
 			case 0:
 				Groups.chooseAction(
-					(k_2)this.first,
+					(AlertDialog)this.first,
 					(Context)this.second,
 					(Groups.Group)this.third,
 					dialog,
@@ -78,9 +79,9 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 				break;
 			case 1:
 				BinSelector.removeBin(
-					(m_2)this.second,
+					(AppCompatActivity)this.second,
 					(String)this.third,
-					(k_2)this.first,
+					(AlertDialog)this.first,
 					dialog,
 					which);
 				break;
@@ -93,7 +94,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 					which);
 				break;
 			case 3:
-				Groups.submitLink((EditText)this.first, (Context)this.second, (l_2)this.third, dialog, which);
+				Groups.submitLink((EditText)this.first, (Context)this.second, (Function1<String, Unit>)this.third, dialog, which);
 				break;
 			case 4:
 				Groups.saveNewGroup(
@@ -107,7 +108,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 				ScreenSaver.onKindChosen(
 					(Context)this.second,
 					(ScreenSaver.Kind[])this.first,
-					(a_2)this.third,
+					(Function0<Unit>)this.third,
 					dialog,
 					which);
 				break;
@@ -121,7 +122,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 				break;
 			default:
 				SettingsActivity.onTextEntered(
-					(l_2)this.first,
+					(Function1<String, Unit>)this.first,
 					(EditText)this.second,
 					(com.fentaza.chiami.ui.SettingsActivity)this.third,
 					dialog,

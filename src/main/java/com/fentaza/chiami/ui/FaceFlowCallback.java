@@ -1,10 +1,10 @@
 package com.fentaza.chiami.ui;
 
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /** Result callback for FaceFlow; {@code kind} picks the handler and the result's type. */
-public final class FaceFlowCallback implements c_2 {
+public final class FaceFlowCallback implements ActivityResultCallback<Object> {
 	public final int kind;
 
 	public final FaceFlow flow;
@@ -15,7 +15,7 @@ public final class FaceFlowCallback implements c_2 {
 	}
 
 	@Override
-	public final void f(Object result) {
+	public final void onActivityResult(Object result) {
 		// The result's type follows kind: Boolean for 0 and 4, unboxed so null throws; a Map for
 		// 1; a Uri for 2 and 3; and b_2 otherwise.
 		switch (kind) {
@@ -41,7 +41,7 @@ public final class FaceFlowCallback implements c_2 {
 				break;
 			default:
 				FaceFlow.handlePinResult((FaceFlow)this.flow,
-						(b_2)result);
+						(ActivityResult)result);
 		}
 	}
 }

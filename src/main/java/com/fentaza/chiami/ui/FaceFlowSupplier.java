@@ -1,9 +1,9 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /** Callback that forwards a() to one of two FaceFlow statics, chosen by {@code kind}. */
-public final class FaceFlowSupplier implements a_2 {
+public final class FaceFlowSupplier implements Function0<Object> {
 	public final int kind;
 
 	public final FaceFlow flow;
@@ -14,7 +14,7 @@ public final class FaceFlowSupplier implements a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		// 0 routes to onTakePhotoClicked and every other value to onGalleryPhotoClicked.
 		switch (kind) {
 			case 0:

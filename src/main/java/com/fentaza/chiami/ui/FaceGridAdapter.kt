@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contacts.Face
 import app.contacts.ThemeColors
 import app.core2.BitmapCache
+import app.databinding.SplitFaceViews
 import app.lock.Initials
 import com.fentaza.chiami.view.CircleFaceView
 import kotlinx.coroutines.CoroutineScope
@@ -111,7 +112,7 @@ class FaceGridAdapter(
         val face = faces[position]
         val sample = face.contactId < 0L
         holder.face = face
-        sizeCell(holder)
+        sizeCell(holder.faceView, holder.nameText)
         holder.faceView.setRing(ringColor, ringWidthDp)
         holder.faceView.setLook(face.look)
         holder.faceView.setNameLabel(null)
@@ -140,22 +141,22 @@ class FaceGridAdapter(
     }
 
     /** Sizes the face to its cell (a third of the grid), within [maxDiameterPx], and the name within [nameMaxPx]. */
-    private fun sizeCell(holder: Holder) {
-        val itemView = holder.itemView
+    private fun sizeCell(faceView: CircleFaceView, nameText: TextView) {
+        val itemView = nameText.parent as View
         val grid = itemView.parent as? RecyclerView
         val res = itemView.resources
         val cellWidth = (grid?.width?.takeIf { it > 0 } ?: res.displayMetrics.widthPixels) / COLUMNS
         var diameter = cellWidth - itemView.paddingLeft - itemView.paddingRight
         if (maxDiameterPx > 0) diameter = minOf(diameter, maxDiameterPx)
-        val lp = holder.faceView.layoutParams
+        val lp = faceView.layoutParams
         if (lp.width != diameter || lp.height != diameter) {
             lp.width = diameter
             lp.height = diameter
-            holder.faceView.layoutParams = lp
+            faceView.layoutParams = lp
         }
         var textPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, NAME_SP, res.displayMetrics)
         if (nameMaxPx > 0) textPx = minOf(textPx, nameMaxPx.toFloat())
-        holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx)
+        nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx)
     }
 
     inner class Holder(
@@ -172,24 +173,23 @@ class FaceGridAdapter(
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) downAt = SystemClock.uptimeMillis()
                 false
             }
-            cell.setOnClickListener {
-                val tapped = face ?: return@setOnClickListener
-                // A keyboard or accessibility click has no touch to time and always counts.
-                val held = if (downAt == 0L) Long.MAX_VALUE else SystemClock.uptimeMillis() - downAt
-                downAt = 0L
-                if (held >= holdMs) onActivate(tapped)
-            }
-            cell.setOnLongClickListener {
-                downAt = 0L
-                val helper = touchHelper
-                val pressed = face
-                when {
-                    pressed == null -> false
-                    // Sample faces are not moved; a long press on one opens settings (the add flow).
-                    helper == null || pressed.contactId < 0L -> { onSettings(pressed); true }
-                    else -> { helper.startDrag(this); true }
-                }
-            }
+            cell.setOnClickListener { face?.let { tap(it) } }
+            cell.setOnLongClickListener { face?.let { press(it) } ?: false }
+        }
+
+        fun tap(tapped: Face) {
+            // A keyboard or accessibility click has no touch to time and always counts.
+            val held = if (downAt == 0L) Long.MAX_VALUE else SystemClock.uptimeMillis() - downAt
+            downAt = 0L
+            if (held >= holdMs) onActivate(tapped)
+        }
+
+        fun press(pressed: Face): Boolean {
+            downAt = 0L
+            val helper = touchHelper
+            // Sample faces are not moved; a long press on one opens settings (the add flow).
+            if (helper == null || pressed.contactId < 0L) onSettings(pressed) else helper.startDrag(this)
+            return true
         }
     }
 
@@ -227,9 +227,16 @@ class FaceGridAdapter(
         }
     }
 
-    private companion object {
-        const val COLUMNS = 3
-        const val NAME_SP = 16f
-        const val PHOTO_PX = 300
+    companion object {
+        private const val COLUMNS = 3
+        private const val NAME_SP = 16f
+        private const val PHOTO_PX = 300
+
+        @JvmStatic fun onFaceClick(adapter: FaceGridAdapter, face: Face, view: View) = holderOf(view).tap(face)
+        @JvmStatic fun onFaceLongClick(adapter: FaceGridAdapter, face: Face, view: View): Boolean = holderOf(view).press(face)
+        @JvmStatic fun sizeCell(views: SplitFaceViews, adapter: FaceGridAdapter) = adapter.sizeCell(views.faceView, views.nameText)
+
+        // The cell's holder, for a view that is one of the grid's cells.
+        private fun holderOf(cell: View) = (cell.parent as RecyclerView).getChildViewHolder(cell) as Holder
     }
 }

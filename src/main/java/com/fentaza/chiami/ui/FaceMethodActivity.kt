@@ -1,9 +1,12 @@
 package com.fentaza.chiami.ui
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import app.contacts.Face
 import app.contacts.Mode
+import app.contacts.ReachMethod
 
 /**
  * Shows one person's ways to reach them for a mode (call, message, video) and remembers the
@@ -20,6 +23,11 @@ class FaceMethodActivity : BaseActivity() {
             Intent(context, FaceMethodActivity::class.java)
                 .putExtra(EXTRA_CONTACT_ID, face.contactId)
                 .putExtra(EXTRA_MODE, mode.name)
+
+        @JvmStatic fun onModeClicked(a: FaceMethodActivity, mode: Mode, method: ReachMethod, view: View): Unit = throw NotImplementedError("issue 5")
+        @JvmStatic fun runClickAction(action: () -> Unit, view: View) = action()
+        @JvmStatic fun onDialogClick(a: FaceMethodActivity, dialog: DialogInterface, which: Int): Unit = throw NotImplementedError("issue 5")
+        @JvmStatic fun onMethodSelected(a: FaceMethodActivity, method: ReachMethod): Any = throw NotImplementedError("issue 5")
     }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {

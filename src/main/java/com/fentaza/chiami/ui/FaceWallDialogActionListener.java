@@ -1,7 +1,8 @@
 package com.fentaza.chiami.ui;
 
 import android.content.DialogInterface;
-import app.callback.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dialog listener that passes the stored source on. Kind 0 goes to FaceWallActivity, and any other
@@ -9,9 +10,9 @@ import app.callback.a_2;
  */
 public final class FaceWallDialogActionListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final a_2 source;
+    public final Function0<Unit> source;
 
-    public FaceWallDialogActionListener(a_2 source, int kind) {
+    public FaceWallDialogActionListener(Function0<Unit> source, int kind) {
         this.kind = kind;
         this.source = source;
     }
@@ -20,9 +21,9 @@ public final class FaceWallDialogActionListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                FaceWallActivity.onNoticeOkClicked((a_2) source, (DialogInterface) dialog, (int) which);
+                FaceWallActivity.onNoticeOkClicked((Function0<Unit>) source, (DialogInterface) dialog, (int) which);
                 return;
         }
-        PhotoEnhancer.onUseNewClick((a_2) source, (DialogInterface) dialog, (int) which);
+        PhotoEnhancer.onUseNewClick((Function0<Unit>) source, (DialogInterface) dialog, (int) which);
     }
 }

@@ -1,14 +1,14 @@
 package com.fentaza.chiami.ui;
 
 import android.view.View;
-import L.v_2;
-import L.w0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Insets listener carrying one int. Kind 0 applies it through FaceWallActivity, and any other kind
  * applies it as a bottom inset for HomeContactsActivity.
  */
-public final class FaceWallInsetsListener implements v_2 {
+public final class FaceWallInsetsListener implements OnApplyWindowInsetsListener {
     public final int kind;
     public final int value;
 
@@ -18,11 +18,11 @@ public final class FaceWallInsetsListener implements v_2 {
     }
 
     @Override
-    public final w0_2 a(View view, w0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (kind) {
             case 0:
-                return FaceWallActivity.applyInsets((int) value, (View) view, (w0_2) insets);
+                return FaceWallActivity.applyInsets((int) value, (View) view, (WindowInsetsCompat) insets);
         }
-        return HomeContactsActivity.applyBottomInset((int) value, (View) view, (w0_2) insets);
+        return HomeContactsActivity.applyBottomInset((int) value, (View) view, (WindowInsetsCompat) insets);
     }
 }

@@ -1,13 +1,13 @@
 package com.fentaza.chiami.ui;
 
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Routes one result callback to a FaceWallActivity handler chosen by kind. Kinds 0 to 5 are
  * listed, and every other value reaches the call-permission handler.
  */
-public final class FaceWallResultHandler implements c_2 {
+public final class FaceWallResultHandler implements ActivityResultCallback<Object> {
     public final int kind;
     public final FaceWallActivity activity;
 
@@ -17,10 +17,10 @@ public final class FaceWallResultHandler implements c_2 {
     }
 
     @Override
-    public final void f(Object it) {
+    public final void onActivityResult(Object it) {
         switch (kind) {
             case 0:
-                FaceWallActivity.onAddFaceResult((FaceWallActivity) activity, (b_2) it);
+                FaceWallActivity.onAddFaceResult((FaceWallActivity) activity, (ActivityResult) it);
                 return;
             case 1:
                 // A null result throws NullPointerException on unboxing, and a non-Boolean result
@@ -29,16 +29,16 @@ public final class FaceWallResultHandler implements c_2 {
                 FaceWallActivity.onContactsPermissionResult((FaceWallActivity) activity, (boolean)bl);
                 return;
             case 2:
-                FaceWallActivity.onEditFaceResult((FaceWallActivity) activity, (b_2) it);
+                FaceWallActivity.onEditFaceResult((FaceWallActivity) activity, (ActivityResult) it);
                 return;
             case 3:
-                FaceWallActivity.onSettingsResult((FaceWallActivity) activity, (b_2) it);
+                FaceWallActivity.onSettingsResult((FaceWallActivity) activity, (ActivityResult) it);
                 return;
             case 4:
-                FaceWallActivity.onPinResult((FaceWallActivity) activity, (b_2) it);
+                FaceWallActivity.onPinResult((FaceWallActivity) activity, (ActivityResult) it);
                 return;
             case 5:
-                FaceWallActivity.onPickContactResult((FaceWallActivity) activity, (b_2) it);
+                FaceWallActivity.onPickContactResult((FaceWallActivity) activity, (ActivityResult) it);
                 return;
         }
         // Any kind outside 0 to 5 lands here, so the result must be a Boolean.

@@ -1,12 +1,12 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies a value from one FaceWallActivity step chosen by kind. Nothing runs until a() is
  * called.
  */
-public final class FaceWallValueSupplier implements a_2 {
+public final class FaceWallValueSupplier implements Function0<Object> {
     public final int kind;
     public final FaceWallActivity activity;
 
@@ -16,7 +16,7 @@ public final class FaceWallValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kinds 0 to 9 are listed. Any other value, including a negative one, runs faceFlow, and
         // the result goes straight back to the caller.
         switch (kind) {

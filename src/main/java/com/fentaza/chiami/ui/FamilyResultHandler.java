@@ -1,14 +1,14 @@
 package com.fentaza.chiami.ui;
 
 import java.util.Map;
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Result callback for FamilyActivity. Kind 0 takes the add-member result, and any other kind takes
  * a Map of permission results.
  */
-public final class FamilyResultHandler implements c_2 {
+public final class FamilyResultHandler implements ActivityResultCallback<Object> {
     public final int kind;
     public final FamilyActivity activity;
 
@@ -18,10 +18,10 @@ public final class FamilyResultHandler implements c_2 {
     }
 
     @Override
-    public final void f(Object it) {
+    public final void onActivityResult(Object it) {
         switch (kind) {
             case 0:
-                FamilyActivity.onAddMemberResult((FamilyActivity) activity, (b_2) it);
+                FamilyActivity.onAddMemberResult((FamilyActivity) activity, (ActivityResult) it);
                 return;
         }
         FamilyActivity.onPermissionsResult((FamilyActivity) activity, (Map) it);

@@ -1,13 +1,13 @@
 package com.fentaza.chiami.ui;
 
 import app.contacts.LaunchableApp;
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Captures an app and a flag now, so onAppCheckChanged gets those exact values when a() later
  * runs.
  */
-public final class FavouritesValueSupplier implements a_2 {
+public final class FavouritesValueSupplier implements Function0<Object> {
     public final FavouritesActivity activity;
     public final boolean flag;
     public final LaunchableApp app;
@@ -19,7 +19,7 @@ public final class FavouritesValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return FavouritesActivity.onAppCheckChanged(this.activity, this.app, this.flag);
     }
 }

@@ -1,11 +1,11 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred studio action with no argument. a() returns the chosen action's result.
  */
-public final class FunnyFaceStudioValueSupplier implements a_2 {
+public final class FunnyFaceStudioValueSupplier implements Function0<Object> {
     public final FunnyFaceStudio studio;
     public final int kind;
 
@@ -15,7 +15,7 @@ public final class FunnyFaceStudioValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Cases 0 to 8 each map to one action. Any other kind selects the glitter crayon, so a bad
         // kind changes the crayon rather than failing.
         switch (this.kind) {

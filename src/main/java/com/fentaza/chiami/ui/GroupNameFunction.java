@@ -2,10 +2,10 @@ package com.fentaza.chiami.ui;
 
 import android.content.Context;
 
-import app.callback.l_2;
+import kotlin.jvm.functions.Function1;
 
 /** Captures (Context, Group) and invoke(String name) delegates to one of two Groups.* methods. */
-public final class GroupNameFunction implements l_2 {
+public final class GroupNameFunction implements Function1<Object, Object> {
 	public final int kind;
 
 	public final Context context;

@@ -1,10 +1,10 @@
 package com.fentaza.chiami.ui;
 
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /** Result callback for HomeContactsActivity; {@code kind} picks the handler. */
-public final class HomeContactsCallback implements c_2 {
+public final class HomeContactsCallback implements ActivityResultCallback<Object> {
 	public final int kind;
 
 	public final HomeContactsActivity activity;
@@ -15,13 +15,13 @@ public final class HomeContactsCallback implements c_2 {
 	}
 
 	@Override
-	public final void f(Object result) {
+	public final void onActivityResult(Object result) {
 		switch (kind) {
 			case 0:
 				HomeContactsActivity.onPermissionResult((HomeContactsActivity)this.activity, ((Boolean)result).booleanValue());
 				break;
 			default:
-				HomeContactsActivity.onAddContactResult((HomeContactsActivity)this.activity, (b_2)result);
+				HomeContactsActivity.onAddContactResult((HomeContactsActivity)this.activity, (ActivityResult)result);
 		}
 	}
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import h.k_2;
-import h.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
 	 * branch throw.
 	 */
 	public final Context context;
-	public final k_2 owner;
+	public final AlertDialog owner;
 
-	public ItemLongClickListener(List items, Context context, k_2 owner, int kind) {
+	public ItemLongClickListener(List items, Context context, AlertDialog owner, int kind) {
 		this.kind = kind;
 		this.items = items;
 		this.context = context;
@@ -34,7 +34,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
 			case 0:
 				return BinSelector.onRowLongClick(
 					(java.util.ArrayList)this.items,
-					(m_2)this.context,
+					(AppCompatActivity)this.context,
 					this.owner,
 					adapterView,
 					view,

@@ -1,9 +1,9 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /** Callback that forwards a() to a KidsSettingsActivity static, chosen by {@code kind}. */
-public final class KidsSettingsSupplier implements a_2 {
+public final class KidsSettingsSupplier implements Function0<Object> {
 	public final int kind;
 
 	public final KidsSettingsActivity activity;
@@ -14,7 +14,7 @@ public final class KidsSettingsSupplier implements a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		// 0 to 3 open the limit, PIN, bedtime and apps dialogs, 4 resets limits and 5 disables. 6
 		// and any other value enable kids mode.
 		switch (kind) {

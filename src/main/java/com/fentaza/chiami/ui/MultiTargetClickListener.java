@@ -40,10 +40,10 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 AndroidHelpActivity.onTopicClick((AndroidHelpActivity) this.target, (AndroidHelpActivity.ShownTopic) this.argument, view);
                 return;
             case 1:
-                AppBinActivity.TileAdapter.onAppClick((AppBinActivity) this.target, (AppBinActivity.Tile.App) this.argument, view);
+                AppBinActivity.onAppClick((AppBinActivity) this.target, (AppBinActivity.Tile.App) this.argument, view);
                 return;
             case 2:
-                AppBinActivity.TileAdapter.onSponsorClick((AppBinActivity) this.target, (AppBinActivity.Tile.Sponsor) this.argument, view);
+                AppBinActivity.onSponsorClick((AppBinActivity) this.target, (AppBinActivity.Tile.Sponsor) this.argument, view);
                 return;
             case 3:
                 ChiamiAppsActivity.SlideAdapter.onSlideClick((FentaZa) this.target, (ChiamiAppsActivity) this.argument, view);
@@ -55,7 +55,7 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 HomeContactsActivity.onModeClicked((HomeContactsActivity) this.target, (HomeContactsActivity.How) this.argument, view);
                 return;
             case 6:
-                HomeContactsActivity.Adapter.onItemClicked((HomeContactsActivity) this.target, (Contact) this.argument, view);
+                HomeContactsActivity.onItemClicked((HomeContactsActivity) this.target, (Contact) this.argument, view);
                 return;
             case 7:
                 AppDrawerAdapter.onAppClick((AppDrawerAdapter) this.target, (LaunchableApp) this.argument, view);
@@ -88,7 +88,7 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 OwnerInfoActivity.onEntryClick((OwnerInfoActivity) this.target, (String) this.argument, view);
                 return;
             case 17:
-                ((PhoneSettingsActivity.Companion) null).onViewClick((h.k_2) this.target, (Activity) this.argument, view);
+                PhoneSettingsActivity.onViewClick((androidx.appcompat.app.AlertDialog) this.target, (Activity) this.argument, view);
                 return;
             // Kinds outside 0 to 17 reach here and need a SponsorAdapter target and a Sponsor
             // argument.

@@ -1,14 +1,14 @@
 package com.fentaza.chiami.ui;
 
 import android.net.Uri;
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Result callback for OwnerInfoEditActivity. Kind 0 takes a Boolean, kind 1 a Uri, and any other
  * kind the picked-number result.
  */
-public final class OwnerInfoEditResultHandler implements c_2 {
+public final class OwnerInfoEditResultHandler implements ActivityResultCallback<Object> {
     public final int kind;
     public final OwnerInfoEditActivity activity;
 
@@ -18,7 +18,7 @@ public final class OwnerInfoEditResultHandler implements c_2 {
     }
 
     @Override
-    public final void f(Object it) {
+    public final void onActivityResult(Object it) {
         switch (kind) {
             case 0:
                 // A null result would throw here on unboxing.
@@ -29,6 +29,6 @@ public final class OwnerInfoEditResultHandler implements c_2 {
                 OwnerInfoEditActivity.onGalleryResult((OwnerInfoEditActivity) activity, (Uri) it);
                 return;
         }
-        OwnerInfoEditActivity.onPickNumberResult((OwnerInfoEditActivity) activity, (b_2) it);
+        OwnerInfoEditActivity.onPickNumberResult((OwnerInfoEditActivity) activity, (ActivityResult) it);
     }
 }

@@ -1,12 +1,12 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each branch casts target to a different class, so the caller must pair kind and target correctly
  * or a ClassCastException follows.
  */
-public final class OwnerInfoSupplier implements a_2 {
+public final class OwnerInfoSupplier implements Function0<Object> {
     public final int kind;
     public final Object target;
 
@@ -16,10 +16,10 @@ public final class OwnerInfoSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
-                return OwnerInfoEditActivity$importPhoto$1.startImport((OwnerInfoEditActivity) target);
+                return OwnerInfoEditActivity.startImport((OwnerInfoEditActivity) target);
             case 1:
                 return AppDrawerActivity.loadInstalledApps((AppDrawerActivity) target);
             case 2:

@@ -1,12 +1,12 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the result of opening one settings area of PhoneSettingsActivity, with kind selecting
  * the area.
  */
-public final class PhoneSettingsValueSupplier implements a_2 {
+public final class PhoneSettingsValueSupplier implements Function0<Object> {
     public final int kind;
     public final PhoneSettingsActivity activity;
 
@@ -16,7 +16,7 @@ public final class PhoneSettingsValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kinds 0 to 8 are listed. Any other value opens Wi-Fi settings, so an out-of-range kind
         // still opens a screen instead of failing.
         switch (kind) {

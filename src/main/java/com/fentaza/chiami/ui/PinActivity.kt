@@ -1,7 +1,11 @@
 package com.fentaza.chiami.ui
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
 
 /**
  * The PIN screen. Started for a result: in "set" mode it stores a new PIN, in "verify" mode it
@@ -22,6 +26,11 @@ class PinActivity : BaseActivity() {
         @JvmStatic
         fun verifyPinIntent(context: Context): Intent =
             Intent(context, PinActivity::class.java).putExtra(EXTRA_MODE, MODE_VERIFY)
+
+        @JvmStatic fun onPinEditorAction(a: PinActivity, view: TextView, actionId: Int, event: KeyEvent?): Boolean = throw NotImplementedError("issue 5")
+        @JvmStatic fun onConfirmClicked(a: PinActivity, view: View): Unit = throw NotImplementedError("issue 5")
+        @JvmStatic fun onCancelClicked(a: PinActivity, view: View): Unit = throw NotImplementedError("issue 5")
+        @JvmStatic fun onBiometricNegativeClick(dialog: DialogInterface, which: Int): Unit = throw NotImplementedError("issue 5")
     }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {

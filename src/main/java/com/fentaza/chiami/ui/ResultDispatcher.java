@@ -4,11 +4,11 @@ import app.contacts.LaunchableApp;
 import app.contacts.MarketItem;
 import app.contacts.ReachMethod;
 import app.contacts.Sponsor;
-import h.m_2;
-import app.callback.l_2;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.functions.Function1;
 
 /** One-argument callback; {@code kind} picks the handler for the captured target. */
-public final class ResultDispatcher implements l_2 {
+public final class ResultDispatcher implements Function1<Object, Object> {
 	public final int kind;
 
 	/**
@@ -28,7 +28,7 @@ public final class ResultDispatcher implements l_2 {
 		// argument there throws NullPointerException.
 		switch (kind) {
 			case 0:
-				return HealthSettingsActivity$checkNow$1.onItemLoaded((HealthSettingsActivity)this.target, (MarketItem)o);
+				return HealthSettingsActivity.onItemLoaded((HealthSettingsActivity)this.target, (MarketItem)o);
 			case 1:
 				return AppBinActivity.onAppPicked((AppBinActivity)this.target, (AppPicker.PhoneApp)o);
 			case 2:
@@ -44,7 +44,7 @@ public final class ResultDispatcher implements l_2 {
 			case 7:
 				return FunnyFaceStudio.setProgressVisible((FunnyFaceStudio)this.target, ((Boolean)o).booleanValue());
 			case 8:
-				return LockScreenOffer.showErrorToast((m_2)this.target, ((Boolean)o).booleanValue());
+				return LockScreenOffer.showErrorToast((AppCompatActivity)this.target, ((Boolean)o).booleanValue());
 			case 9:
 				return OwnerInfoEditActivity.onFinishRequested((OwnerInfoEditActivity)this.target, ((Boolean)o).booleanValue());
 			case 10:

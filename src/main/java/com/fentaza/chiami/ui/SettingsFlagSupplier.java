@@ -1,8 +1,8 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class SettingsFlagSupplier implements a_2 {
+public final class SettingsFlagSupplier implements Function0<Object> {
     public final SettingsActivity activity;
     public final boolean flag;
     public final int kind;
@@ -27,7 +27,7 @@ public final class SettingsFlagSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return SettingsActivity.firstToggleAction(this.activity, this.flag);

@@ -1,12 +1,12 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Carries an int to one of two screens. Kind 0 needs a FunnyFaceStudio target and any other kind a
  * SettingsActivity.
  */
-public final class SettingsIntSupplier implements a_2 {
+public final class SettingsIntSupplier implements Function0<Object> {
     public final int kind;
     public final Object target;
     public final int value;
@@ -18,7 +18,7 @@ public final class SettingsIntSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return FunnyFaceStudio.onIndexChosen((FunnyFaceStudio) this.target, this.value);

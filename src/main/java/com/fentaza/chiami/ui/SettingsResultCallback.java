@@ -1,13 +1,13 @@
 package com.fentaza.chiami.ui;
 
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Result callback for SettingsActivity. f hands the result to one of eight handlers chosen by
  * kind.
  */
-public final class SettingsResultCallback implements c_2 {
+public final class SettingsResultCallback implements ActivityResultCallback<Object> {
     public final SettingsActivity activity;
     public final int kind;
 
@@ -17,33 +17,33 @@ public final class SettingsResultCallback implements c_2 {
     }
 
     @Override
-    public final void f(Object result) {
+    public final void onActivityResult(Object result) {
         // Every case casts the result to b_2, so any other type throws ClassCastException, while a
         // null result passes through the cast as null. Kinds beyond 6 go to the eighth handler.
         switch (this.kind) {
             case 0:
-                SettingsActivity.onFirstResult(this.activity, (b_2) result);
+                SettingsActivity.onFirstResult(this.activity, (ActivityResult) result);
                 return;
             case 1:
-                SettingsActivity.onSecondResult(this.activity, (b_2) result);
+                SettingsActivity.onSecondResult(this.activity, (ActivityResult) result);
                 return;
             case 2:
-                SettingsActivity.onThirdResult(this.activity, (b_2) result);
+                SettingsActivity.onThirdResult(this.activity, (ActivityResult) result);
                 return;
             case 3:
-                SettingsActivity.onFourthResult(this.activity, (b_2) result);
+                SettingsActivity.onFourthResult(this.activity, (ActivityResult) result);
                 return;
             case 4:
-                SettingsActivity.onFifthResult(this.activity, (b_2) result);
+                SettingsActivity.onFifthResult(this.activity, (ActivityResult) result);
                 return;
             case 5:
-                SettingsActivity.onSixthResult(this.activity, (b_2) result);
+                SettingsActivity.onSixthResult(this.activity, (ActivityResult) result);
                 return;
             case 6:
-                SettingsActivity.onSeventhResult(this.activity, (b_2) result);
+                SettingsActivity.onSeventhResult(this.activity, (ActivityResult) result);
                 return;
             default:
-                SettingsActivity.onEighthResult(this.activity, (b_2) result);
+                SettingsActivity.onEighthResult(this.activity, (ActivityResult) result);
                 return;
         }
     }

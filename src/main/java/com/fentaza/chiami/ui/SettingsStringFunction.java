@@ -1,11 +1,11 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Takes entered text and forwards it to one of two SettingsActivity handlers.
  */
-public final class SettingsStringFunction implements l_2 {
+public final class SettingsStringFunction implements Function1<Object, Object> {
     public final SettingsActivity activity;
     public final int kind;
 

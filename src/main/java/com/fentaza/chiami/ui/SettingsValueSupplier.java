@@ -1,12 +1,12 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred call into SettingsActivity. a() runs one of twenty-two actions chosen by kind and
  * returns whatever that action returns.
  */
-public final class SettingsValueSupplier implements a_2 {
+public final class SettingsValueSupplier implements Function0<Object> {
     public final SettingsActivity activity;
     public final int kind;
 
@@ -16,7 +16,7 @@ public final class SettingsValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kinds 0 to 20 each name one action, so renumbering a case changes which setting every
         // existing caller triggers. Any kind outside 0 to 20 runs the twenty-second action rather
         // than failing.

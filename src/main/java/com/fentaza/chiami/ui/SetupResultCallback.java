@@ -2,13 +2,13 @@ package com.fentaza.chiami.ui;
 
 import android.net.Uri;
 
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Result callback for SetupActivity whose expected result type depends on kind.
  */
-public final class SetupResultCallback implements c_2 {
+public final class SetupResultCallback implements ActivityResultCallback<Object> {
     public final SetupActivity activity;
     public final int kind;
 
@@ -18,10 +18,10 @@ public final class SetupResultCallback implements c_2 {
     }
 
     @Override
-    public final void f(Object result) {
+    public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
-                SetupActivity.onActivityResultReceived(this.activity, (b_2) result);
+                SetupActivity.onActivityResultReceived(this.activity, (ActivityResult) result);
                 return;
             case 1:
                 SetupActivity.onUriPicked(this.activity, (Uri) result);

@@ -1,13 +1,13 @@
 package com.fentaza.chiami.ui;
 
 import app.contacts.Contact;
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Binds one Contact to a SetupActivity action. a() runs the action chosen by kind and returns its
  * result.
  */
-public final class SetupValueSupplier implements a_2 {
+public final class SetupValueSupplier implements Function0<Object> {
     public final SetupActivity activity;
     public final Contact argument;
     public final int kind;
@@ -19,7 +19,7 @@ public final class SetupValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kinds outside 0 to 2 run the fourth action.
         switch (this.kind) {
             case 0:

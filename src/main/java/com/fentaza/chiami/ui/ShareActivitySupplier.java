@@ -1,9 +1,9 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /** Callback that forwards a() to one of two ShareToChiamiActivity statics, chosen by {@code kind}. */
-public final class ShareActivitySupplier implements a_2 {
+public final class ShareActivitySupplier implements Function0<Object> {
 	public final int kind;
 
 	public final ShareToChiamiActivity activity;
@@ -14,7 +14,7 @@ public final class ShareActivitySupplier implements a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		// 0 calls guardThenChooseFace and every other value calls closeActivity. The handler's
 		// return value is passed back from a().
 		ShareToChiamiActivity _act = this.activity;

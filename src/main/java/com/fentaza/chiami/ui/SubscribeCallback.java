@@ -1,10 +1,10 @@
 package com.fentaza.chiami.ui;
 
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /** Result callback for SubscribeActivity; {@code kind} picks the handler. */
-public final class SubscribeCallback implements c_2 {
+public final class SubscribeCallback implements ActivityResultCallback<Object> {
 	public final int kind;
 
 	public final SubscribeActivity activity;
@@ -15,13 +15,13 @@ public final class SubscribeCallback implements c_2 {
 	}
 
 	@Override
-	public final void f(Object result) {
+	public final void onActivityResult(Object result) {
 		switch (kind) {
 			case 0:
-				SubscribeActivity.onPurchaseResult((SubscribeActivity)this.activity, (b_2)result);
+				SubscribeActivity.onPurchaseResult((SubscribeActivity)this.activity, (ActivityResult)result);
 				break;
 			default:
-				SubscribeActivity.onSignInResult((SubscribeActivity)this.activity, (b_2)result);
+				SubscribeActivity.onSignInResult((SubscribeActivity)this.activity, (ActivityResult)result);
 		}
 	}
 }

@@ -5,7 +5,8 @@ import android.view.View;
 import app.contacts.AppEntry;
 import app.contacts.Face;
 import app.contacts.LaunchableApp;
-import app.callback.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Long-press router. The handler's boolean is returned as is and tells Android whether the press
@@ -31,9 +32,9 @@ public final class TileLongClickListener implements View.OnLongClickListener {
         // FavouritesAdapter and a FavouriteTile.
         switch (this.kind) {
             case 0:
-                return AppBinActivity.TileAdapter.onAppLongClick((AppBinActivity) this.target, (AppBinActivity.Tile.App) this.argument, view);
+                return AppBinActivity.onAppLongClick((AppBinActivity) this.target, (AppBinActivity.Tile.App) this.argument, view);
             case 1:
-                return AppDrawerAdapter.onAppLongClick((l_2) this.target, (LaunchableApp) this.argument, view);
+                return AppDrawerAdapter.onAppLongClick((Function1<LaunchableApp, Unit>) this.target, (LaunchableApp) this.argument, view);
             case 2:
                 return FaceGridAdapter.onFaceLongClick((FaceGridAdapter) this.target, (Face) this.argument, view);
             case 3:

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.contacts.LinkCategory;
-import h.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 /** Forwards a click to UtilitiesActivity.saveNewLink(...). */
 public final class UtilitiesClickListener implements View.OnClickListener {
@@ -12,14 +12,14 @@ public final class UtilitiesClickListener implements View.OnClickListener {
 	public final UtilitiesActivity activity;
 	public final EditText valueField;
 	public final LinkCategory settings;
-	public final k_2 owner;
+	public final AlertDialog owner;
 
 	/**
 	 * The constructor order differs from the order saveNewLink takes these values. onClick lines
 	 * them up, so change both together.
 	 */
 	public UtilitiesClickListener(EditText nameField, EditText valueField,
-		UtilitiesActivity activity, k_2 owner,
+		UtilitiesActivity activity, AlertDialog owner,
 		LinkCategory settings) {
 		this.nameField = nameField;
 		this.activity = activity;

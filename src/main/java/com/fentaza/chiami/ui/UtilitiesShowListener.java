@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import app.contacts.LinkCategory;
-import h.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 /** Forwards the dialog's show event to UtilitiesActivity.setupAddDialog(...). */
 public final class UtilitiesShowListener implements DialogInterface.OnShowListener {
-	public final k_2 config;
+	public final AlertDialog config;
 	public final EditText nameField;
 	public final UtilitiesActivity activity;
 	public final EditText valueField;
@@ -19,7 +19,7 @@ public final class UtilitiesShowListener implements DialogInterface.OnShowListen
 	 * reorders them, so change both signatures together.
 	 */
 	public UtilitiesShowListener(EditText nameField, EditText valueField,
-		UtilitiesActivity activity, k_2 config,
+		UtilitiesActivity activity, AlertDialog config,
 		LinkCategory settings) {
 		this.config = config;
 		this.nameField = nameField;

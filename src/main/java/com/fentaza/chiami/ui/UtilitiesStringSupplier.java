@@ -1,10 +1,10 @@
 package com.fentaza.chiami.ui;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /** Captures an activity and a URL string; a() forwards to one of two
  *  UtilitiesActivity statics, chosen by {@code kind}. */
-public final class UtilitiesStringSupplier implements a_2 {
+public final class UtilitiesStringSupplier implements Function0<Object> {
 	public final int kind;
 
 	public final UtilitiesActivity activity;
@@ -17,7 +17,7 @@ public final class UtilitiesStringSupplier implements a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		// 0 passes the captured text to openSecureUrl. Every other value shows the website menu
 		// for the same text.
 		switch (kind) {

@@ -1,10 +1,10 @@
 package com.fentaza.chiami.ui;
 
 import app.contacts.UtilityLink;
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 /** Callback capturing an activity and a link; a() forwards to a UtilitiesActivity static chosen by {@code kind}. */
-public final class UtilitiesSupplier implements a_2 {
+public final class UtilitiesSupplier implements Function0<Object> {
 	public final int kind;
 
 	public final UtilitiesActivity activity;
@@ -17,7 +17,7 @@ public final class UtilitiesSupplier implements a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		// 0 opens the link and 1 shows its menu. 2 and any other value ask to remove it, all using
 		// the same captured link.
 		switch (kind) {

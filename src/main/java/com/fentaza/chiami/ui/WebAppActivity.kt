@@ -3,6 +3,7 @@ package com.fentaza.chiami.ui
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 
 /** Shows a web page of the app's own site, or another https page, inside the app. */
 class WebAppActivity : BaseActivity() {
@@ -18,5 +19,8 @@ class WebAppActivity : BaseActivity() {
         @JvmStatic
         fun isChiami(uri: Uri): Boolean =
             uri.scheme == "https" && uri.host.let { it == HOST || it?.endsWith(".$HOST") == true }
+
+        @JvmStatic fun onButtonClick(a: WebAppActivity, view: View): Unit = throw NotImplementedError("issue 9")
+        @JvmStatic fun onFileChosen(a: WebAppActivity, uri: Uri?): Unit = throw NotImplementedError("issue 9")
     }
 }
