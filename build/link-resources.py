@@ -87,6 +87,9 @@ def main():
            '-S', os.path.join(ROOT, 'src', 'main', 'res')]
     for a in with_res:
         cmd += ['-S', os.path.join(a, 'res')]
+    assets = os.path.join(ROOT, 'src', 'main', 'assets')
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
     cmd += ['--extra-packages', ':'.join(packages),
             '-I', os.path.join(TARGET, 'android-all-14.jar'),
             '-J', GEN, '-F', os.path.join(TARGET, 'resources.ap_')]

@@ -170,13 +170,14 @@ object AppHelpers {
         File(context.applicationContext.filesDir, "faces").apply { mkdirs() }
 
     /**
-     * Keeps the uncropped photo of a contact as `faces/original_<contactId>.jpg`, replacing the
-     * one saved before, so a face can be cropped again later. A failure is only logged.
+     * Keeps the uncropped photo of a contact as `faces_original/orig_<contactId>.jpg` (where
+     * FaceStore keeps originals), replacing the one saved before, so a face can be cropped again
+     * later. A failure is only logged.
      */
     @JvmStatic
     fun saveOriginalPhoto(context: Context, contactId: Long, bitmap: Bitmap) {
         try {
-            FileOutputStream(File(getFacesDir(context), "original_$contactId.jpg")).use {
+            FileOutputStream(File(File(context.applicationContext.filesDir, "faces_original").apply { mkdirs() }, "orig_$contactId.jpg")).use {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
             }
         } catch (e: Exception) {

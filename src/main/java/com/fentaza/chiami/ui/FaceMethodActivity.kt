@@ -32,6 +32,8 @@ class FaceMethodActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        throw NotImplementedError("issue 5")
+        // A plain screen that opens; its own views come with issue 5.
+        setTitle(com.fentaza.chiami.R.string.title_face_method)
+        setContentView(android.widget.TextView(this).apply { text = title })
     }
 }

@@ -170,7 +170,6 @@ class FaceWallActivity : BaseActivity() {
     ) { r -> onFamilyLinkResult(r) }
 
     private fun onFamilyLinkResult(r: ActivityResult) {
-        familyLinkAsked = false
         // Falls back to standard mode only when the flow did not succeed and it explicitly asked
         // for that. A plain cancel leaves the mode unchanged.
         if (r.resultCode != Activity.RESULT_OK && r.data?.getBooleanExtra("use_standard", false) == true) {
@@ -1267,6 +1266,7 @@ class FaceWallActivity : BaseActivity() {
             applyWebsiteSync(this@FaceWallActivity, null, null)
             val modeChanged = withContext(Dispatchers.IO) { pullAppModeChange(this@FaceWallActivity) }
             if (modeChanged) {
+                appMode = getAppMode(this@FaceWallActivity)
                 applyAppMode()
             }
             maybeShowWebsiteNotice()
@@ -1502,7 +1502,7 @@ class FaceWallActivity : BaseActivity() {
         bindSafetyCard(
             bottom.safetyCard,
             R.drawable.ic_face_add,
-            R.drawable.circle_list_item,
+            R.dimen.mode_icon_size,
             getString(R.string.report_text_safetycard),
             getString(R.string.custom_face_row),
             getString(R.string.email_wants)
@@ -1531,7 +1531,8 @@ class FaceWallActivity : BaseActivity() {
         adapter = FaceGridAdapter(
             scope = lifecycleScope,
             onActivate = { face ->
-                lifecycleScope.launch {
+                // A plain face is reached the home's own way; a group face through Groups.
+                if (!Groups.isGroup(face)) OnFaceTapped(this)(face) else lifecycleScope.launch {
                     // A false result means the face could not be reached. Groups and single
                     // contacts get different dialog titles.
                     if (!Groups.activateFace(this@FaceWallActivity, face, lifecycleScope, colors)) {
@@ -2151,6 +2152,8 @@ class FaceWallActivity : BaseActivity() {
         layoutBottomRows()
         setUpModeBar()
         setUpBottomBar()
+        // Paints the stored theme at once, so a fresh install is painted too.
+        applyLayout()
 
         // Scroll floors only matter on the wall of faces and are ignored in the other modes.
         binding.faceScroll.onScrollFloorsChanged = { top, bottom ->

@@ -192,8 +192,8 @@ object Groups {
     suspend fun activateFace(activity: AppCompatActivity, face: Face, scope: CoroutineScope, colors: ThemeColors): Boolean =
         throw NotImplementedError("issue 5")
 
-    /** True when the face stands for a chat group rather than one person. */
-    fun isGroup(face: Face): Boolean = throw NotImplementedError("issue 5")
+    /** True when the face stands for a chat group rather than one person. No face does yet: issue 5 puts groups on faces. */
+    fun isGroup(face: Face): Boolean = false
 
     // Handlers the Java dispatchers call; each runs the dialog's own code for the action.
     @JvmStatic

@@ -11,6 +11,8 @@ class HealthReadingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        throw NotImplementedError("issue 11")
+        // A plain screen that opens; its own views come with issue 11.
+        setTitle(com.fentaza.chiami.R.string.title_health_readings)
+        setContentView(android.widget.TextView(this).apply { text = title })
     }
 }

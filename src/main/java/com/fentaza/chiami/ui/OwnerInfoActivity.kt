@@ -18,6 +18,8 @@ class OwnerInfoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        throw NotImplementedError("issue 8")
+        // A plain screen that opens; its own views come with issue 8.
+        setTitle(com.fentaza.chiami.R.string.title_owner_info)
+        setContentView(android.widget.TextView(this).apply { text = title })
     }
 }

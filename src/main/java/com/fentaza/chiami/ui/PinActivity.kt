@@ -35,6 +35,8 @@ class PinActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        throw NotImplementedError("issue 5")
+        // A plain screen that opens; its own views come with issue 5.
+        setTitle(com.fentaza.chiami.R.string.title_pin)
+        setContentView(android.widget.TextView(this).apply { text = title })
     }
 }

@@ -1,0 +1,80 @@
+package com.fentaza.chiami
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host of the app here: starts Chiami in Robolectric the way a phone does when its launcher
+ * icon is tapped, with the outside hosts played by stubs/, and draws the first screen to a PNG.
+ * Run it with `mvn -B -ntp test -Dtest=StartApp`; it prints the picture's path.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class StartApp {
+
+    @Test
+    fun start() {
+        val activity = launch()
+        settle()
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val png = File("target/start/home.png").absoluteFile
+        png.parentFile.mkdirs()
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("The first screen: $png")
+    }
+
+    companion object {
+        /**
+         * What the phone does for the app: the stand-in hosts answer, the process starts with the
+         * content providers its manifest declares (in their init order), and the launcher starts
+         * the manifest's MAIN/LAUNCHER activity with its intent. Returns the started activity.
+         */
+        fun launch(): Activity {
+            stubs.StubServer.start()
+            val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+                .providers.orEmpty().sortedByDescending { it.initOrder }.forEach { info ->
+                    @Suppress("UNCHECKED_CAST")
+                    val type = Class.forName(info.name) as Class<ContentProvider>
+                    Robolectric.buildContentProvider(type).create(info)
+                }
+            val intent = launcherIntent()
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            return Robolectric.buildActivity(type, intent).setup().get()
+        }
+
+        /** The launcher's intent for the app: its MAIN/LAUNCHER activity, in a new task. */
+        fun launcherIntent(): Intent {
+            val app = RuntimeEnvironment.getApplication()
+            return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+        }
+
+        /** Lets the app's background work (faces, website, weather) finish and post its results, and the screen lay out. */
+        fun settle(rounds: Int = 20) {
+            repeat(rounds) {
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            }
+        }
+    }
+}

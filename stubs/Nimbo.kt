@@ -1,0 +1,13 @@
+// Stand-in: nimbo.example, the app's own site, whose pages (the first-party games under /play/) the
+// app opens in WebAppActivity; the app's code fetches nothing else there. Served by StubServer:
+// GET /PATH sends the page stubs/data/nimbo/PATH.html.
+package stubs
+
+import java.io.File
+import java.net.URI
+
+object Nimbo {
+    fun answer(uri: URI): Reply? =
+        StubServer.fileIn(File(StubServer.data, "nimbo"), uri.path.trim('/') + ".html")
+            ?.let { Reply(200, "text/html; charset=utf-8", it.readBytes()) }
+}
