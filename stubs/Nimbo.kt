@@ -1,5 +1,6 @@
-// Stand-in: nimbo.example, the app's own site, whose pages (the first-party games under /play/) the
-// app opens in WebAppActivity; the app's code fetches nothing else there. Served by StubServer:
+// Stand-in: nimbo.example, the app's own site, whose pages (the first-party games under /play/, the
+// plan checkout /subscribe/<plan> and /sign-in, which take no payment and sign no one in) the app
+// opens; the app's code fetches nothing else there. Served by StubServer:
 // GET /PATH sends the page stubs/data/nimbo/PATH.html.
 package stubs
 

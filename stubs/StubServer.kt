@@ -68,6 +68,8 @@ object StubServer {
         val uri = exchange.requestURI
         val reply = try {
             when (host) {
+                "api.acme.example" if uri.path.startsWith("/stickers/") -> StickerPacks.answer(uri)
+                "api.acme.example" if uri.path.startsWith("/icons/") -> AppIcons.answer(uri)
                 "api.acme.example", "acme-backend.example" ->
                     AcmeBackend.answer(exchange.requestMethod, host, uri, exchange.requestBody.readBytes())
                 "updates.example" -> UpdatesHost.answer(uri)

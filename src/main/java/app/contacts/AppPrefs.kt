@@ -161,6 +161,14 @@ fun getFamilyGroup(context: Context): List<FamilyMember> {
     }
 }
 
+/** Stores the family group as getFamilyGroup reads it: a `family_json` array of {"name", "number"}. */
+fun saveFamilyGroup(context: Context, members: List<FamilyMember>) {
+    val array = JSONArray()
+    members.forEach { array.put(JSONObject().put("name", it.name).put("number", it.phoneNumber)) }
+    context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
+        .edit().putString("family_json", array.toString()).apply()
+}
+
 fun getFavourites(context: Context, mode: AppMode): List<LaunchableApp> {
     val key = if (mode == AppMode.KIDS) "favourite_games" else "favourite_apps"
     val json = context.applicationContext

@@ -32,8 +32,6 @@ internal suspend fun requestLocation(
         // cases fall through to the listener path below.
         val api30Handled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && try {
             val cancel = CancellationSignal()
-            // Cancelling the coroutine cancels the pending request through the signal.
-            cont.invokeOnCancellation { cancel.cancel() }
             val executor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 context.mainExecutor
             } else {
@@ -43,6 +41,9 @@ internal suspend fun requestLocation(
             locationManager.getCurrentLocation(provider, cancel, executor, { location ->
                 cont.resume(location)
             })
+            // Cancelling the coroutine cancels the pending request through the signal. Registered
+            // only once the request is made, so the fallback below can register its own handler.
+            cont.invokeOnCancellation { cancel.cancel() }
             true
         } catch (e: Exception) {
             Log.w("Chiami/Location", "getCurrentLocation failed, falling back", e)

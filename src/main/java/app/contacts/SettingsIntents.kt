@@ -73,4 +73,14 @@ class SettingsIntents(private val index: Int) : (Any?) -> Any? {
     4 -> languageIntents(arg as Context)
     else -> locationIntents(arg as Context)
   }
+
+  /** The screens to try, in order; the location component named by [locationActionRes] for 3. */
+  fun intents(ctx: Context): List<Intent> =
+    if (index == 3) {
+      val name = ctx.getString(locationActionRes(android.os.Build.VERSION.SDK_INT))
+      listOfNotNull(android.content.ComponentName.unflattenFromString(name)?.let { Intent().setComponent(it) })
+    } else {
+      @Suppress("UNCHECKED_CAST")
+      invoke(ctx) as List<Intent>
+    }
 }

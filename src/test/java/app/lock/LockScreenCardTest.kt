@@ -1,12 +1,9 @@
 package app.lock
 
 import android.app.Application
-import android.app.WallpaperManager
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.os.Looper
 import app.contacts.EmergencyContact
 import app.contacts.OwnerInfo
@@ -23,37 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-
-/**
- * Robolectric 4.18.1's own WallpaperManager shadow needs an API 36 class that the SDK 35 runtime
- * lacks, so this one records the lock-screen calls instead.
- */
-@Implements(WallpaperManager::class)
-class LockWallpaper {
-    companion object {
-        var allowed = true
-        var system: Drawable? = null
-        var lock: Bitmap? = null
-        var cleared = false
-    }
-
-    @Implementation fun isWallpaperSupported() = true
-    @Implementation fun isSetWallpaperAllowed() = allowed
-    @Implementation fun getDrawable(): Drawable? = system
-
-    @Implementation
-    fun setBitmap(bitmap: Bitmap, hint: Rect?, backup: Boolean, which: Int): Int {
-        if (which == WallpaperManager.FLAG_LOCK) lock = bitmap.copy(Bitmap.Config.ARGB_8888, false)
-        return 1
-    }
-
-    @Implementation
-    fun clear(which: Int) {
-        cleared = which == WallpaperManager.FLAG_LOCK
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,11 +25,12 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [stubs.ShadowHealthConnect::class])
 class StartApp {
 
     @Test
     fun start() {
+        stubs.HealthConnect.install()
         val activity = launch()
         settle()
         val root = activity.window.decorView
@@ -48,6 +49,7 @@ class StartApp {
          * the manifest's MAIN/LAUNCHER activity with its intent. Returns the started activity.
          */
         fun launch(): Activity {
+            forgetFileProviderFolders()
             stubs.StubServer.start()
             val app = RuntimeEnvironment.getApplication()
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
@@ -60,6 +62,16 @@ class StartApp {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             return Robolectric.buildActivity(type, intent).setup().get()
+        }
+
+        /** A new process starts with no FileProvider folders: its static map would keep an earlier test's. */
+        fun forgetFileProviderFolders() {
+            (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        }
+
+        /** The first-run setup done, for tests of what comes after it. */
+        fun afterSetup() {
+            RuntimeEnvironment.getApplication().getSharedPreferences("chiami_settings", 0).edit().putBoolean("setup_done", true).commit()
         }
 
         /** The launcher's intent for the app: its MAIN/LAUNCHER activity, in a new task. */

@@ -17,6 +17,8 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.contacts.UpdateManager
 import app.contacts.updateCheck
+import compat.PackageInstallerCompat
+import compat33.PackageInstallerCompat33
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -119,8 +121,8 @@ object NightUpdate {
             // This ties the session to this app's own package.
             setAppPackageName(context.packageName)
             setSize(file.length())
-            setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
-            if (Build.VERSION.SDK_INT >= 33) setPackageSource(PackageInstaller.PACKAGE_SOURCE_OTHER)
+            PackageInstallerCompat.apply(this)
+            if (Build.VERSION.SDK_INT >= 33) PackageInstallerCompat33.apply(this)
         }
         // -1 means no session exists yet, so the catch only abandons a session that was created.
         var sessionId = -1

@@ -1381,7 +1381,6 @@ class FaceWallActivity : BaseActivity() {
         binding.leaveButton.setOnClickListener { askToLeave() }
         modeBar.addFaceButton.setOnClickListener { faceFlow.startAdd(true) }
         modeBar.settingsButton.setOnClickListener { PhoneSettingsActivity.openSettingsChoice(this) }
-        binding.settingsButton.setOnClickListener { PhoneSettingsActivity.openSettingsChoice(this) }
         modeBar.binButton.setOnClickListener { BinSelector.show(this) }
         modeBar.frontRowButton.setOnClickListener { addToFrontRow() }
         modeBar.appsButton.setOnClickListener {
@@ -2158,6 +2157,10 @@ class FaceWallActivity : BaseActivity() {
         // Scroll floors only matter on the wall of faces and are ignored in the other modes.
         binding.faceScroll.onScrollFloorsChanged = { top, bottom ->
             if (mode == Mode.CALL) applyScrollFloors(top, bottom)
+        }
+        // First run: the setup screen opens over the wall until setup is done.
+        if (savedInstanceState == null && !getSharedPreferences("chiami_settings", MODE_PRIVATE).getBoolean("setup_done", false)) {
+            onSetupClicked(binding.root)
         }
     }
 

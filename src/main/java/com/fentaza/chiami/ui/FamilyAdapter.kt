@@ -1,13 +1,47 @@
 package com.fentaza.chiami.ui
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.contacts.FamilyMember
+import com.fentaza.chiami.R
 
-/** The rows of the family members list (FamilyActivity). */
-class FamilyAdapter {
-    /** One member's row. */
-    class Holder
+/** The rows of the family members list (FamilyActivity); a tap hands the row's position to [onSelected]. */
+class FamilyAdapter(private val onSelected: (Int) -> Any) : RecyclerView.Adapter<FamilyAdapter.Holder>() {
+    var members: List<FamilyMember> = emptyList()
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
+
+    /** One member's row: the name over the number. */
+    class Holder(view: View) : RecyclerView.ViewHolder(view) {
+        val name: TextView = view.findViewById(R.id.primaryText)!!
+        val number: TextView = view.findViewById(R.id.secondaryText)!!
+    }
+
+    override fun getItemCount() = members.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+        val holder = Holder(LayoutInflater.from(parent.context).inflate(R.layout.two_line, parent, false))
+        holder.itemView.setOnClickListener(MultiTargetClickListener(holder, 14, this))
+        return holder
+    }
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val member = members[position]
+        holder.name.text = member.name.ifEmpty { member.phoneNumber }
+        holder.name.textSize = 20f
+        holder.number.text = member.phoneNumber
+        holder.number.visibility = View.VISIBLE
+    }
 
     companion object {
-        @JvmStatic fun onHolderClick(holder: Holder, adapter: FamilyAdapter, view: View): Unit = throw NotImplementedError("issue 10")
+        @JvmStatic fun onHolderClick(holder: Holder, adapter: FamilyAdapter, view: View) {
+            val position = holder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) adapter.onSelected(position)
+        }
     }
 }

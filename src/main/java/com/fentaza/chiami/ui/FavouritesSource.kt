@@ -1,4 +1,6 @@
 package com.fentaza.chiami.ui
 
-/** Where FavouritesActivity loads its favourites from. */
-class FavouritesSource
+import app.contacts.AppMode
+
+/** Where FavouritesActivity loads its favourites from: the list kept for [mode]. */
+class FavouritesSource(val activity: FavouritesActivity, val mode: AppMode)

@@ -17,7 +17,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.fentaza.chiami.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import app.contacts.ContactMethods
 import app.contacts.Face
+import app.contacts.Mode
 import app.contacts.ThemeColors
 import app.lock.PhoneLauncher
 import kotlinx.coroutines.CoroutineScope
@@ -167,16 +169,18 @@ object Groups {
             askLink(c, group.name, "") { saveAndReopen(c, group, it) }
             return
         }
+        if (!openChat(c, group)) PhoneLauncher.showToast(c)
+    }
+
+    /** Opens the group's link; false when no app could. */
+    private fun openChat(c: Context, group: Group): Boolean {
         val uri = Uri.parse(group.link)
         // The target app follows the link's host: Telegram links go to Telegram, everything else
         // to WhatsApp.
         val app = if (group.link.isTelegram()) "org.telegram.messenger" else "com.whatsapp"
         // The plain intent is tried only when the package-bound one fails.
-        if (PhoneLauncher.startIntent(c, Intent(Intent.ACTION_VIEW, uri).setPackage(app)) ||
-            PhoneLauncher.startIntent(c, Intent(Intent.ACTION_VIEW, uri))) {
-            return
-        }
-        PhoneLauncher.showToast(c)
+        return PhoneLauncher.startIntent(c, Intent(Intent.ACTION_VIEW, uri).setPackage(app)) ||
+            PhoneLauncher.startIntent(c, Intent(Intent.ACTION_VIEW, uri))
     }
 
     @JvmStatic
@@ -187,13 +191,18 @@ object Groups {
     }
 
     /**
-     * Reached from a face tile on the home screen. False when the face could not be reached.
+     * Reached from a face tile on the home screen: a group face opens its chat as the group list
+     * does, a person is called as the home screen calls. False when the face could not be reached.
      */
-    suspend fun activateFace(activity: AppCompatActivity, face: Face, scope: CoroutineScope, colors: ThemeColors): Boolean =
-        throw NotImplementedError("issue 5")
+    suspend fun activateFace(activity: AppCompatActivity, face: Face, scope: CoroutineScope, colors: ThemeColors): Boolean {
+        if (isGroup(face)) return openChat(activity, Group(face.displayName, face.address.trim(), null))
+        val methods = ContactMethods.loadMethods(activity, face.contactId)
+        val call = ContactMethods.pickMethod(activity as? BaseActivity, face.contactId, methods, Mode.CALL) ?: return false
+        return PhoneLauncher.openContactMethod(activity, call)
+    }
 
-    /** True when the face stands for a chat group rather than one person. No face does yet: issue 5 puts groups on faces. */
-    fun isGroup(face: Face): Boolean = false
+    /** True when the face stands for a chat group rather than one person: its address is a group's chat link. */
+    fun isGroup(face: Face): Boolean = valid(face.address.trim())
 
     // Handlers the Java dispatchers call; each runs the dialog's own code for the action.
     @JvmStatic

@@ -63,6 +63,7 @@ class FaceWallActivityTest {
 
     private fun start(vararg faces: Face): FaceWallActivity {
         StubServer.start()
+        StartApp.afterSetup()
         if (faces.isNotEmpty()) FaceStore.saveFaces(app, faces.toList())
         home = Robolectric.buildActivity(FaceWallActivity::class.java, StartApp.launcherIntent()).setup()
         StartApp.settle(3)
@@ -169,7 +170,6 @@ class FaceWallActivityTest {
     fun modeBarBottomToolsAndTopAreaReachTheirTargets() {
         start()
         val targets = mapOf(
-            R.id.settingsButton to PhoneSettingsActivity::class.java.name,
             R.id.appsButton to ChiamiAppsActivity::class.java.name,
             R.id.favouritesButton to FavouritesActivity::class.java.name,
             R.id.inviteButton to InviteActivity::class.java.name,
@@ -191,8 +191,8 @@ class FaceWallActivityTest {
             val intent = started()!!
             assertEquals(wall.resources.getResourceEntryName(id), target, intent.component?.className ?: intent.action)
         }
-        // The add, bin and front-row buttons open their choosers on the wall.
-        for (id in listOf(R.id.addFaceButton, R.id.binButton, R.id.frontRowButton)) {
+        // The add, bin, front-row, settings and tools-settings (groups) buttons open their choosers on the wall.
+        for (id in listOf(R.id.addFaceButton, R.id.binButton, R.id.frontRowButton, R.id.settingsButton, R.id.toolsSettingsButton)) {
             click(id)
             StartApp.settle(2)
             assertTrue(wall.resources.getResourceEntryName(id), ShadowDialog.getLatestDialog().isShowing)
