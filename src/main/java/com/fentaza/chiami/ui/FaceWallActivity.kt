@@ -688,6 +688,8 @@ class FaceWallActivity : BaseActivity() {
         val view = binding.mainScreen
         fitDateLine()
         fitTopRow2()
+        // After layout, the header row's buttons shrink when they are wider than the row.
+        view.headerRow.post { fitTopRowToWidth(view.headerRow, view, resources.displayMetrics.density) }
 
         val bar = view.bottomBar.parent as? LinearLayout ?: return
         val d = resources.displayMetrics.density
