@@ -117,6 +117,8 @@ class SettingsActivity : BaseActivity() {
         }
         list.addView(rowView(list, Row(R.string.set_screen_saver_kind, { label(ScreenSaver.Kind.values(), SAVER_LABELS, ScreenSaver.kind(this)) }),
             View.OnClickListener { chooseScreenSaver() }))
+        // Health settings: with every reading off the home row is hidden, so they open from here.
+        list.addView(rowView(list, Row(R.string.title_health_settings), View.OnClickListener { startActivity(Intent(this, HealthSettingsActivity::class.java)) }))
     }
 
     private fun rowView(list: LinearLayout, row: Row, click: View.OnClickListener): View {

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -34,7 +35,16 @@ class HealthSettingsActivityTest {
     private fun open(granted: String) {
         HealthConnect.install("""{"granted": [$granted], "records": [{"type": "Steps", "minutesAgo": 1, "count": 1200},
             {"type": "RestingHeartRate", "minutesAgo": 30, "bpm": 58}]}""")
-        screen = Robolectric.buildActivity(HealthSettingsActivity::class.java, Intent(app, HealthSettingsActivity::class.java)).setup().get()
+        // Home, its settings button, Chiami settings, then the health settings row.
+        val wall = PeopleDriver.home()
+        wall.requireViewById<View>(R.id.settingsButton).performClick()
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.choiceChiamiSettings).performClick()
+        val settings = PeopleDriver.open<SettingsActivity>(shadowOf(wall).nextStartedActivity)
+        val rows = settings.requireViewById<LinearLayout>(R.id.settingsRows)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first {
+            it.requireViewById<TextView>(R.id.settingTitle).text == app.getString(R.string.title_health_settings)
+        }.performClick()
+        screen = PeopleDriver.open(shadowOf(settings).nextStartedActivity)
         StartApp.settle(3)
     }
 
