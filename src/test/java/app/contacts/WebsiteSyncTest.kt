@@ -23,20 +23,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
+/** An edit made on the website by the family (the stand-in of stubs/); "DELETE" undoes all edits. */
+internal fun website(method: String, body: String? = null) {
+    val c = URL("https://api.acme.example/website/v1/account").openConnection() as HttpURLConnection
+    c.requestMethod = method
+    if (body != null) c.apply { doOutput = true }.outputStream.use { it.write(body.toByteArray()) }
+    check(c.responseCode in 200..299)
+}
+
 /** The home screen's website sync, against the website played by stubs/ (AcmeBackend). */
 @RunWith(RobolectricTestRunner::class)
 class WebsiteSyncTest {
     private val app = RuntimeEnvironment.getApplication()
     private fun prefs(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE)
     private fun home() = Robolectric.buildActivity(FaceWallActivity::class.java, StartApp.launcherIntent()).setup()
-
-    /** An edit made on the website by the family. */
-    private fun website(method: String, body: String? = null) {
-        val c = URL("https://api.acme.example/website/v1/account").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (body != null) c.apply { doOutput = true }.outputStream.use { it.write(body.toByteArray()) }
-        check(c.responseCode in 200..299)
-    }
 
     private fun until(done: () -> Boolean) {
         repeat(100) {

@@ -78,10 +78,7 @@ class AppsScreensTest {
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun rows(d: AlertDialog = dialog()): ListView = d.listView ?: find(d.window!!.decorView, ListView::class.java)!!
     /** Waits (the machine may be slow) until [check] holds. */
-    private fun until(check: () -> Boolean) {
-        repeat(150) { if (check()) return; StartApp.settle(1) }
-        assertTrue(check())
-    }
+    private fun until(check: () -> Boolean) = PeopleDriver.waitFor(150, check)
 
     private fun pick(label: String) {
         until { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }

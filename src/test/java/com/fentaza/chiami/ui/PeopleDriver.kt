@@ -43,9 +43,9 @@ object PeopleDriver {
 
     fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    /** Lets the app work (its background work included) until [done], for at most five seconds. */
-    fun waitFor(done: () -> Boolean) {
-        repeat(50) { if (done()) return; StartApp.settle(1) }
+    /** Lets the app work (its background work included) until [done], for at most [rounds] tenths of a second. */
+    fun waitFor(rounds: Int = 50, done: () -> Boolean) {
+        repeat(rounds) { if (done()) return; StartApp.settle(1) }
         check(done()) { "still waiting" }
     }
 

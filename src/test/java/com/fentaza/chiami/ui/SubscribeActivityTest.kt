@@ -3,14 +3,13 @@ package com.fentaza.chiami.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.contacts.website
 import android.os.Looper
 import android.widget.TextView
 import android.view.View
 import app.core.Entitlements
 import com.fentaza.chiami.R
 import com.fentaza.chiami.StartApp
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,19 +27,8 @@ import org.robolectric.shadows.ShadowDialog
 class SubscribeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** An edit made on the website. */
-    private fun website(method: String, body: String? = null) {
-        val c = URL("https://api.acme.example/website/v1/account").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (body != null) c.apply { doOutput = true }.outputStream.use { it.write(body.toByteArray()) }
-        check(c.responseCode in 200..299)
-    }
-
     /** The website is asked off the main thread. */
-    private fun until(done: () -> Boolean) {
-        repeat(200) { if (done()) return; StartApp.settle(1) }
-        throw AssertionError("not there")
-    }
+    private fun until(done: () -> Boolean) = PeopleDriver.waitFor(200, done)
 
     /** The next page the offer opened for a result (the home screen's own requests are passed over). */
     private fun opened(offer: SubscribeActivity) =
