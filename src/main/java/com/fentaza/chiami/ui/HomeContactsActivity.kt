@@ -192,9 +192,8 @@ class HomeContactsActivity : AppCompatActivity() {
         for ((view, buttonMode) in modes) {
             val selected = buttonMode == mode
             view.root.isSelected = selected
-            // Accent text/icon on the selected chip unless the theme is
-            // light; text colour otherwise.
-            val content = if (selected && !colors.isLight()) colors.accent else colors.text
+            // Accent text/icon on the selected chip; text colour otherwise.
+            val content = if (selected) colors.accent else colors.text
             view.label.setTextColor(content)
             ImageViewCompat.setImageTintList(view.icon, ColorStateList.valueOf(content))
         }
