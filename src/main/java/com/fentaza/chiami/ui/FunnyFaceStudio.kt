@@ -109,7 +109,7 @@ class FunnyFaceStudio(
 
         views.backButton.background = circle(Color.WHITE, 0)
         views.backButton.setTextColor(0xFF6A1B9A.toInt())
-        views.undoButton.background = circle(0xFFFFEA00.toInt(), Color.WHITE)
+        views.undoButton.background = circle(Color.WHITE, 0xFFFFEA00.toInt())
         views.undoButton.setTextColor(0xFF4A148C.toInt())
         views.photoButton.background = pill(Color.WHITE, 0xFF00B0FF.toInt())
         views.photoButton.setTextColor(0xFF0277BD.toInt())
