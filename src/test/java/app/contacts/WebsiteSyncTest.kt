@@ -80,6 +80,8 @@ class WebsiteSyncTest {
         assertEquals("[]", prefs("chiami_settings").getString("family_json", null))
         assertEquals("118", prefs("chiami_settings").getString("emergency_number", null))
         assertEquals("Ambulance", prefs("chiami_settings").getString("emergency_label", null))
+        // The hold button shows it at once, without another resume.
+        assertEquals("Ambulance", home.get().findViewById<com.fentaza.chiami.view.HoldToActivateView>(R.id.actionsRow)!!.label.toString())
     }
 
     @Test

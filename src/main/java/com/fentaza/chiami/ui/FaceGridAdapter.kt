@@ -55,6 +55,10 @@ class FaceGridAdapter(
     var ringWidthDp: Float = 0f
     /** How long a face must be held before a tap activates it; 0 for any tap. */
     var holdMs: Long = 0L
+    /** Faces on one page of the wall: two rows of half as many columns. */
+    var perPage: Int = 4
+    /** A page's height in pixels (the wall's scroll view); 0 while it is not laid out. */
+    var pageHeightPx: Int = 0
 
     fun setSampleLabel(label: String) {
         sampleLabel = label
@@ -140,13 +144,27 @@ class FaceGridAdapter(
         }
     }
 
-    /** Sizes the face to its cell (a third of the grid), within [maxDiameterPx], and the name within [nameMaxPx]. */
+    /**
+     * Sizes the cell to half a page's height, the face to its cell (one of [perPage] / 2 columns),
+     * within [maxDiameterPx], and the name within [nameMaxPx].
+     */
     private fun sizeCell(faceView: CircleFaceView, nameText: TextView) {
         val itemView = nameText.parent as View
         val grid = itemView.parent as? RecyclerView
         val res = itemView.resources
-        val cellWidth = (grid?.width?.takeIf { it > 0 } ?: res.displayMetrics.widthPixels) / COLUMNS
+        var textPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, NAME_SP, res.displayMetrics)
+        if (nameMaxPx > 0) textPx = minOf(textPx, nameMaxPx.toFloat())
+        nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx)
+        val cellWidth = (grid?.width?.takeIf { it > 0 } ?: res.displayMetrics.widthPixels) / (perPage / 2)
         var diameter = cellWidth - itemView.paddingLeft - itemView.paddingRight
+        // Two rows fill a page: the face leaves room in its row for the name under it.
+        val row = pageHeightPx / 2
+        itemView.minimumHeight = row
+        if (row > 0) {
+            nameText.measure(0, 0)
+            val nameRoom = nameText.measuredHeight + (nameText.layoutParams as ViewGroup.MarginLayoutParams).topMargin
+            diameter = minOf(diameter, row - itemView.paddingTop - itemView.paddingBottom - nameRoom)
+        }
         if (maxDiameterPx > 0) diameter = minOf(diameter, maxDiameterPx)
         val lp = faceView.layoutParams
         if (lp.width != diameter || lp.height != diameter) {
@@ -154,9 +172,6 @@ class FaceGridAdapter(
             lp.height = diameter
             faceView.layoutParams = lp
         }
-        var textPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, NAME_SP, res.displayMetrics)
-        if (nameMaxPx > 0) textPx = minOf(textPx, nameMaxPx.toFloat())
-        nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx)
     }
 
     inner class Holder(
@@ -228,7 +243,6 @@ class FaceGridAdapter(
     }
 
     companion object {
-        private const val COLUMNS = 3
         private const val NAME_SP = 16f
         private const val PHOTO_PX = 300
 

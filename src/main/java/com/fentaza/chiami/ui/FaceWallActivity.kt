@@ -126,6 +126,8 @@ class FaceWallActivity : BaseActivity() {
     private var askedForCallPermission = false
     // Whether contacts access has been asked for already
     private var askedForContactsPermission = false
+    // While the contacts request is open, a second request would be answered as cancelled.
+    private var contactsRequestPending = false
     private lateinit var binding: FaceWallBinding
     /** True while the email tile is selected; it rides on call mode. */
     private var emailMode = false
@@ -159,7 +161,9 @@ class FaceWallActivity : BaseActivity() {
     }
 
     private fun onContactsPermissionResult(granted: Boolean) {
+        contactsRequestPending = false
         if (granted) reload() else showContactsNeeded()
+        maybeAskForCallPermission()
     }
 
     // Which contact mode is active
@@ -625,6 +629,25 @@ class FaceWallActivity : BaseActivity() {
         // Posted so the row has been laid out and its width is known. Before layout the width is
         // zero and nothing is resized.
         view.post { fitDateLine(view) }
+        // The title row with the date, weather and battery chip fits the screen the same way.
+        binding.mainScreen.titleRow.post { shrinkToWidth(binding.mainScreen.titleRow) }
+    }
+
+    /**
+     * Scales a row's parts down together, a twentieth a pass and to no less than half, while the
+     * row is wider than its width: the fixed sizes of its views and the sizes of their texts.
+     */
+    private fun shrinkToWidth(row: ViewGroup) {
+        fun shrink(view: View) {
+            val lp = view.layoutParams
+            if (lp.width > 0) view.layoutParams = lp.apply { width = width * 19 / 20; if (height > 0) height = height * 19 / 20 }
+            if (view is TextView) view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.textSize * 0.95f)
+            if (view is ViewGroup) for (i in 0 until view.childCount) shrink(view.getChildAt(i))
+        }
+        var passes = 0
+        while (row.width > 0 && passes++ < 14 && row.apply { measure(0, 0) }.measuredWidth > row.width) {
+            for (i in 0 until row.childCount) shrink(row.getChildAt(i))
+        }
     }
 
     private fun fitDateLine(view: LinearLayout) {
@@ -689,7 +712,10 @@ class FaceWallActivity : BaseActivity() {
         fitDateLine()
         fitTopRow2()
         // After layout, the header row's buttons shrink when they are wider than the row.
-        view.headerRow.post { fitTopRowToWidth(view.headerRow, view, resources.displayMetrics.density) }
+        view.headerRow.post {
+            fitTopRowToWidth(view.headerRow, view, resources.displayMetrics.density)
+            shrinkToWidth(view.headerRow)
+        }
 
         val bar = view.bottomBar.parent as? LinearLayout ?: return
         val d = resources.displayMetrics.density
@@ -869,9 +895,9 @@ class FaceWallActivity : BaseActivity() {
     }
 
     private fun maybeAskForCallPermission() {
-        // Asks at most once per activity instance, and only when there are faces and the
-        // permission is not yet granted.
-        if (askedForCallPermission || faces.isEmpty() ||
+        // Asks at most once per activity instance, and only when there are faces, no contacts
+        // request is open and the permission is not yet granted.
+        if (askedForCallPermission || contactsRequestPending || faces.isEmpty() ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) ==
             PackageManager.PERMISSION_GRANTED
         ) {
@@ -1266,6 +1292,7 @@ class FaceWallActivity : BaseActivity() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) { pullWebsite(this@FaceWallActivity) }
             applyWebsiteSync(this@FaceWallActivity, null, null)
+            applyEmergencyLabels()
             val modeChanged = withContext(Dispatchers.IO) { pullAppModeChange(this@FaceWallActivity) }
             if (modeChanged) {
                 appMode = getAppMode(this@FaceWallActivity)
@@ -1302,6 +1329,7 @@ class FaceWallActivity : BaseActivity() {
                 // Ask once, as soon as there are faces.
                 if (faces.isNotEmpty() && !askedForContactsPermission) {
                     askedForContactsPermission = true
+                    contactsRequestPending = true
                     contactsPermissionLauncher.launch(Manifest.permission.READ_CONTACTS)
                 }
             } else {
@@ -1556,7 +1584,11 @@ class FaceWallActivity : BaseActivity() {
             onDragEnded = { orderedFaces -> saveOrder(orderedFaces) },
         )
         adapter.setSampleLabel(getString(R.string.sample_colors))
-        binding.faceGrid.layoutManager = GridLayoutManager(this, 3)
+        binding.faceGrid.layoutManager = GridLayoutManager(this, facesPerPage / 2)
+        // Two rows of faces fill a page, the height of the wall's scroll view.
+        binding.faceScroll.addOnLayoutChangeListener { v, _, top, _, bottom, _, oldTop, _, oldBottom ->
+            if (bottom - top != oldBottom - oldTop) v.post { adapter.pageHeightPx = v.height; adapter.notifyDataSetChanged() }
+        }
         binding.faceGrid.adapter = adapter
         binding.faceGrid.itemAnimator = null
         binding.mainScreen.inputField.addTextChangedListener(object : TextWatcher {
@@ -1711,6 +1743,7 @@ class FaceWallActivity : BaseActivity() {
             binding.mainScreen.statusText.text = getString(R.string.battery_low, percent)
             binding.mainScreen.statusText.background = HomePaint.topButton(this, colors)
             binding.mainScreen.statusText.setTextColor(colors.text)
+            fitDateLine()
         }
     }
 
@@ -2292,6 +2325,9 @@ class FaceWallActivity : BaseActivity() {
         val latestPerPage = if (getAppMode(this) == AppMode.EASY) 6 else getFacesPerPage(this)
         if (latestPerPage != facesPerPage) {
             facesPerPage = latestPerPage
+            // A page is two rows of half the faces per page.
+            (binding.faceGrid.layoutManager as GridLayoutManager).spanCount = facesPerPage / 2
+            adapter.perPage = facesPerPage
         }
 
         showWeather()

@@ -172,6 +172,10 @@ class ScreenSaverActivity : AppCompatActivity() {
             setGlowColor(0)
             setLabel(EmergencyContacts.getEmergencyLabel(this@ScreenSaverActivity))
             setSubLabel("")
+            // The label keeps to one line in the 96dp button: its text shrinks until it fits there.
+            val room = 96 * density - paddingLeft - paddingRight
+            val text = getChildAt(0) as TextView
+            while (text.paint.measureText(label.toString()) > room && textScale > 0.5f) textScale -= 0.05f
             contentDescription = EmergencyContacts.getEmergencyTextFor(
                 this@ScreenSaverActivity, R.string.emergency_sub_default)
             // A three-second hold, so an accidental touch can't trigger it.

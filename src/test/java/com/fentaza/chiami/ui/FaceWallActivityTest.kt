@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
@@ -121,6 +122,8 @@ class FaceWallActivityTest {
     @Test
     fun nameSearchFiltersTheGridAndANewIntentClearsIt() {
         start(face(1, "Anna Rossi"), face(2, "Marco Rossi"), face(3, "Lucia Bianchi"), face(4, "Marta Verdi"))
+        // Standard mode shows the field (kids mode alone adds the row beside it).
+        assertTrue(view<View>(R.id.inputField).isShown)
         view<EditText>(R.id.inputField).setText("ma")
         assertEquals(2, grid().adapter!!.itemCount)
         assertEquals(View.GONE, view<View>(R.id.chipScroll).visibility)
@@ -148,12 +151,25 @@ class FaceWallActivityTest {
     }
 
     @Test
-    fun withoutContactsAccessATapOffersTheAppSettings() {
+    fun withoutContactsAccessCallsAreAskedAfterThatAnswerAndATapOffersTheAppSettings() {
         start(face(1, "Anna Rossi"))
+        // One request at a time: the call permission waits for the contacts answer.
+        val contacts = shadowOf(wall).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), contacts.requestedPermissions.toList())
+        wall.onRequestPermissionsResult(contacts.requestCode, contacts.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(listOf(Manifest.permission.CALL_PHONE), shadowOf(wall).lastRequestedPermission.requestedPermissions.toList())
         familyTile(0).performClick()
         positive()
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started()!!.action)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun facesPerPageSetsHowManyFacesAPageOfTheGridHolds() {
+        prefs("chiami_settings").edit().putInt("faces_per_page", 8).apply()
+        start(*(1L..16L).map { face(it, "Face $it") }.toTypedArray())
+        val page = view<View>(R.id.faceScroll).height
+        assertEquals(8, (0 until grid().childCount).count { grid().getChildAt(it).bottom <= page })
     }
 
     @Test
