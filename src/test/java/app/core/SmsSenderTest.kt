@@ -12,20 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowSmsManager
-
-/** The SDK 35 runtime has no SMS service behind SmsManager.divideMessage; this splits like GSM, 160 a part. */
-@Implements(SmsManager::class)
-class DividingSmsManager : ShadowSmsManager() {
-    @Implementation
-    fun divideMessage(text: String): ArrayList<String> = ArrayList(text.chunked(160))
-}
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DividingSmsManager::class])
 class SmsSenderTest {
     private val context: Application = RuntimeEnvironment.getApplication()
     private val app = shadowOf(context)

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import android.telephony.SmsManager
 import android.view.View
 import android.widget.TextView
 import com.fentaza.chiami.R
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Find me as the safety card on the home screen opens it, with locations played by Robolectric's location manager. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +47,7 @@ class FindMeActivityTest {
     fun theCurrentLocationIsTextedToTheEmergencyContactsSharedAndShownOnTheMap() {
         app.getSharedPreferences("chiami_owner", Context.MODE_PRIVATE).edit().putString("info_json", JSONObject().put("contacts",
             JSONArray().put(JSONObject().put("name", "Bo").put("phone", "333 111")).put(JSONObject().put("name", "Cy").put("phone", "444"))).toString()).commit()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS)
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val findMe = openFindMe()
         assertEquals(findMe.getString(R.string.find_me_locating), status(findMe))
@@ -57,11 +59,11 @@ class FindMeActivityTest {
         StartApp.settle(2)
         assertEquals("You are here: 45.46420,9.18998 (within 12 m)", status(findMe))
 
+        // With SEND_SMS each contact gets the text directly.
         click(findMe, R.id.findMeSendButton)
-        val text = shadowOf(findMe).nextStartedActivity
-        assertEquals(Intent.ACTION_SENDTO, text.action)
-        assertEquals("333 111;444", text.data!!.schemeSpecificPart)
-        assertEquals("This is where I am: $link", text.getStringExtra("sms_body"))
+        val sms = shadowOf(app.getSystemService(SmsManager::class.java))
+        assertEquals("444" to "This is where I am: $link", sms.lastSentTextMessageParams.let { it.destinationAddress to it.text })
+        assertEquals(findMe.getString(R.string.find_me_sent), ShadowToast.getTextOfLatestToast())
 
         click(findMe, R.id.findMeShareButton)
         val share = shadowOf(findMe).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

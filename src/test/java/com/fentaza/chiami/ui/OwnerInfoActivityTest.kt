@@ -21,7 +21,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.contacts.getOwnerName
 import app.contacts.setOwnerName
-import app.lock.LockWallpaper
 import com.fentaza.chiami.R
 import com.fentaza.chiami.StartApp
 import org.json.JSONArray
@@ -39,12 +38,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.LockWallpaper
 
 /** The owner card as the owner banner on the home screen opens it, its edit screen and the lock-screen card. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LockWallpaper::class])
 class OwnerInfoActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val owner = app.getSharedPreferences("chiami_owner", Context.MODE_PRIVATE)

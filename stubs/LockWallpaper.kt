@@ -1,4 +1,8 @@
-package app.lock
+// Stand-in: the phone's wallpaper service, for the lock-screen card. Robolectric 4.18.1's own
+// WallpaperManager shadow needs an API 36 class that the SDK 35 runtime lacks, so this shadow
+// (registered for every test and the start harness in src/test/resources/robolectric.properties)
+// keeps what the app sets instead: the lock-screen bitmap, or that it was cleared.
+package stubs
 
 import android.app.WallpaperManager
 import android.graphics.Bitmap
@@ -7,10 +11,6 @@ import android.graphics.drawable.Drawable
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/**
- * Robolectric 4.18.1's own WallpaperManager shadow needs an API 36 class that the SDK 35 runtime
- * lacks, so this one records the lock-screen calls instead.
- */
 @Implements(WallpaperManager::class)
 class LockWallpaper {
     companion object {
