@@ -49,6 +49,7 @@ class StartApp {
          * the manifest's MAIN/LAUNCHER activity with its intent. Returns the started activity.
          */
         fun launch(): Activity {
+            setUpGraphicsHere()
             forgetFileProviderFolders()
             stubs.StubServer.start()
             val app = RuntimeEnvironment.getApplication()
@@ -62,6 +63,13 @@ class StartApp {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             return Robolectric.buildActivity(type, intent).setup().get()
+        }
+
+        /** The graphics library sets itself up (its buffer types too) on the thread that first uses it: it must be the test's own. */
+        fun setUpGraphicsHere() {
+            val tiny = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).apply { copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16)) }
+            val png = java.io.ByteArrayOutputStream().also { tiny.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+            android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size)
         }
 
         /** A new process starts with no FileProvider folders: its static map would keep an earlier test's. */

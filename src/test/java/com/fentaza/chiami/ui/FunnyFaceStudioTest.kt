@@ -68,13 +68,8 @@ class FunnyFaceStudioTest {
         return file.absolutePath
     }
 
-    /** The graphics library sets itself up (its buffer types too) on the thread that first uses it: it must be the test's own. */
     @Before
-    fun setUpGraphicsHere() {
-        val tiny = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).apply { copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16)) }
-        val png = java.io.ByteArrayOutputStream().also { tiny.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size)
-    }
+    fun setUpGraphicsHere() = StartApp.setUpGraphicsHere()
 
     /** Kids mode, one face with a photo; the studio opened from the home screen. */
     private fun open(look: FaceLook = FaceLook.DEFAULT, photo: String? = photo()): FaceLookActivity {
