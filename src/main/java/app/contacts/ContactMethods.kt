@@ -247,7 +247,7 @@ object ContactMethods {
                     // Determine if this row is a CALL, MESSAGE or VIDEO profile.
                     val callScore = if (channel != Channel.MEET) {
                         val m = mimetypeLower
-                        val isCall = (m.contains("call") || m.contains("voip")) &&
+                        val isCall = m.contains("call") &&
                             !m.contains("video") && !m.contains("viber_out") && !m.contains("tachyon")
                         if (!isCall) 0
                         else if (m.contains("voip")) 100
@@ -263,11 +263,11 @@ object ContactMethods {
                         }
                     }
 
-                    // Any call, voip, video or tachyon mimetype scores 0 here. With the call and
+                    // Any call, video or tachyon mimetype scores 0 here. With the call and
                     // video rules, this puts each row in at most one of the three maps.
                     val messageScore = run {
                         val m = mimetypeLower
-                        val isCall = m.contains("call") || m.contains("voip") || m.contains("video") || m.contains("tachyon")
+                        val isCall = m.contains("call") || m.contains("video") || m.contains("tachyon")
                         if (isCall) 0
                         else if (m.contains("chat")) 100
                         else if (m.contains("profile")) 90

@@ -59,6 +59,21 @@ class FaceMethodActivityTest {
     }
 
     @Test
+    fun aViberChatIsAMessageChoiceAndTheViberCallIsTheCallRow() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.viber.voip" })
+        val viber = "vnd.android.cursor.item/vnd.com.viber.voip.viber_number_"
+        val id = contacts.add("Bruno", "+39 333 2222222", "${viber}message" to "Chat", "${viber}call" to "Voice")
+        val page = settingsOf(home(face(id, "Bruno")), 0)
+        val list = page.requireViewById<RadioGroup>(R.id.methodList)
+        waitFor { list.childCount > 0 }
+        fun rows() = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+        assertEquals("Viber call  Voice", rows().last())
+        page.requireViewById<View>(R.id.modeMessage).performClick()
+        assertEquals("Viber message  Chat", rows().last())
+    }
+
+    @Test
     fun aPersonWithNoWayToBeReachedIsToldAndTheSettingsClose() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         val id = contacts.add("Ugo")
