@@ -17,6 +17,7 @@ import app.contacts.AppMode
 import app.contacts.KidsSafety
 import app.contacts.getAppMode
 import app.contacts.getFavourites
+import app.contacts.hasPin
 import app.contacts.setAppMode
 import com.fentaza.chiami.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -33,6 +34,11 @@ class KidsSettingsActivity : BaseActivity() {
 
         /** Back from the PIN screen or the usage access settings. */
         @JvmStatic fun onSettingsResult(a: KidsSettingsActivity, result: ActivityResult) {
+            if (a.checkingPin) {
+                // The current PIN was asked first; the new one is set only after it is given.
+                a.checkingPin = false
+                if (result.resultCode == RESULT_OK) return a.settings.launch(PinActivity.setPinIntent(a))
+            }
             if (result.resultCode == RESULT_OK && a.askedPin) Toast.makeText(a, R.string.kids_pin_saved, Toast.LENGTH_SHORT).show()
             a.askedPin = false
             a.refresh()
@@ -79,7 +85,8 @@ class KidsSettingsActivity : BaseActivity() {
 
         @JvmStatic fun showPinDialog(a: KidsSettingsActivity): Any {
             a.askedPin = true
-            a.settings.launch(PinActivity.setPinIntent(a))
+            a.checkingPin = hasPin(a)
+            a.settings.launch(if (a.checkingPin) PinActivity.verifyPinIntent(a) else PinActivity.setPinIntent(a))
             return Unit
         }
 
@@ -117,6 +124,7 @@ class KidsSettingsActivity : BaseActivity() {
     }
 
     private var askedPin = false
+    private var checkingPin = false
 
     @Suppress("UNCHECKED_CAST")
     private val settings = registerForActivityResult(

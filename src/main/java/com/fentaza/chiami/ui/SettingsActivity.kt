@@ -51,9 +51,9 @@ class SettingsActivity : BaseActivity() {
     /** One row: its title, its current value (if shown), its switch state (for on/off rows). */
     private class Row(val title: Int, val summary: (() -> String?)? = null, val toggle: (() -> Boolean)? = null)
 
-    /** Results 0..7 go to onFirstResult..onEighthResult (SettingsResultCallback). */
+    /** Results 0..8 go to onFirstResult..onNinthResult (SettingsResultCallback). */
     @Suppress("UNCHECKED_CAST")
-    private val results = Array(8) { kind ->
+    private val results = Array(9) { kind ->
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
             SettingsResultCallback(this, kind) as ActivityResultCallback<ActivityResult>)
     }
@@ -299,6 +299,11 @@ class SettingsActivity : BaseActivity() {
         /** Back from the plan screen. */
         @JvmStatic fun onEighthResult(a: SettingsActivity, result: ActivityResult) = a.showRows()
 
+        /** The current PIN was given to change it: the new one is set now. */
+        @JvmStatic fun onNinthResult(a: SettingsActivity, result: ActivityResult) {
+            if (result.resultCode == RESULT_OK) a.openFor(6, PinActivity.setPinIntent(a))
+        }
+
         /** The owner's name. */
         @JvmStatic fun onFirstTextEntered(a: SettingsActivity, text: String): Any {
             setOwnerName(a, text)
@@ -339,7 +344,8 @@ class SettingsActivity : BaseActivity() {
         @JvmStatic fun twelfthSettingAction(a: SettingsActivity): Any =
             a.startActivity(Intent(a, EmergencyInfoActivity::class.java))
         @JvmStatic fun thirteenthSettingAction(a: SettingsActivity): Any = SettingsFlagSupplier(!isCaregiverMode(a), a).invoke()
-        @JvmStatic fun fourteenthSettingAction(a: SettingsActivity): Any = a.openFor(6, PinActivity.setPinIntent(a))
+        @JvmStatic fun fourteenthSettingAction(a: SettingsActivity): Any =
+            if (hasPin(a)) a.openFor(8, PinActivity.verifyPinIntent(a)) else a.openFor(6, PinActivity.setPinIntent(a))
         @JvmStatic fun fifteenthSettingAction(a: SettingsActivity): Any = HomeAppUtils.requestHomeRole(a)
         @JvmStatic fun sixteenthSettingAction(a: SettingsActivity): Any = a.openFor(3, Intent(a, KidsSettingsActivity::class.java))
         @JvmStatic fun seventeenthSettingAction(a: SettingsActivity): Any = a.openFor(4, Intent(a, FamilyActivity::class.java))

@@ -4,7 +4,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Result callback for SettingsActivity. f hands the result to one of eight handlers chosen by
+ * Result callback for SettingsActivity. f hands the result to one of nine handlers chosen by
  * kind.
  */
 public final class SettingsResultCallback implements ActivityResultCallback<Object> {
@@ -19,7 +19,7 @@ public final class SettingsResultCallback implements ActivityResultCallback<Obje
     @Override
     public final void onActivityResult(Object result) {
         // Every case casts the result to b_2, so any other type throws ClassCastException, while a
-        // null result passes through the cast as null. Kinds beyond 6 go to the eighth handler.
+        // null result passes through the cast as null. Kinds beyond 7 go to the ninth handler.
         switch (this.kind) {
             case 0:
                 SettingsActivity.onFirstResult(this.activity, (ActivityResult) result);
@@ -42,8 +42,11 @@ public final class SettingsResultCallback implements ActivityResultCallback<Obje
             case 6:
                 SettingsActivity.onSeventhResult(this.activity, (ActivityResult) result);
                 return;
-            default:
+            case 7:
                 SettingsActivity.onEighthResult(this.activity, (ActivityResult) result);
+                return;
+            default:
+                SettingsActivity.onNinthResult(this.activity, (ActivityResult) result);
                 return;
         }
     }

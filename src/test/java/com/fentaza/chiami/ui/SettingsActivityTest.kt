@@ -30,6 +30,7 @@ import com.fentaza.chiami.ui.PeopleDriver.open
 import com.fentaza.chiami.ui.PeopleDriver.press
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 import java.io.File
 
@@ -124,6 +126,26 @@ class SettingsActivityTest {
         assertTrue(prefs.getBoolean("caregiver_mode", false))
         s.tap(R.string.set_caregiver); answer(s, Activity.RESULT_OK)
         assertFalse(prefs.getBoolean("caregiver_mode", true))
+    }
+
+    @Test
+    fun changingThePinHereOrInKidsSettingsAsksForTheCurrentOneFirst() {
+        prefs.edit().putString("pin_hash", "ab").apply()
+        val s = settings()
+        s.tap(R.string.set_pin)
+        assertEquals(PinActivity.MODE_VERIFY, answer(s, Activity.RESULT_CANCELED).getStringExtra(PinActivity.EXTRA_MODE))
+        // A cancelled check starts no PIN screen: only the home screen's start of this one is left.
+        assertNotEquals(PinActivity::class.java.name, s.startedForResult().component!!.className)
+        s.tap(R.string.set_pin); answer(s, Activity.RESULT_OK)
+        assertEquals(PinActivity.MODE_SET, answer(s, Activity.RESULT_OK).getStringExtra(PinActivity.EXTRA_MODE))
+        assertEquals(s.getString(R.string.set_pin_saved), ShadowToast.getTextOfLatestToast())
+
+        s.tap(R.string.set_kids)
+        val kids = open<KidsSettingsActivity>(s.startedForResult())
+        kids.requireViewById<View>(R.id.kidsPinRow).performClick()
+        assertEquals(PinActivity.MODE_VERIFY, answer(kids, Activity.RESULT_OK).getStringExtra(PinActivity.EXTRA_MODE))
+        assertEquals(PinActivity.MODE_SET, answer(kids, Activity.RESULT_OK).getStringExtra(PinActivity.EXTRA_MODE))
+        assertEquals(s.getString(R.string.kids_pin_saved), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
