@@ -527,6 +527,10 @@ class FaceFlow(
             if (index >= 0) activity.getString(R.string.add_done_renamed) else activity.getString(R.string.add_done, pending.name),
             Toast.LENGTH_SHORT).show()
         onChanged()
+        // A face's new photo may be sent for enhancement; the photo shared back lands on this face.
+        if (photoPath != null && !activity.isFinishing) MaterialAlertDialogBuilder(activity).setTitle(R.string.enhance_title)
+            .setPositiveButton(R.string.ok) { _, _ -> PhotoEnhancer.improveFace(activity, pending.contactId, photoPath) }
+            .setNegativeButton(R.string.btn_cancel, null).show()
 
         if (openPersonAfter) {
             // Reloaded so the page opens with the face exactly as stored.
