@@ -145,8 +145,8 @@ class FaceGridAdapter(
     }
 
     /**
-     * Sizes the cell to half a page's height, the face to its cell (one of [perPage] / 2 columns),
-     * within [maxDiameterPx], and the name within [nameMaxPx].
+     * Sizes the cell to half a page's height, the face to its cell (one of [perPage] / 2 columns)
+     * but not below 48dp, within [maxDiameterPx], and the name within [nameMaxPx].
      */
     private fun sizeCell(faceView: CircleFaceView, nameText: TextView) {
         val itemView = nameText.parent as View
@@ -163,7 +163,9 @@ class FaceGridAdapter(
         if (row > 0) {
             nameText.measure(0, 0)
             val nameRoom = nameText.measuredHeight + (nameText.layoutParams as ViewGroup.MarginLayoutParams).topMargin
-            diameter = minOf(diameter, row - itemView.paddingTop - itemView.paddingBottom - nameRoom)
+            // Never below a touch target's size: where two such rows do not fit, the wall scrolls.
+            val floor = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, MIN_FACE_DP, res.displayMetrics).toInt()
+            diameter = minOf(diameter, maxOf(floor, row - itemView.paddingTop - itemView.paddingBottom - nameRoom))
         }
         if (maxDiameterPx > 0) diameter = minOf(diameter, maxDiameterPx)
         val lp = faceView.layoutParams
@@ -244,6 +246,7 @@ class FaceGridAdapter(
 
     companion object {
         private const val NAME_SP = 16f
+        private const val MIN_FACE_DP = 48f
         private const val PHOTO_PX = 300
 
         @JvmStatic fun onFaceClick(adapter: FaceGridAdapter, face: Face, view: View) = holderOf(view).tap(face)

@@ -28,16 +28,17 @@ class FaceScrollView @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
-        reportFloors()
+        // After the layout pass, so views the listener adds (the page dots) are measured.
+        post(::reportFloors)
     }
 
     private fun reportFloors() {
         val floor = height
         if (floor <= 0) return
         val content = if (childCount > 0) getChildAt(0).height else 0
-        // The floor whose larger part is on screen counts as the top one.
-        val top = (scrollY + floor / 2) / floor
         val bottom = ((content - 1).coerceAtLeast(0)) / floor
+        // The floor whose larger part is on screen counts as the top one; scrolled to the end, the last.
+        val top = if (scrollY >= content - floor) bottom else (scrollY + floor / 2) / floor
         if (top == lastTop && bottom == lastBottom) return
         lastTop = top
         lastBottom = bottom

@@ -165,11 +165,21 @@ class FaceWallActivityTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi")
-    fun facesPerPageSetsHowManyFacesAPageOfTheGridHolds() {
+    fun facesPerPageSetsTheColumnsAndNoFaceShrinksBelowATouchTarget() {
         prefs("chiami_settings").edit().putInt("faces_per_page", 8).apply()
         start(*(1L..16L).map { face(it, "Face $it") }.toTypedArray())
-        val page = view<View>(R.id.faceScroll).height
-        assertEquals(8, (0 until grid().childCount).count { grid().getChildAt(it).bottom <= page })
+        val cells = (0 until grid().childCount).map { grid().getChildAt(it) as ViewGroup }
+        // 8 per page: two rows of four columns.
+        assertEquals(4, cells.count { it.top == 0 })
+        // Two rows of 48dp faces do not fit this page, so the faces keep that size and the wall scrolls by its dots.
+        assertTrue(cells.all { (it.getChildAt(0) as ViewGroup).getChildAt(0).width >= 96 })
+        assertTrue(grid().height > view<View>(R.id.faceScroll).height)
+        val dots = view<ViewGroup>(R.id.pageDots)
+        assertTrue(dots.childCount > 1 && dots.getChildAt(0).height > 0)
+        // Scrolled to its end, the wall lights its last dot.
+        view<View>(R.id.faceScroll).scrollTo(0, grid().height)
+        StartApp.settle(1)
+        assertEquals(wall.getString(R.string.area_image_pager, dots.childCount, dots.childCount), dots.contentDescription)
     }
 
     @Test
