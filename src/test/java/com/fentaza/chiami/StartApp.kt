@@ -77,6 +77,13 @@ class StartApp {
             (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         }
 
+        /** The remote config as the backend stand-in serves it, stored where the app's download keeps it. */
+        fun servedConfig() {
+            stubs.StubServer.start()
+            app.contacts.AppHelpers.cachedConfig = null
+            File(RuntimeEnvironment.getApplication().filesDir, "chiami_config.json").writeText(File(stubs.StubServer.data, "chiami.json").readText())
+        }
+
         /** The first-run setup done, for tests of what comes after it. */
         fun afterSetup() {
             RuntimeEnvironment.getApplication().getSharedPreferences("chiami_settings", 0).edit().putBoolean("setup_done", true).commit()

@@ -18,7 +18,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.contacts.AppHelpers
 import app.contacts.AppMode
 import app.contacts.LaunchableApp
 import app.contacts.getFavourites
@@ -38,8 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.StubServer
-import java.io.File
 import java.util.Calendar
 
 /** The apps, bins, favourites, links, web page, sponsors and invite screens, reached from the home screen. */
@@ -50,10 +47,7 @@ class AppsScreensTest {
 
     @Before
     fun setUp() {
-        StubServer.start()
-        AppHelpers.cachedConfig = null
-        // The remote config as the backend stand-in serves it, stored where the app's download keeps it.
-        File(app.filesDir, "chiami_config.json").writeText(File(StubServer.data, "chiami.json").readText())
+        StartApp.servedConfig()
         val pm = shadowOf(app.packageManager)
         pm.addActivityIfNotPresent(puzzles).nonLocalizedLabel = "Happy Puzzles"
         pm.getInternalMutablePackageInfo(puzzles.packageName).applicationInfo!!.nonLocalizedLabel = "Happy Puzzles"

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
-import app.contacts.AppHelpers
 import com.fentaza.chiami.R
+import com.fentaza.chiami.StartApp
 import com.fentaza.chiami.ui.PeopleDriver.app
 import com.fentaza.chiami.ui.PeopleDriver.dialog
 import com.fentaza.chiami.ui.PeopleDriver.home
@@ -23,8 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.StubServer
-import java.io.File
 
 /** The phone settings and the Android help as the home screen's settings button opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,9 +74,7 @@ class PhoneSettingsActivityTest {
 
     @Test
     fun helpTopicsComeFromTheTilesAndTheConfig() {
-        StubServer.start()
-        File(app.filesDir, "chiami_config.json").writeText(File(StubServer.data, "chiami.json").readText())
-        AppHelpers.cachedConfig = null
+        StartApp.servedConfig()
         val p = phone()
         p.requireViewById<View>(R.id.phoneSettingsHelp).performClick()
         val help: AndroidHelpActivity = open(shadowOf(p).nextStartedActivity)

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.contacts.AppHelpers
 import app.contacts.AppMode
 import app.contacts.KidsStyle
 import app.contacts.Theme
@@ -21,6 +20,7 @@ import app.contacts.getOwnerName
 import app.contacts.getWallBackground
 import app.lock.EmergencyContacts
 import com.fentaza.chiami.R
+import com.fentaza.chiami.StartApp
 import com.fentaza.chiami.ui.PeopleDriver.answer
 import com.fentaza.chiami.ui.PeopleDriver.app
 import com.fentaza.chiami.ui.PeopleDriver.choose
@@ -39,8 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.StubServer
-import java.io.File
 
 /** Chiami's settings as the home screen's settings button opens them, driven row by row. */
 @RunWith(RobolectricTestRunner::class)
@@ -150,9 +148,7 @@ class SettingsActivityTest {
 
     @Test
     fun screenSaverStoreAndTheOtherScreens() {
-        StubServer.start()
-        File(app.filesDir, "chiami_config.json").writeText(File(StubServer.data, "chiami.json").readText())
-        AppHelpers.cachedConfig = null
+        StartApp.servedConfig()
         val s = settings()
         s.tap(R.string.set_screen_saver)
         assertFalse(ScreenSaver.enabled(app))
