@@ -78,6 +78,8 @@ class SetupActivity : BaseActivity() {
             val contact = a.photoFor ?: return
             a.photoFor = null
             if (uri == null) return
+            // On the home screen first: saving the faces deletes photo files that no face names yet.
+            firstContactAction(a, contact)
             val file = File(AppHelpers.getFacesDir(a), "face_${contact.contactId}_${System.currentTimeMillis()}.jpg")
             try {
                 a.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
@@ -85,7 +87,6 @@ class SetupActivity : BaseActivity() {
                 Log.w(TAG, "Could not copy the photo", e)
                 return PhoneLauncher.showToast(a)
             }
-            firstContactAction(a, contact)
             FaceStore.updatePhoto(a, contact.contactId, file.absolutePath)
         }
 

@@ -1,8 +1,11 @@
 package com.fentaza.chiami.ui
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The first-run setup as the home screen opens it: its questions, then the people from the contacts. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +35,7 @@ class SetupActivityTest {
 
     @Test
     fun theQuestionsLeadToTheContactsWhosePeopleGoOnTheHomeScreenAndInTheFamily() {
-        TestContacts.install().add("Ada", "111")
+        TestContacts.install().apply { add("Ada", "111"); add("Bo", "222") }
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS)
         // A fresh install's home screen opens the setup first.
         val opened = shadowOf(StartApp.launch()).nextStartedActivity
@@ -43,7 +47,7 @@ class SetupActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE) // calls
         val people = setup.findViewById<ViewGroup>(R.id.setupContacts)!!
         repeat(200) { if (people.childCount == 0) StartApp.settle(1) }
-        assertEquals(1, people.childCount)
+        assertEquals(2, people.childCount)
 
         people.getChildAt(0).performClick()
         dialog().listView.performItemClick(null, 0, 0)
@@ -52,6 +56,13 @@ class SetupActivityTest {
         people.getChildAt(0).performClick()
         dialog().listView.performItemClick(null, 1, 1)
         assertTrue(FamilyMember("Ada", "111") in getFamilyGroup(app))
+
+        // A photo picked for someone not on the home screen yet puts them there with it.
+        people.getChildAt(1).performClick()
+        dialog().listView.performItemClick(null, 2, 2)
+        val picked = File(app.cacheDir, "bo.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(setup).receiveResult(shadowOf(setup).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertTrue(File(FaceStore.loadFaces(app).single { it.displayName == "Bo" }.photoPath!!).exists())
 
         setup.findViewById<View>(R.id.setupDoneButton)!!.performClick()
         assertTrue(setup.isFinishing)
