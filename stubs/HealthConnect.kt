@@ -49,7 +49,7 @@ object HealthConnect {
     fun install(json: String? = null) {
         ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService::class.java,
             ReflectionHelpers.createNullProxy(IHealthConnectService::class.java))
-        val data = JSONObject(json ?: File(System.getProperty("stubs.dir", "stubs"), "data/health.json").readText())
+        val data = JSONObject(json ?: File(StubServer.data, "health.json").readText())
         val granted = data.optJSONArray("granted") ?: JSONArray()
         grant(*Array(granted.length()) { granted.getString(it) })
         val list = data.getJSONArray("records")

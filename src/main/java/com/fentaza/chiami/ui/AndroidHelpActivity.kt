@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import app.contacts.AppHelpers
 import app.contacts.ItemSpec
 import app.contacts.RemoteHelpTopic
-import app.contacts.SettingsIntents
 import app.contacts.SettingsTile
 import app.contacts.SettingsTiles
 import app.core.LocalizedParser
@@ -40,11 +39,7 @@ class AndroidHelpActivity : BaseActivity() {
     /** Starts the first of [intents] the phone has. */
     private fun open(intents: List<Intent>) = intents.any { PhoneLauncher.startIntent(this, it) }
 
-    private fun openTile(action: Any?) = when (action) {
-        is TileActions -> open(action.intents(this))
-        is SettingsIntents -> open(action.intents(this))
-        else -> false
-    }
+    private fun openTile(action: Any?) = tileIntents(action, this)?.let(::open) ?: false
 
     private fun addTopic(list: LinearLayout, topic: ShownTopic) {
         val view = layoutInflater.inflate(R.layout.setting_row, list, false)

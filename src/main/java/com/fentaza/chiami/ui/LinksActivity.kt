@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.FavouriteLink
+import app.contacts.FrontRowEntries
 import app.core.LinkStore
 import app.databinding.ButtonRowViews
 import app.databinding.InputFormViews
@@ -69,7 +70,7 @@ class LinksActivity : BaseActivity() {
         MaterialAlertDialogBuilder(this)
             .setTitle(link.title)
             .setItems(arrayOf(getString(R.string.home_add_home), getString(R.string.remove))) { _, which ->
-                if (which == 0) putOnHome(this, "url:${link.url}\t${link.title}", link.title)
+                if (which == 0) putOnHome(this, FrontRowEntries.encodeUrlEntry(link.url, link.title), link.title)
                 else MaterialAlertDialogBuilder(this)
                     .setMessage(getString(R.string.link_remove_message, link.title))
                     .setPositiveButton(R.string.remove) { _, _ ->
@@ -99,15 +100,13 @@ class LinksActivity : BaseActivity() {
     }
 }
 
-/** Rows of a title, a note and an optional button (button_row), for the link and app lists. */
+/** Rows of a title and a note (button_row, its button hidden), for the link lists. */
 internal class ButtonRows(private val rows: List<Row>) : RecyclerView.Adapter<SponsorAdapter.Holder>() {
 
     class Row(
         val title: String,
         val note: String?,
         val onClick: View.OnClickListener,
-        val action: String? = null,
-        val onAction: View.OnClickListener? = null,
         val onLongPress: (() -> Unit)? = null,
     )
 
@@ -122,9 +121,7 @@ internal class ButtonRows(private val rows: List<Row>) : RecyclerView.Adapter<Sp
         views.firstText.text = row.title
         views.secondText.text = row.note
         views.secondText.visibility = if (row.note.isNullOrBlank()) View.GONE else View.VISIBLE
-        views.actionButton.visibility = if (row.action == null) View.GONE else View.VISIBLE
-        views.actionButton.text = row.action
-        views.actionButton.setOnClickListener(row.onAction)
+        views.actionButton.visibility = View.GONE
         views.root.setOnClickListener(row.onClick)
         views.root.setOnLongClickListener(row.onLongPress?.let { f -> View.OnLongClickListener { f(); true } })
     }

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import app.contacts.hashPin
+import app.contacts.hexByte
 import app.core2.BiometricAuthCallback
 import app.lock.SecurityActions
 import com.fentaza.chiami.R
@@ -55,7 +56,7 @@ class PinActivity : BaseActivity() {
         @JvmStatic fun onBiometricNegativeClick(dialog: DialogInterface, which: Int) = Unit
 
         /** The PIN as AppPrefs stores it: the hex of [hashPin] with the stored salt. */
-        private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
+        private fun hex(bytes: ByteArray) = bytes.joinToString("", transform = hexByte)
         private fun prefs(c: Context) = c.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import app.contacts.SettingsIntents
 
 /**
  * The action a phone-settings tile (app.contacts.SettingsTiles) runs on a tap, by its index
@@ -40,4 +41,11 @@ class TileActions(private val index: Int) : (Any?) -> Any? {
         }
         return names.map { Intent(it) }
     }
+}
+
+/** The Android screens a tile's action (a TileActions or SettingsIntents) tries, in order; null for any other. */
+internal fun tileIntents(action: Any?, ctx: Context): List<Intent>? = when (action) {
+    is TileActions -> action.intents(ctx)
+    is SettingsIntents -> action.intents(ctx)
+    else -> null
 }
