@@ -32,10 +32,12 @@ class FaceFinder {
         // Fewer than one pixel in fifty of skin is no face; rows and columns with only a few
         // skin pixels (hands, specks) are left outside the box.
         if (rows.sum() * 50 < w * h) return 0
-        val top = rows.indexOfFirst { it * 10 >= rows.max() }
-        val bottom = rows.indexOfLast { it * 10 >= rows.max() }
-        val left = cols.indexOfFirst { it * 10 >= cols.max() }
-        val right = cols.indexOfLast { it * 10 >= cols.max() }
+        val rowMax = rows.max()
+        val colMax = cols.max()
+        val top = rows.indexOfFirst { it * 10 >= rowMax }
+        val bottom = rows.indexOfLast { it * 10 >= rowMax }
+        val left = cols.indexOfFirst { it * 10 >= colMax }
+        val right = cols.indexOfLast { it * 10 >= colMax }
         val eyes = minOf((right - left + 1) / 2.2f, (bottom - top + 1) / 2.6f)
         val face = ReflectionHelpers.callConstructor(
             FaceDetector.Face::class.java, ClassParameter.from(FaceDetector::class.java, real),

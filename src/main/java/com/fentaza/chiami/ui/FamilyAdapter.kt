@@ -18,8 +18,8 @@ class FamilyAdapter(private val onSelected: (Int) -> Any) : RecyclerView.Adapter
 
     /** One member's row: the name over the number. */
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.primaryText)!!
-        val number: TextView = view.findViewById(R.id.secondaryText)!!
+        val name: TextView = view.findViewById<TextView>(R.id.primaryText)!!.apply { textSize = 20f }
+        val number: TextView = view.findViewById<TextView>(R.id.secondaryText)!!.apply { visibility = View.VISIBLE }
     }
 
     override fun getItemCount() = members.size
@@ -33,9 +33,7 @@ class FamilyAdapter(private val onSelected: (Int) -> Any) : RecyclerView.Adapter
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val member = members[position]
         holder.name.text = member.name.ifEmpty { member.phoneNumber }
-        holder.name.textSize = 20f
         holder.number.text = member.phoneNumber
-        holder.number.visibility = View.VISIBLE
     }
 
     companion object {

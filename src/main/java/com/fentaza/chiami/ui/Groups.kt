@@ -17,9 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.fentaza.chiami.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import app.contacts.ContactMethods
 import app.contacts.Face
-import app.contacts.Mode
 import app.contacts.ThemeColors
 import app.lock.PhoneLauncher
 import kotlinx.coroutines.CoroutineScope
@@ -191,15 +189,11 @@ object Groups {
     }
 
     /**
-     * Reached from a face tile on the home screen: a group face opens its chat as the group list
-     * does, a person is called as the home screen calls. False when the face could not be reached.
+     * Reached from a group's face tile on the home screen (a person's face is reached the home's
+     * own way): opens its chat as the group list does. False when the face could not be reached.
      */
-    suspend fun activateFace(activity: AppCompatActivity, face: Face, scope: CoroutineScope, colors: ThemeColors): Boolean {
-        if (isGroup(face)) return openChat(activity, Group(face.displayName, face.address.trim(), null))
-        val methods = ContactMethods.loadMethods(activity, face.contactId)
-        val call = ContactMethods.pickMethod(activity as? BaseActivity, face.contactId, methods, Mode.CALL) ?: return false
-        return PhoneLauncher.openContactMethod(activity, call)
-    }
+    suspend fun activateFace(activity: AppCompatActivity, face: Face, scope: CoroutineScope, colors: ThemeColors): Boolean =
+        openChat(activity, Group(face.displayName, face.address.trim(), null))
 
     /** True when the face stands for a chat group rather than one person: its address is a group's chat link. */
     fun isGroup(face: Face): Boolean = valid(face.address.trim())

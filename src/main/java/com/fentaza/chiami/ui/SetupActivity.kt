@@ -129,8 +129,7 @@ class SetupActivity : BaseActivity() {
         }
 
         @JvmStatic fun fourthContactAction(a: SetupActivity, contact: Contact): Any {
-            FaceStore.saveFaces(a, FaceStore.loadFaces(a).filter { it.contactId != contact.contactId }
-                .mapIndexed { i, face -> face.copy(position = i) })
+            FaceStore.saveFaces(a, FaceStore.loadFaces(a).filter { it.contactId != contact.contactId })
             return a.showContacts()
         }
     }
