@@ -175,7 +175,7 @@ object HealthSummary {
                 require(start.isBefore(now)) { "end time needs be after start time" }
                 val latest = client.readRecords(ReadRecordsRequest(BodyTemperatureRecord::class, TimeRangeFilter.between(start, now), ascendingOrder = false, pageSize = 5)).records
                     .maxByOrNull { it.time } ?: return null
-                val formatted = numberFormat(0).format(latest.temperature.inCelsius)
+                val formatted = numberFormat(1).format(latest.temperature.inCelsius)
                 HealthSummaryItem(
                     formatString(2131755654, formatted),
                     formatString(2131755654, formatted),

@@ -25,6 +25,10 @@ class OneShotLocationListener(
     }
 
     override fun onProviderDisabled(provider: String) {
+        try {
+            locationManager.removeUpdates(this)
+        } catch (e: Exception) {
+        }
         if (continuation.isActive) continuation.resume(null)
     }
 

@@ -44,13 +44,13 @@ object UpdateManager {
                 connection.readTimeout = 30000
                 val status = connection.responseCode
                 if (status !in 300..399 || redirects++ >= 5) break
-                val next = connection.getHeaderField("Location") ?: return null
+                val next = connection.getHeaderField("Location") ?: return null.also { connection.disconnect() }
                 url = URL(url, next)
                 connection.disconnect()
                 if (url.protocol != "https") return null
                 connection = url.openConnection() as HttpURLConnection
             }
-            if (connection.responseCode != 200) return null
+            if (connection.responseCode != 200) return null.also { connection.disconnect() }
 
             val total = connection.contentLengthLong
             val digest = MessageDigest.getInstance("SHA-256")

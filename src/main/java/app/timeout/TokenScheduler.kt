@@ -13,10 +13,14 @@ internal class TokenScheduler(
     private val pending = mutableMapOf<Token, Runnable>()
 
     fun schedule(token: Token) {
-        val runnable = Runnable { listener.onTokenExpire(token) }
+        val runnable = Runnable {
+            synchronized(lock) { pending.remove(token) }
+            listener.onTokenExpire(token)
+        }
         // The runnable is stored before posting, so a cancel that runs right after schedule can
-        // still find it and remove the callback.
-        synchronized(lock) { pending[token] = runnable }
+        // still find it and remove the callback. One scheduled earlier for the token is removed.
+        val earlier = synchronized(lock) { pending.put(token, runnable) }
+        if (earlier != null) (scheduler.handler as Handler).removeCallbacks(earlier)
         (scheduler.handler as Handler).postDelayed(runnable, timeoutMillis)
     }
 

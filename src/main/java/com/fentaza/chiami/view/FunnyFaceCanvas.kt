@@ -286,8 +286,16 @@ class FunnyFaceCanvas @JvmOverloads constructor(
         return live ?: CoroutineScope(SupervisorJob() + kotlinx.coroutines.Dispatchers.Main.immediate).also { scope = it }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A filter that a detach stopped starts again; a cached or running one does not.
+        if (filterJob?.isActive != true) state?.let(::prepareFilter)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        // A job cancelled here never clears busy itself.
+        if (filterJob?.isActive == true) onBusy?.invoke(false)
         scope?.cancel()
         scope = null
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageInstaller
+import android.os.Looper
 import android.os.PowerManager
 import androidx.work.CoroutineWorker
 import androidx.work.Data
@@ -12,13 +13,18 @@ import androidx.work.ProgressUpdater
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import androidx.work.impl.DefaultRunnableScheduler
+import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.utils.futures.SettableFuture
 import app.contacts.Face
 import app.contacts.FaceLook
 import app.core.FaceStore
+import app.timeout.TokenScheduler
 import com.fentaza.chiami.StartApp
 import java.io.File
+import java.time.Duration
 import java.util.TimeZone
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -99,5 +105,17 @@ class WorkersTest {
         NightUpdate.ResultReceiver().onReceive(app, Intent(sent).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
         val log = ShadowLog.getLogsForTag("Chiami/NightUpdate").map { it.msg }
         assertTrue(log.toString(), "Updated" in log)
+    }
+
+    @Test
+    fun aTokenScheduledTwiceThenCancelledNeverExpires() {
+        val expired = mutableListOf<StartStopToken>()
+        val timer = TokenScheduler(DefaultRunnableScheduler()) { expired += it }
+        val token = StartStopToken(WorkGenerationalId("night", 0))
+        timer.schedule(token)
+        timer.schedule(token)
+        timer.cancel(token)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(91))
+        assertEquals(emptyList<StartStopToken>(), expired)
     }
 }

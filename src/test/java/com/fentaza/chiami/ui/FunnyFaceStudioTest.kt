@@ -154,6 +154,23 @@ class FunnyFaceStudioTest {
     }
 
     @Test
+    fun aFilterStoppedByLeavingTheScreenStopsTheSpinnerAndRunsAgainOnReturn() {
+        open()
+        tool(R.string.fs_tool_magic)
+        val spinner = studio.v<View>(R.id.progressBar)
+        val frame = canvas.parent as ViewGroup
+        all(studio.window.decorView).first { (it as? TextView)?.text?.endsWith(studio.getString(R.string.fs_c_cartoon)) == true }.performClick()
+        assertEquals(View.VISIBLE, spinner.visibility)
+        val place = frame.indexOfChild(canvas)
+        val detached = canvas
+        frame.removeView(detached)
+        assertEquals(View.GONE, spinner.visibility)
+        frame.addView(detached, place)
+        assertEquals(View.VISIBLE, spinner.visibility)
+        settleUntil { spinner.visibility == View.GONE }
+    }
+
+    @Test
     fun stickerPacksComeFromTheCatalogueIntoTheStudioAndCanBeDeleted() {
         open()
         tool(R.string.fs_tool_stickers)
