@@ -206,10 +206,11 @@ class FaceLookActivity : BaseActivity() {
             decors.addView(chip(getString(decorLabel.getValue(decor)), look.decor == decor) { applyDecoration(decor) })
         }
 
-        // Reset is never drawn as selected, and it also drops the sticker selection.
+        // Reset is never drawn as selected, and it also drops the sticker selection. The studio's
+        // saved funny face is not this screen's, so it stays.
         val reset = chip(getString(R.string.reset), false) {
             binding.faceView.setSelectedSticker(-1)
-            save(FaceLook.DEFAULT)
+            save(FaceLook.DEFAULT.copy(funnyPath = look.funnyPath))
         }
         (reset.layoutParams as LinearLayout.LayoutParams).topMargin = dp(20)
         binding.sections.addView(reset)

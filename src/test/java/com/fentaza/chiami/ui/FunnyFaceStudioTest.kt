@@ -245,11 +245,16 @@ class FunnyFaceStudioTest {
 
     @Test
     fun theFramesChipOpensTheFrameEditorEvenInKidsMode() {
-        open()
+        val funny = File(app.filesDir, "funny/1_1.png")
+        File(photo()).copyTo(funny)
+        open(FaceLook.DEFAULT.copy(funnyPath = funny.path))
         tool(R.string.fs_tool_magic)
         option(R.string.fs_frames)
         val frames = Robolectric.buildActivity(FaceLookActivity::class.java, shadowOf(studio).nextStartedActivity).setup().get()
         StartApp.settle(2)
         assertEquals(frames.getString(R.string.frame_title, "Anna Rossi"), frames.v<TextView>(R.id.title).text.toString())
+        // Resetting the frame keeps the kid's saved funny face.
+        tap(frames.getString(R.string.reset), frames)
+        assertEquals(funny.path, FaceStore.loadFaces(app).single().look.funnyPath)
     }
 }
