@@ -20,7 +20,7 @@ internal class TokenScheduler(
         // The runnable is stored before posting, so a cancel that runs right after schedule can
         // still find it and remove the callback. One scheduled earlier for the token is removed.
         val earlier = synchronized(lock) { pending.put(token, runnable) }
-        if (earlier != null) (scheduler.handler as Handler).removeCallbacks(earlier)
+        if (earlier != null) scheduler.cancel(earlier)
         (scheduler.handler as Handler).postDelayed(runnable, timeoutMillis)
     }
 
