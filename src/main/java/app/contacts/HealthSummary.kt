@@ -151,7 +151,7 @@ object HealthSummary {
                 }
                 // The string resource is chosen to match the unit picked by the same isUsLocale
                 // test above.
-                val resId = if (isUsLocale) 2131755648 else 2131755652
+                val resId = if (isUsLocale) R.string.health_glucose_mg_dl else R.string.health_glucose_mmol_l
                 HealthSummaryItem(formatString(resId, value), value, deltaArrow, latest.time)
             }
 
@@ -166,7 +166,7 @@ object HealthSummary {
                 } else {
                     numberFormat(1).format(weight.inKilograms)
                 }
-                val resId = if (isUsLocale) 2131755647 else 2131755645
+                val resId = if (isUsLocale) R.string.health_weight_lb else R.string.health_weight_kg
                 HealthSummaryItem(formatString(resId, value), value, null, latest.time)
             }
 
@@ -177,8 +177,8 @@ object HealthSummary {
                     .maxByOrNull { it.time } ?: return null
                 val formatted = numberFormat(1).format(latest.temperature.inCelsius)
                 HealthSummaryItem(
-                    formatString(2131755654, formatted),
-                    formatString(2131755654, formatted),
+                    formatString(R.string.health_body_temperature, formatted),
+                    formatString(R.string.health_body_temperature, formatted),
                     null,
                     latest.time
                 )
@@ -190,7 +190,7 @@ object HealthSummary {
                 val latest = client.readRecords(ReadRecordsRequest(RestingHeartRateRecord::class, TimeRangeFilter.between(start, now), ascendingOrder = false, pageSize = 5)).records
                     .maxByOrNull { it.time } ?: return null
                 val value = numberFormat(0).format(latest.beatsPerMinute)
-                HealthSummaryItem(formatString(2131755653, value), value, null, latest.time)
+                HealthSummaryItem(formatString(R.string.health_resting_heart_rate_bpm, value), value, null, latest.time)
             }
 
             MetricType.BLOOD_PRESSURE -> {
@@ -199,7 +199,7 @@ object HealthSummary {
                 val latest = client.readRecords(ReadRecordsRequest(BloodPressureRecord::class, TimeRangeFilter.between(start, now), ascendingOrder = false, pageSize = 5)).records
                     .maxByOrNull { it.time } ?: return null
                 val value = "${numberFormat(0).format(latest.systolic.inMillimetersOfMercury)}/${numberFormat(0).format(latest.diastolic.inMillimetersOfMercury)}"
-                HealthSummaryItem(formatString(2131755651, value), value, null, latest.time)
+                HealthSummaryItem(formatString(R.string.health_blood_pressure_mmhg, value), value, null, latest.time)
             }
 
             MetricType.DAILY_TOTAL_SLEEP_TIME -> {
@@ -219,7 +219,7 @@ object HealthSummary {
                 // For example, 27000 seconds gives 7.5 hours.
                 val value = numberFormat(1).format(seconds / 3600.0)
                 HealthSummaryItem(
-                    formatString(2131755643, value),
+                    formatString(R.string.health_sleep_hours, value),
                     value,
                     null,
                     sessions.maxOf { it.endTime }
@@ -233,7 +233,7 @@ object HealthSummary {
                 val energy = totals[ActiveCaloriesBurnedRecord.ACTIVE_CALORIES_TOTAL] ?: return null
                 val kilocalories = energy.inKilocalories
                 val value = numberFormat(0).format(kilocalories)
-                HealthSummaryItem(formatString(2131755644, value), value, null, now)
+                HealthSummaryItem(formatString(R.string.health_active_calories_kcal, value), value, null, now)
             }
 
             MetricType.ENERGY_EXERCISE_TIME -> {
@@ -249,7 +249,7 @@ object HealthSummary {
                 // 2.
                 val value = numberFormat(0).format(seconds / 60)
                 HealthSummaryItem(
-                    formatString(2131755650, value),
+                    formatString(R.string.health_exercise_minutes, value),
                     value,
                     null,
                     sessions.maxOf { it.endTime }
@@ -262,7 +262,7 @@ object HealthSummary {
                 val totals = client.aggregate(AggregateRequest(setOf(StepsRecord.COUNT_TOTAL), TimeRangeFilter.between(start, now)))
                 val steps = totals[StepsRecord.COUNT_TOTAL] ?: return null
                 val value = numberFormat(0).format(steps)
-                HealthSummaryItem(formatString(2131755655, value), value, null, now)
+                HealthSummaryItem(formatString(R.string.health_steps, value), value, null, now)
             }
 
             MetricType.DAILY_TOTAL_DISTANCE -> {
@@ -277,7 +277,7 @@ object HealthSummary {
                     val kilometers = distance.inKilometers
                     numberFormat(1).format(kilometers)
                 }
-                val resId = if (isUsLocale) 2131755649 else 2131755646
+                val resId = if (isUsLocale) R.string.health_distance_mi else R.string.health_distance_km
                 HealthSummaryItem(formatString(resId, value), value, null, now)
             }
 
@@ -287,7 +287,7 @@ object HealthSummary {
                 val totals = client.aggregate(AggregateRequest(setOf(HeartRateRecord.BPM_AVG), TimeRangeFilter.between(start, now)))
                 val bpm = totals[HeartRateRecord.BPM_AVG] ?: return null
                 val value = numberFormat(0).format(bpm)
-                HealthSummaryItem(formatString(2131755642, value), value, null, now)
+                HealthSummaryItem(formatString(R.string.health_avg_heart_rate_bpm, value), value, null, now)
             }
 
             MetricType.HEART_RATE -> {
@@ -300,7 +300,7 @@ object HealthSummary {
                 }
                 val sample = samples.maxByOrNull { it.time } ?: return null
                 val value = numberFormat(0).format(sample.beatsPerMinute)
-                HealthSummaryItem(formatString(2131755641, value), value, null, sample.time)
+                HealthSummaryItem(formatString(R.string.health_heart_rate_bpm, value), value, null, sample.time)
             }
         }
     }

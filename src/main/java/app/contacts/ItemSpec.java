@@ -1,5 +1,6 @@
 package app.contacts;
 
+import com.fentaza.chiami.R;
 import kotlin.jvm.functions.Function1;
 
 // Bits 0x10, 0x20 and 0x40 of "defaults" select the default onClick, gravity and iconRes.
@@ -22,7 +23,7 @@ import kotlin.jvm.functions.Function1;
             // keeps only the icon; onLongClick is never affected.
             this.onClick = (defaults & 16) != 0 ? null : onClick;
             this.gravity = (defaults & 32) != 0 ? 0 : 29;
-            this.iconRes = (defaults & 64) == 0 ? 2131755231 : 0;
+            this.iconRes = (defaults & 64) == 0 ? R.string.item_spec_icon : 0;
             this.onLongClick = onLongClick;
         }
     }

@@ -1,6 +1,7 @@
 package app.databinding;
 
-import app.core.c2_2;
+import com.fentaza.chiami.R;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -28,24 +29,24 @@ public final class DetailCardViews {
      */
     public static DetailCardViews bind(View view) {
         // ID of the first required child that could not be found
-        int missingId = 2131296957;
-        TextView titleText = (TextView) c2_2.a(view, 2131296957);
+        int missingId = R.id.titleText;
+        TextView titleText = ViewBindings.findChildViewById(view, R.id.titleText);
         if (titleText != null) {
-            missingId = 2131296958;
+            missingId = R.id.cardImage;
             // This child must exist but is only tested for presence; no field keeps it.
-            if ((ImageView) c2_2.a(view, 2131296958) != null) {
-                missingId = 2131296959;
-                ImageView icon = (ImageView) c2_2.a(view, 2131296959);
+            if (ViewBindings.findChildViewById(view, R.id.cardImage) != null) {
+                missingId = R.id.cardIcon;
+                ImageView icon = ViewBindings.findChildViewById(view, R.id.cardIcon);
                 if (icon != null) {
-                    missingId = 2131296960;
-                    TextView firstDetail = (TextView) c2_2.a(view, 2131296960);
+                    missingId = R.id.firstDetail;
+                    TextView firstDetail = ViewBindings.findChildViewById(view, R.id.firstDetail);
                     if (firstDetail != null) {
-                        missingId = 2131296961;
+                        missingId = R.id.detailRow;
                         // This child is also required for binding to succeed, yet it is not
                         // stored.
-                        if ((LinearLayout) c2_2.a(view, 2131296961) != null) {
-                            missingId = 2131296962;
-                            TextView secondDetail = (TextView) c2_2.a(view, 2131296962);
+                        if (ViewBindings.findChildViewById(view, R.id.detailRow) != null) {
+                            missingId = R.id.secondDetail;
+                            TextView secondDetail = ViewBindings.findChildViewById(view, R.id.secondDetail);
                             if (secondDetail != null) {
                                 // The root cast runs only after every check passes, so a
                                 // non-LinearLayout view then throws ClassCastException.

@@ -1,6 +1,7 @@
 package app.databinding;
 
-import app.core.c2_2;
+import com.fentaza.chiami.R;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,23 +30,23 @@ public final class IconRowBinding {
     public static IconRowBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         // attachToRoot is false, so parent only supplies layout params and the caller must add the
         // view itself.
-        View root = inflater.inflate(2131492939, parent, false);
+        View root = inflater.inflate(R.layout.icon_row, parent, false);
         // ID of the first required child that could not be found
-        int missingId = 2131296492;
-        ImageView leadingIcon = (ImageView) c2_2.a(root, 2131296492);
+        int missingId = R.id.leadingIcon;
+        ImageView leadingIcon = ViewBindings.findChildViewById(root, R.id.leadingIcon);
         if (leadingIcon != null) {
-            missingId = 2131296493;
-            TextView label = (TextView) c2_2.a(root, 2131296493);
+            missingId = R.id.rowLabel;
+            TextView label = ViewBindings.findChildViewById(root, R.id.rowLabel);
             if (label != null) {
                 // The layout root must be a LinearLayout, or this cast throws ClassCastException.
                 LinearLayout layout = (LinearLayout) root;
-                ImageView trailingIcon = (ImageView) c2_2.a(root, 2131296496);
+                ImageView trailingIcon = ViewBindings.findChildViewById(root, R.id.trailingIcon);
                 if (trailingIcon != null) {
                     return new IconRowBinding(layout, leadingIcon, label, trailingIcon);
                 }
                 // Set only after the failed check, so missingId names the first child that came
                 // back null.
-                missingId = 2131296496;
+                missingId = R.id.trailingIcon;
             }
         }
         // getResourceName throws Resources.NotFoundException for an unknown id, which would

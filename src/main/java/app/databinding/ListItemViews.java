@@ -1,6 +1,7 @@
 package app.databinding;
 
-import app.core.c2_2;
+import com.fentaza.chiami.R;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -26,11 +27,11 @@ public final class ListItemViews {
         // ClassCastException, not the missing-view error.
         LinearLayout root = (LinearLayout) view;
         // ID of the first required child that could not be found
-        int missingId = 2131296786;
-        ImageView icon = (ImageView) c2_2.a(view, 2131296786);
+        int missingId = R.id.icon;
+        ImageView icon = ViewBindings.findChildViewById(view, R.id.icon);
         if (icon != null) {
-            missingId = 2131296787;
-            TextView label = (TextView) c2_2.a(view, 2131296787);
+            missingId = R.id.label;
+            TextView label = ViewBindings.findChildViewById(view, R.id.label);
             if (label != null) {
                 return new ListItemViews(root, icon, label);
             }

@@ -191,7 +191,7 @@ class AppBinActivity : BaseActivity() {
   private fun openApp(tile: Tile.App) {
     if (!FrontRowEntries.launchEntry(this@AppBinActivity, tile.item.entry)) {
       // The entry could not be launched.
-      Toast.makeText(this@AppBinActivity, 2131755453, Toast.LENGTH_LONG).show()
+      Toast.makeText(this@AppBinActivity, R.string.bin_launch_failed, Toast.LENGTH_LONG).show()
     }
   }
 
@@ -233,7 +233,7 @@ class AppBinActivity : BaseActivity() {
             }
           }
         }
-        .setNegativeButton(2131755039, null)
+        .setNegativeButton(R.string.bin_menu_cancel, null)
         .show()
   }
 

@@ -290,10 +290,10 @@ class FaceWallActivity : BaseActivity() {
         if (standard) showFrontRow()
 
         // Easy mode uses its own, larger sizes for the mode buttons
-        val tileMin = px(if (easy) 2131165284 else 2131165321)
-        val photoPx = px(if (easy) 2131165285 else 2131165323)
-        val translationPx = px(if (easy) 2131165292 else 2131165369)
-        px(2131165370)
+        val tileMin = px(if (easy) R.dimen.mode_tile_min_height_easy else R.dimen.mode_tile_min_height)
+        val photoPx = px(if (easy) R.dimen.mode_icon_size_easy else R.dimen.mode_icon_size)
+        val translationPx = px(if (easy) R.dimen.mode_label_start_size_easy else R.dimen.mode_label_start_size)
+        px(R.dimen.mode_label_spare_size)
         val t = arrayOf(w.firstItem, w.fourthItem, w.fifthItem, w.thirdItem, w.secondItem)
         for (item in t) { item.root.minimumHeight = tileMin; resize(item.icon, photoPx)
             // From O_MR1 on, TextViewCompat turns auto-size off. Before that, only labels that
@@ -306,16 +306,16 @@ class FaceWallActivity : BaseActivity() {
             } }
         // The labels are fitted once the new sizes have been laid out
         w.emptyState.post { fitModeLabels(translationPx.toFloat()) }
-        val bar = px(if (easy) 2131165286 else 2131165351)
+        val bar = px(if (easy) R.dimen.bottom_bar_height_easy else R.dimen.bottom_bar_height)
         val bb = binding.bottomBar
         // Easy mode scales the hold button's text by 1.4, so 20 px text becomes 28 px.
         bb.holdButton.minimumHeight = bar; bb.holdButton.textScale = if (easy) 1.4f else 1f; bb.safetyCard.root.minimumHeight = bar
         // The safety card's text shrinks to fit, never below the floor and never above the cap
-        val maxCap = px(if (easy) 2131165293 else 2131165373)
+        val maxCap = px(if (easy) R.dimen.safety_text_cap_easy else R.dimen.safety_text_cap)
         // The floor is clamped to the cap so the auto-size range never has a minimum above its
         // maximum, which auto-sizing rejects. For example, a floor of 40 px and a cap of 32 px
         // becomes 32 to 32.
-        val floorCap = px(2131165374).coerceAtMost(maxCap)
+        val floorCap = px(R.dimen.safety_text_floor).coerceAtMost(maxCap)
         val bt = bb.safetyCard.primaryText
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // A step of 1 px lets the text shrink one pixel at a time between floor and cap.
@@ -326,12 +326,12 @@ class FaceWallActivity : BaseActivity() {
         bb.holdButton.requestLayout(); bb.safetyCard.root.requestLayout()
         // The kids and easy limits differ, and standard mode sets 0.
         adapter.maxDiameterPx = when {
-            easy -> px(2131165280)
-            kids -> px(2131165316)
+            easy -> px(R.dimen.face_max_diameter_easy)
+            kids -> px(R.dimen.face_max_diameter_kids)
             else -> 0
         }
         // Only Easy mode limits the name size
-        adapter.nameMaxPx = if (easy) px(2131165287) else 0
+        adapter.nameMaxPx = if (easy) px(R.dimen.face_name_max_easy) else 0
         // Rows already on screen are rebound so the new size limits take effect.
         adapter.notifyDataSetChanged()
     }
@@ -1003,9 +1003,9 @@ class FaceWallActivity : BaseActivity() {
     // Message shown when the current mode has no way to reach the face.
     private fun noWayMessageFor(face: Face): String {
         val res = when (mode) {
-            Mode.CALL -> 2131755990
-            Mode.MESSAGE -> 2131755993
-            else -> 2131755991
+            Mode.CALL -> R.string.face_no_way_call
+            Mode.MESSAGE -> R.string.face_no_way_message
+            else -> R.string.face_no_way_other
         }
         return getString(res, face.displayName)
     }
@@ -1043,7 +1043,7 @@ class FaceWallActivity : BaseActivity() {
             return
         }
         if (!PhoneLauncher.openContactMethod(this, method)) {
-            showCannotReach(face, getString(2131755153))
+            showCannotReach(face, getString(R.string.face_reach_failed_title))
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fentaza.chiami.ui
 
+import com.fentaza.chiami.R
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -28,13 +29,13 @@ object LockScreenOffer {
         val primary = (24 * activity.resources.displayMetrics.density).toInt()
 
         val bodyText = TextView(activity).apply {
-            setText(2131755936)
-            setTextAppearance(2131820732)
+            setText(R.string.lock_offer_body)
+            setTextAppearance(R.style.TextAppearance_App_BodyMedium)
         }
         val preview = ImageView(activity).apply {
             adjustViewBounds = true
             scaleType = ImageView.ScaleType.FIT_CENTER
-            contentDescription = activity.getString(2131755940)
+            contentDescription = activity.getString(R.string.lock_offer_preview_desc)
         }
         val container = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
@@ -56,9 +57,9 @@ object LockScreenOffer {
         }
 
         val dialog = MaterialAlertDialogBuilder(activity)
-            .setTitle(2131755938)
+            .setTitle(R.string.lock_offer_title)
             .setView(container)
-            .setPositiveButton(2131755939) { _, _ ->
+            .setPositiveButton(R.string.lock_offer_yes) { _, _ ->
                 settled = true
                 recordChoice(true)
                 // Tell the user when the card could not be applied.
@@ -74,7 +75,7 @@ object LockScreenOffer {
                 // onDone reports the choice and does not wait for the card to be applied.
                 onDone(true)
             }
-            .setNegativeButton(2131755937) { _, _ ->
+            .setNegativeButton(R.string.lock_offer_no) { _, _ ->
                 settled = true
                 recordChoice(false)
                 onDone(false)
@@ -127,7 +128,7 @@ object LockScreenOffer {
     @JvmStatic
     fun showErrorToast(activity: AppCompatActivity, applied: Boolean): Any {
         if (!applied && !activity.isFinishing && !activity.isDestroyed) {
-            Toast.makeText(activity, 2131755935, Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, R.string.lock_offer_apply_failed, Toast.LENGTH_LONG).show()
         }
         return Unit
     }
