@@ -29,7 +29,7 @@ internal class AlarmRingAction(
                 val formatted = activity.getString(R.string.alarm_ring_notification, alarmName, timeString)
                 // These are the owner's emergency contact numbers, with blank numbers already
                 // dropped.
-                val contacts = AlarmScheduler.getAlarms(activity)
+                val contacts = AlarmScheduler.getContactPhones(activity)
                 activity.sendSms(contacts, formatted)
                 activity.finish()
             }

@@ -12,12 +12,12 @@ import java.util.ArrayList
 import java.util.Calendar
 
 public object AlarmScheduler {
-    public fun getAlarms(context: Context): ArrayList<String> {
+    public fun getContactPhones(context: Context): ArrayList<String> {
         val contacts = OwnerInfoStore.loadOwnerInfo(context).contacts
-        val alarms = ArrayList<String>(contacts.size)
-        contacts.forEach { t -> alarms += t.phone }
+        val phones = ArrayList<String>(contacts.size)
+        contacts.forEach { t -> phones += t.phone }
         // Blank phone numbers are left out, so the list may be shorter than the contacts list.
-        return alarms.filterTo(ArrayList()) { !it.isBlank() }
+        return phones.filterTo(ArrayList()) { !it.isBlank() }
     }
     
     public fun getAlarmManager(context: Context): AlarmManager {
@@ -85,7 +85,7 @@ public object AlarmScheduler {
             }
 
             // days is a bit mask with Monday as bit 0
-            val result = if (alarm.days != 0) {
+            val scheduledTime = if (alarm.days != 0) {
                 // Advances day by day until the weekday's bit is set. (DAY_OF_WEEK + 5) % 7 maps
                 // Monday (2) to 0 and Sunday (1) to 6. The loop stops after 8 steps, for example
                 // when only bits above 6 are set.
@@ -105,7 +105,6 @@ public object AlarmScheduler {
                 // With no days set, the alarm rings once at the next matching time.
                 calendar.timeInMillis
             }
-            val scheduledTime = result
             scheduleAlarm(
                 context,
                 scheduledTime,

@@ -11,7 +11,6 @@ internal class AlarmToggleListener(
     override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
         // copy leaves the original alarm object unchanged.
         val updatedAlarm = alarm.copy(enabled = isChecked)
-        val activity = this.activity
         removeAlarm(activity, updatedAlarm)
         // Cancels existing rings and reschedules only when enabled, so unchecking stops the alarm.
         AlarmScheduler.updateAlarm(this.activity, updatedAlarm)

@@ -17,17 +17,17 @@ internal class DaysPickerListener(
             0 -> {
                 // 0 means no repeat days, so the alarm rings once.
                 intRef.element = 0
-                AlarmsActivity.setSnoozeText(textView, activity, intRef)
+                AlarmsActivity.setRepeatText(textView, activity, intRef)
             }
             1 -> {
                 // 127 sets bits 0 to 6, which is every day.
                 intRef.element = 127
-                AlarmsActivity.setSnoozeText(textView, activity, intRef)
+                AlarmsActivity.setRepeatText(textView, activity, intRef)
             }
             2 -> {
                 // 31 sets bits 0 to 4, Monday to Friday.
                 intRef.element = 31
-                AlarmsActivity.setSnoozeText(textView, activity, intRef)
+                AlarmsActivity.setRepeatText(textView, activity, intRef)
             }
             else -> {
                 // shortWeekdays is indexed by Calendar constants, with 1 for Sunday and 7 for

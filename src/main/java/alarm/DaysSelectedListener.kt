@@ -17,6 +17,6 @@ internal class DaysSelectedListener(
         ref.element = (0..6)
             .filter { booleanArray[it] }
             .fold(0) { sum, bit -> sum or (1 shl bit) }
-        AlarmsActivity.setSnoozeText(textView, activity, ref)
+        AlarmsActivity.setRepeatText(textView, activity, ref)
     }
 }

@@ -18,7 +18,6 @@ internal class DeleteAlarmListener(
         alarmManager.cancel(AlarmScheduler.getAlarmIntent(activity, id, false))
         AlarmScheduler.getAlarmManager(activity)
             .cancel(AlarmScheduler.getAlarmIntent(activity, id, true))
-        val activity = this.activity
         // Drops every stored alarm with this id.
         val alarms = loadAlarms(activity)
             .filterTo(ArrayList()) { it.id != id }

@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Ref
 internal class TimeSetListener(
     private val textView: TextView,
     private val activity: AlarmsActivity,
-    private val ref: Ref.IntRef,
-    private val intRef: Ref.IntRef,
+    private val hourRef: Ref.IntRef,
+    private val minuteRef: Ref.IntRef,
 ) : TimePickerDialog.OnTimeSetListener {
     override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
-        // ref receives the hour (0 to 23) and intRef the minute. Both are shared with the caller
+        // hourRef gets the hour (0 to 23) and minuteRef the minute. Both are shared with the caller
         // before the text is refreshed.
-        ref.element = hour
-        intRef.element = minute
-        AlarmsActivity.setTimeText(textView, activity, ref, intRef)
+        hourRef.element = hour
+        minuteRef.element = minute
+        AlarmsActivity.setTimeText(textView, activity, hourRef, minuteRef)
     }
 }

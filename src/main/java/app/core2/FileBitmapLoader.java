@@ -51,14 +51,14 @@ public final class FileBitmapLoader extends SuspendLambda implements Function2<O
             // misses stale entries.
             String key = this.path + '|' + this.size + '|' + file.lastModified();
             LruCache<String, Bitmap> cache = BitmapCache.bitmapCache;
-            Bitmap bitmap = (Bitmap) cache.get(key);
+            Bitmap bitmap = cache.get(key);
             if (bitmap != null) {
                 return bitmap;
             }
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, (BitmapFactory.Options) options);
+                BitmapFactory.decodeFile(path, options);
                 if (options.outWidth > 0) {
                     BitmapFactory.Options bounds = new BitmapFactory.Options();
                     int outW = options.outWidth;

@@ -47,7 +47,7 @@ public final class RemoteBitmapLoader extends SuspendLambda implements Function2
         // A URL in pendingKeys is skipped and yields null, and this loader does not fetch it while
         // it stays there.
         if (url.startsWith("https://") && !SharedCaches.pendingKeys.contains(url)) {
-            Bitmap cached = (Bitmap) SharedCaches.cache.get(url);
+            Bitmap cached = SharedCaches.cache.get(url);
             if (cached != null) {
                 return cached;
             }

@@ -24,14 +24,14 @@ object ErrorLookup {
                     it.get (null) as Int
                 }
                 catch (e: IllegalAccessException) {
-                    10007
+                    ErrorCode.INTERNAL_ERROR
                 }
             }
         // The list is used only to check membership. A match returns code unchanged, so duplicate
         // constants make no difference.
         val matchCode =
           codes.firstOrNull { it == code }
-            ?: 10007   // fallback code
+            ?: ErrorCode.INTERNAL_ERROR   // fallback code
         return ErrorInfo (message, matchCode)
     }
 }

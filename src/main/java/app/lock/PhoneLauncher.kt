@@ -12,7 +12,7 @@ import android.provider.ContactsContract
 import android.util.Log
 import android.widget.Toast
 import app.contacts.Action.CALL as REACH_CALL
-import app.contacts.Action.APP as REACH_MATRIX
+import app.contacts.Action.APP as REACH_APP
 import app.contacts.Action.TEXT as REACH_SMS
 import app.contacts.ReachMethod
 import app.core.ActivityRef
@@ -125,12 +125,12 @@ object PhoneLauncher {
             REACH_CALL -> callNumber (context, method.detail)
             // The text screen opens with an empty draft, because no message is passed.
             REACH_SMS -> sendSms (context, method.detail, null)
-            REACH_MATRIX -> openMatrixMethod (context, method)
+            REACH_APP -> openAppMethod (context, method)
         }
 
     /** Open a contact data row in its app, falling back to any viewer, then to launching the app. */
 
-    private fun openMatrixMethod (context: Context, method: ReachMethod): Boolean {
+    private fun openAppMethod (context: Context, method: ReachMethod): Boolean {
         // Without a data row id or a MIME type there is nothing to view, so false is returned and
         // no intent is tried.
         val rowId: Long =

@@ -89,7 +89,7 @@ class AlarmsActivity : BaseActivity() {
         val label = view.findViewById<EditText>(R.id.editLabel)!!
         val family = view.findViewById<CheckBox>(R.id.editFamily)!!
         setTimeText(time, this, hour, minute)
-        setSnoozeText(repeat, this, days)
+        setRepeatText(repeat, this, days)
         time.setOnClickListener(TimePickClickListener(time, this, hour, minute))
         repeat.setOnClickListener(RepeatPickClickListener(repeat, this, days))
         label.setText(heard?.label ?: alarm?.label)
@@ -109,7 +109,7 @@ class AlarmsActivity : BaseActivity() {
 
     companion object {
         /** Shows the repeat days of [days] (a weekday mask) in [tv]. */
-        fun setSnoozeText(tv: TextView, act: AlarmsActivity, days: Ref.IntRef) {
+        fun setRepeatText(tv: TextView, act: AlarmsActivity, days: Ref.IntRef) {
             tv.text = act.describeDays(days.element)
         }
 

@@ -42,8 +42,8 @@ object SetupReminders {
         } catch (e: Exception) {
             null
         }
-        val persistent = info?.activityInfo?.packageName == context.packageName
-        return faces && persistent
+        val isDefaultHome = info?.activityInfo?.packageName == context.packageName
+        return faces && isDefaultHome
     }
 
     fun start(context: Context) {
