@@ -137,13 +137,13 @@ class ContactLoader(
                         try {
                             val sel = "${Data.CONTACT_ID} IN (" +
                                 ids.joinToString(",") { "?" } + ")"
-                            val pmArgs = ids.map { it.toString() }.toTypedArray()
+                            val args = ids.map { it.toString() }.toTypedArray()
                             context.contentResolver.query(
                                 Data.CONTENT_URI, arrayOf(
                                     Data._ID, Data.CONTACT_ID, Data.MIMETYPE,
                                     Data.DATA1, Data.DATA2, Data.DATA3
                                 ),
-                                sel, pmArgs, null
+                                sel, args, null
                             )?.use { c ->
                                 ContactMethods.collectContactRows(
                                     context, c,

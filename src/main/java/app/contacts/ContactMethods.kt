@@ -38,7 +38,7 @@ object ContactMethods {
         }
         return base + when (method.purpose) {
             Mode.CALL -> rankByAction(method)
-            // Video ranks each channel by its position in [Channel].
+            // Video ranks the channels PHONE, WHATSAPP, MEET, TELEGRAM, SIGNAL, VIBER, MESSENGER.
             Mode.VIDEO -> when (method.channel.ordinal) {
                 0 -> 0
                 1 -> 1

@@ -46,29 +46,29 @@ public final class ContactsLoader extends SuspendLambda implements Function2<Obj
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        String[] strArr = {"_id", "lookup", "display_name", "photo_thumb_uri", "has_phone_number"};
+        String[] projection = {"_id", "lookup", "display_name", "photo_thumb_uri", "has_phone_number"};
         // 256 is only the initial capacity, and the list grows past it.
         ArrayList arrayList = new ArrayList(256);
         HashSet hashSet = new HashSet();
         try {
             // The SQL already drops null and empty names and sorts with the device locale, so the
             // list comes back in that order.
-            final Cursor query = this.context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, strArr, "display_name IS NOT NULL AND display_name != ''", null, "display_name COLLATE LOCALIZED ASC");
+            final Cursor query = this.context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection, "display_name IS NOT NULL AND display_name != ''", null, "display_name COLLATE LOCALIZED ASC");
             // A null cursor gives an empty list.
             if (query == null) {
                 return arrayList;
             }
             try {
-                int columnIndexOrThrow = query.getColumnIndexOrThrow("_id");
-                int columnIndexOrThrow2 = query.getColumnIndexOrThrow("lookup");
-                int columnIndexOrThrow3 = query.getColumnIndexOrThrow("display_name");
-                int columnIndexOrThrow4 = query.getColumnIndexOrThrow("photo_thumb_uri");
-                int columnIndexOrThrow5 = query.getColumnIndexOrThrow("has_phone_number");
+                int idCol = query.getColumnIndexOrThrow("_id");
+                int lookupCol = query.getColumnIndexOrThrow("lookup");
+                int nameCol = query.getColumnIndexOrThrow("display_name");
+                int photoCol = query.getColumnIndexOrThrow("photo_thumb_uri");
+                int hasPhoneCol = query.getColumnIndexOrThrow("has_phone_number");
                 while (query.moveToNext()) {
-                    long id = query.getLong(columnIndexOrThrow);
+                    long id = query.getLong(idCol);
                     // Skip contacts that were already added.
                     if (hashSet.add(Long.valueOf(id))) {
-                        String string = query.getString(columnIndexOrThrow3);
+                        String string = query.getString(nameCol);
                         // A name that is empty after trimming is still skipped, even though the
                         // query already filtered out empty names.
                         String name = string != null ? StringsKt.trim((CharSequence) string).toString() : null;
@@ -76,7 +76,7 @@ public final class ContactsLoader extends SuspendLambda implements Function2<Obj
                             name = "";
                         }
                         if (name.length() != 0) {
-                            arrayList.add(new Contact(id, query.getString(columnIndexOrThrow2), name, query.getString(columnIndexOrThrow4), query.getInt(columnIndexOrThrow5) > 0));
+                            arrayList.add(new Contact(id, query.getString(lookupCol), name, query.getString(photoCol), query.getInt(hasPhoneCol) > 0));
                         }
                     }
                 }

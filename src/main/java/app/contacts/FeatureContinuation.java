@@ -28,7 +28,6 @@ import android.media.FaceDetector;
             // Stores the resumed value, sets the sign bit of label and re-enters with null as the
             // first argument and this object as the continuation.
             this.label |= Integer.MIN_VALUE;
-            AppHelpers appHelpers = this.owner;
-            return appHelpers.detectFaceLandmarks(null, this);
+            return this.owner.detectFaceLandmarks(null, this);
         }
     }

@@ -9,7 +9,7 @@ import java.io.File
  */
 class FunnyCacheCleaner(
     private val context: Context,
-    private val idPrefix: Long,
+    private val faceId: Long,
 ) {
     suspend fun clean() {
         val dir = File(context.applicationContext.filesDir, "funny")
@@ -17,7 +17,7 @@ class FunnyCacheCleaner(
         for (f in dir.listFiles().orEmpty()) {
             // The underscore keeps id 12 from removing files of id 123. Failed deletes are
             // ignored.
-            if (f.name.startsWith("${idPrefix}_")) f.delete()
+            if (f.name.startsWith("${faceId}_")) f.delete()
         }
     }
 }

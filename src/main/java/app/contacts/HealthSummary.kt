@@ -45,13 +45,13 @@ object HealthSummary {
             HealthConnectClient.getSdkStatus(context)
         } catch (e: Exception) {
             Log.w("Chiami/Health", "Could not check Health Connect", e)
-            1
+            HealthConnectClient.SDK_UNAVAILABLE
         }
 
     fun getClient(context: Context): HealthConnectClient? {
         // Only status 3 leads to a client. Any other status, including the fallback 1 from a
         // failed check, returns null without trying.
-        if (getHealthSdkStatus(context) != 3) return null
+        if (getHealthSdkStatus(context) != HealthConnectClient.SDK_AVAILABLE) return null
         return try {
             HealthConnectClient.getOrCreate(context)
         } catch (e: Exception) {

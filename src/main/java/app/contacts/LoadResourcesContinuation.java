@@ -30,7 +30,6 @@ public final class LoadResourcesContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        HealthSummary instance = HealthSummary.INSTANCE;
         // Re-enters the static loadSummary with null arguments, passing this object as the
         // continuation.
         return HealthSummary.loadSummary(null, null, null, this);

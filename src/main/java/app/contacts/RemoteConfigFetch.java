@@ -61,7 +61,7 @@ import org.json.JSONObject;
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultUtils.throwOnFailure(obj);
             Context context = this.context;
-            SharedPreferences sharedPreferences = context.getSharedPreferences("chiami_remote", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("chiami_remote", Context.MODE_PRIVATE);
             // A missing "refresh_hours" means 6; values are kept within 1 hour to one week (168).
             int refreshHours = MathUtils.clampInt(AppHelpers.loadConfig(context).optInt("refresh_hours", 6), 1, 168);
             // With no saved time the default 0 makes the first call always download.
@@ -79,15 +79,15 @@ import org.json.JSONObject;
             if (body == null) {
                 return false;
             }
-            JSONObject jSONObject;
+            JSONObject config;
             try {
-                jSONObject = new JSONObject(body);
+                config = new JSONObject(body);
             } catch (Exception e2) {
                 Log.w("Chiami/Config", "Downloaded settings are not valid", e2);
                 return false;
             }
             // Only format 1 is accepted; a missing "format" reads as 0 and is rejected.
-            if (jSONObject.optInt("format", 0) != 1) {
+            if (config.optInt("format", 0) != 1) {
                 Log.w("Chiami/Config", "Downloaded settings use a format this version does not know");
                 return false;
             }
@@ -100,7 +100,7 @@ import org.json.JSONObject;
                 return false;
             }
             // The cache and timestamp change only after the file has been saved.
-            AppHelpers.cachedConfig = jSONObject;
+            AppHelpers.cachedConfig = config;
             sharedPreferences.edit().putLong("fetched_at", currentTimeMillis).apply();
             return Boolean.TRUE;
         }

@@ -14,7 +14,7 @@ internal val bluetoothIntents: (Context) -> List<Intent> = { _: Context ->
 /**
  * Two candidate screens, airplane mode first, then wireless.
  */
-internal val wifiIntents: (Context) -> List<Intent> = { _: Context ->
+internal val airplaneIntents: (Context) -> List<Intent> = { _: Context ->
   listOf(
     Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS),
     Intent(Settings.ACTION_WIRELESS_SETTINGS),
@@ -32,7 +32,7 @@ internal val energyIntents: (Context) -> List<Intent> = { _: Context ->
  * SDK 33 and above use the first resource, older versions the cm one.
  */
 internal val locationActionRes: (Int) -> Int = { sdk ->
-  if (sdk >= 33) {
+  if (sdk >= android.os.Build.VERSION_CODES.TIRAMISU) {
     R.string.api_location_wireless_component_name
   } else {
     R.string.api_location_wireless_cm_component_name
@@ -62,12 +62,12 @@ internal val hexByte: (Byte) -> String = { byte -> "%02x".format(byte) }
 
 /**
  * A tile action standing for one of the values above, by its place in this file: 0 bluetooth,
- * 1 wifi, 2 energy, 3 locationActionRes, 4 language and 5 location intents.
+ * 1 airplane, 2 energy, 3 locationActionRes, 4 language and 5 location intents.
  */
 class SettingsIntents(private val index: Int) : (Any?) -> Any? {
   override fun invoke(arg: Any?): Any? = when (index) {
     0 -> bluetoothIntents(arg as Context)
-    1 -> wifiIntents(arg as Context)
+    1 -> airplaneIntents(arg as Context)
     2 -> energyIntents(arg as Context)
     3 -> locationActionRes(arg as Int)
     4 -> languageIntents(arg as Context)

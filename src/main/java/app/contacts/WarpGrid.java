@@ -20,12 +20,12 @@ public final class WarpGrid {
     /**
      * Moves the inner nodes within the radius of a point away from it (toward it for a
      * negative strength); the effect fades out toward the radius.
-     * @param dirX x of the point
-     * @param dirY y of the point
+     * @param pointX x of the point
+     * @param pointY y of the point
      * @param radius radius of the affected area; nothing happens unless it is above 0
      * @param strength push strength, clamped to -0.8..1.5
      */
-    public final void pushAwayFromPoint(float dirX, float dirY, float radius, float strength) {
+    public final void pushAwayFromPoint(float pointX, float pointY, float radius, float strength) {
         if (!(radius <= 0f)) {
             float coercedStrength = MathUtils.clamp(strength, (-0.8f), 1.5f);
             // Rows and columns 0 and 32 are skipped, so the border nodes never move.
@@ -33,8 +33,8 @@ public final class WarpGrid {
                 for (int x = 1; x < 32; x++) {
                     int idx = ((y * 33) + x) * 2;
                     float[] mGrid = this.grid;
-                    float deltaX = mGrid[idx] - dirX;
-                    float deltaY = mGrid[idx + 1] - dirY;
+                    float deltaX = mGrid[idx] - pointX;
+                    float deltaY = mGrid[idx + 1] - pointY;
                     float dist = (float) Math.sqrt(((deltaY * deltaY) + (deltaX * deltaX)));
                     // A node within 1e-6 of the point has no direction to move in and is left
                     // alone.
@@ -44,8 +44,8 @@ public final class WarpGrid {
                         // 1.25, so a node 0.1 away ends up 0.125 away. Unlike applyBrush, results
                         // are not clamped.
                         float scale = 1.0f + ((t * t) * coercedStrength);
-                        mGrid[idx] = dirX + (deltaX * scale);
-                        mGrid[idx + 1] = dirY + (deltaY * scale);
+                        mGrid[idx] = pointX + (deltaX * scale);
+                        mGrid[idx + 1] = pointY + (deltaY * scale);
                     }
                 }
             }
