@@ -15,7 +15,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
 	/**
 	 * The slot types change per kind whatever their names. For kind 3, owner is InputFormViews,
-	 * extra a k_2 and button a LinksActivity.
+	 * extra an AlertDialog and button a LinksActivity.
 	 */
 	public final Object owner;
 	public final Object extra;

@@ -15,7 +15,7 @@ import app.contacts.WarpPreset;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Deferred call with one argument. a() passes target and argument to a handler chosen by kind and
+ * Deferred call with one argument. invoke() passes target and argument to a handler chosen by kind and
  * returns its result.
  */
 public final class ActivityCallSupplier implements Function0<Object> {
@@ -25,7 +25,7 @@ public final class ActivityCallSupplier implements Function0<Object> {
 
     /**
      * The first parameter becomes target and the third becomes argument. Each case casts both, so
-     * a mismatched pair fails with ClassCastException only when a() runs.
+     * a mismatched pair fails with ClassCastException only when invoke() runs.
      */
     public ActivityCallSupplier(Object activity, int kind, Object arg) {
         this.kind = kind;

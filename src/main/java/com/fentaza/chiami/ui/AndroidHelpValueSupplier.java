@@ -3,7 +3,7 @@ package com.fentaza.chiami.ui;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Deferred AndroidHelpActivity action. a() returns the chosen action's result.
+ * Deferred AndroidHelpActivity action. invoke() returns the chosen action's result.
  */
 public final class AndroidHelpValueSupplier implements Function0<Object> {
     public final AndroidHelpActivity activity;

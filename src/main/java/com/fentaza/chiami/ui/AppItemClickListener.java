@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-/** Captures (dialog, items, extra) and delegates to either AppPicker$show$1
+/** Captures (dialog, items, extra) and delegates to either AppPicker.onItemClick
  *  or Groups.showItemClick based on {@code kind}. */
 public final class AppItemClickListener implements AdapterView.OnItemClickListener {
 	public final int kind;
@@ -18,7 +18,7 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
 	public final AlertDialog owner;
 	public final List items;
 	/**
-	 * Holds an l_2 for kind 0 and a Context for kind 1. Each typed constructor sets the kind that
+	 * Holds a Function1 for kind 0 and a Context for kind 1. Each typed constructor sets the kind that
 	 * matches what it stores here.
 	 */
 	public final Object extra;
@@ -31,7 +31,7 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
 	}
 
 	/**
-	 * The overloads differ by their second parameter's type, l_2 here and List in the other, so
+	 * The overloads differ by their second parameter's type, Function1 here and List in the other, so
 	 * the argument types pick the kind.
 	 */
 	public AppItemClickListener(AlertDialog owner, Function1<AppPicker.PhoneApp, Unit> extra, List items) {

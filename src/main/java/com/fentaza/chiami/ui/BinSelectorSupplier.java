@@ -3,7 +3,7 @@ package com.fentaza.chiami.ui;
 import androidx.appcompat.app.AppCompatActivity;
 import kotlin.jvm.functions.Function0;
 
-/** Captures an activity and forwards a() to the matching BinSelector static. */
+/** Captures an activity and forwards invoke() to the matching BinSelector static. */
 public final class BinSelectorSupplier implements Function0<Object> {
 	public final int kind;
 

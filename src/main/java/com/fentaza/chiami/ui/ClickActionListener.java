@@ -38,7 +38,6 @@ public final class ClickActionListener implements View.OnClickListener {
             // Only the second constructor sets kind 1. Any kind other than 0 reaches this branch,
             // with target, extra and flag passed in that order.
             default:
-                // Static companion helper reached through a typed null receiver
                 PhoneSettingsActivity.onDialogChoiceClick((AlertDialog)this.target, (Activity)this.extra, (boolean)this.flag, (View)view);
                 return;
         }

@@ -17,7 +17,7 @@ public final class FaceFlowCallback implements ActivityResultCallback<Object> {
 	@Override
 	public final void onActivityResult(Object result) {
 		// The result's type follows kind: Boolean for 0 and 4, unboxed so null throws; a Map for
-		// 1; a Uri for 2 and 3; and b_2 otherwise.
+		// 1; a Uri for 2 and 3; and ActivityResult otherwise.
 		switch (kind) {
 			case 0:
 				FaceFlow.onReadPermissionResult((FaceFlow)this.flow,

@@ -51,20 +51,20 @@ internal fun reloadFaces(context: Context): Boolean {
                 // The contact changed id: reassign method data and the whole
                 // photo to the new id so the face is not lost.
                 for (mode in Mode.values()) {
-                    val h = getFaceMethod(context, oldId, mode)
-                    if (h != null) {
+                    val method = getFaceMethod(context, oldId, mode)
+                    if (method != null) {
                         // Each method is written under the new ID before the old entry is cleared,
                         // so it moves rather than being copied.
-                        setFaceMethod(context, newId, mode, h)
+                        setFaceMethod(context, newId, mode, method)
                         setFaceMethod(context, oldId, mode, null)
                     }
                 }
                 try {
-                    val cropDir = File(
+                    val originalsDir = File(
                         context.applicationContext.filesDir, "faces_original")
-                    val oldFile = File(cropDir, "orig_$oldId.jpg")
+                    val oldFile = File(originalsDir, "orig_$oldId.jpg")
                     if (oldFile.exists()) {
-                        oldFile.renameTo(File(cropDir, "orig_$newId.jpg"))
+                        oldFile.renameTo(File(originalsDir, "orig_$newId.jpg"))
                     }
                 } catch (error: Exception) {
                     Log.w("Chiami/FaceStore", "Could not move the whole photo", error)

@@ -3,7 +3,7 @@ package com.fentaza.chiami.ui;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Supplies a value from one FaceWallActivity step chosen by kind. Nothing runs until a() is
+ * Supplies a value from one FaceWallActivity step chosen by kind. Nothing runs until invoke() is
  * called.
  */
 public final class FaceWallValueSupplier implements Function0<Object> {

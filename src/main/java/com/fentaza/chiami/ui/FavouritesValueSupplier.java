@@ -4,7 +4,7 @@ import app.contacts.LaunchableApp;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Captures an app and a flag now, so onAppCheckChanged gets those exact values when a() later
+ * Captures an app and a flag now, so onAppCheckChanged gets those exact values when invoke() later
  * runs.
  */
 public final class FavouritesValueSupplier implements Function0<Object> {

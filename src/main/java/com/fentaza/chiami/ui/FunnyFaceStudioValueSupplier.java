@@ -3,7 +3,7 @@ package com.fentaza.chiami.ui;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Deferred studio action with no argument. a() returns the chosen action's result.
+ * Deferred studio action with no argument. invoke() returns the chosen action's result.
  */
 public final class FunnyFaceStudioValueSupplier implements Function0<Object> {
     public final FunnyFaceStudio studio;

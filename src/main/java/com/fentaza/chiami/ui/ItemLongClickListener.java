@@ -15,7 +15,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
 
 	public final List items;
 	/**
-	 * For kind 0 this must also be an m_2, and items must be an ArrayList, or the casts in that
+	 * For kind 0 this must also be an AppCompatActivity, and items must be an ArrayList, or the casts in that
 	 * branch throw.
 	 */
 	public final Context context;
@@ -41,7 +41,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
 					i,
 					l);
 			default:
-				Context ctx = (Context)this.context;
+				Context ctx = this.context;
 
 				return Groups.showItemLongClick(
 					this.owner,

@@ -2,7 +2,7 @@ package com.fentaza.chiami.ui;
 
 import kotlin.jvm.functions.Function0;
 
-/** Callback that forwards a() to a KidsSettingsActivity static, chosen by {@code kind}. */
+/** Callback that forwards invoke() to a KidsSettingsActivity static, chosen by {@code kind}. */
 public final class KidsSettingsSupplier implements Function0<Object> {
 	public final int kind;
 

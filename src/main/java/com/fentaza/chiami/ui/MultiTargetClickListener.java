@@ -22,12 +22,12 @@ public final class MultiTargetClickListener implements View.OnClickListener {
     public final Object target;
 
     /**
-     * The first parameter is stored as target and the third as argument, whatever their names say.
+     * The first parameter is stored as target and the third as argument.
      */
-    public MultiTargetClickListener(Object argument, int kind, Object other) {
+    public MultiTargetClickListener(Object target, int kind, Object argument) {
         this.kind = kind;
-        this.target = argument;
-        this.argument = other;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

@@ -67,7 +67,7 @@ class OwnerInfoEditActivity : BaseActivity() {
         @JvmStatic fun onPickNumberResult(a: OwnerInfoEditActivity, result: ActivityResult) = a.onPickNumberResult(result)
         @JvmStatic fun onLeaveConfirmed(a: OwnerInfoEditActivity, dialog: DialogInterface, which: Int) = a.onLeaveConfirmed()
         @JvmStatic fun onFinishRequested(a: OwnerInfoEditActivity, changed: Boolean): Any = a.finish()
-        /** The Java names it OwnerInfoEditActivity$importPhoto$1.startImport (the enhancement offer's "another photo"). */
+        /** The enhancement offer's "another photo": picks a new photo to import. */
         @JvmStatic fun startImport(a: OwnerInfoEditActivity): Any = a.startImport()
     }
 

@@ -12,7 +12,7 @@ public final class ResultDispatcher implements Function1<Object, Object> {
 	public final int kind;
 
 	/**
-	 * Its type depends on kind: the handler activity for most kinds, and an m_2 for kind 8. A
+	 * Its type depends on kind: the handler activity for most kinds, and an AppCompatActivity for kind 8. A
 	 * mismatch throws ClassCastException only when invoke runs.
 	 */
 	public final Object target;

@@ -4,7 +4,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Result callback for SettingsActivity. f hands the result to one of nine handlers chosen by
+ * Result callback for SettingsActivity. onActivityResult hands the result to one of nine handlers chosen by
  * kind.
  */
 public final class SettingsResultCallback implements ActivityResultCallback<Object> {
@@ -18,7 +18,7 @@ public final class SettingsResultCallback implements ActivityResultCallback<Obje
 
     @Override
     public final void onActivityResult(Object result) {
-        // Every case casts the result to b_2, so any other type throws ClassCastException, while a
+        // Every case casts the result to ActivityResult, so any other type throws ClassCastException, while a
         // null result passes through the cast as null. Kinds beyond 7 go to the ninth handler.
         switch (this.kind) {
             case 0:

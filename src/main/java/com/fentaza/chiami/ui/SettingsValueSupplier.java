@@ -3,7 +3,7 @@ package com.fentaza.chiami.ui;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Deferred call into SettingsActivity. a() runs one of twenty-two actions chosen by kind and
+ * Deferred call into SettingsActivity. invoke() runs one of twenty-two actions chosen by kind and
  * returns whatever that action returns.
  */
 public final class SettingsValueSupplier implements Function0<Object> {

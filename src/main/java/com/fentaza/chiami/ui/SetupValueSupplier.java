@@ -4,7 +4,7 @@ import app.contacts.Contact;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Binds one Contact to a SetupActivity action. a() runs the action chosen by kind and returns its
+ * Binds one Contact to a SetupActivity action. invoke() runs the action chosen by kind and returns its
  * result.
  */
 public final class SetupValueSupplier implements Function0<Object> {

@@ -2,7 +2,7 @@ package com.fentaza.chiami.ui;
 
 import kotlin.jvm.functions.Function0;
 
-/** Callback that forwards a() to one of two ShareToChiamiActivity statics, chosen by {@code kind}. */
+/** Callback that forwards invoke() to one of two ShareToChiamiActivity statics, chosen by {@code kind}. */
 public final class ShareActivitySupplier implements Function0<Object> {
 	public final int kind;
 
@@ -16,7 +16,7 @@ public final class ShareActivitySupplier implements Function0<Object> {
 	@Override
 	public final Object invoke() {
 		// 0 calls guardThenChooseFace and every other value calls closeActivity. The handler's
-		// return value is passed back from a().
+		// return value is passed back from invoke().
 		ShareToChiamiActivity _act = this.activity;
 		switch (kind) {
 			case 0:

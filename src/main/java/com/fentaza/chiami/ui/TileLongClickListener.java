@@ -20,15 +20,15 @@ public final class TileLongClickListener implements View.OnLongClickListener {
     /**
      * The first parameter becomes target and the third becomes argument.
      */
-    public TileLongClickListener(Object argument, int kind, Object other) {
+    public TileLongClickListener(Object target, int kind, Object argument) {
         this.kind = kind;
-        this.target = argument;
-        this.argument = other;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final boolean onLongClick(View view) {
-        // Kind 1 needs target to be an l_2 rather than an adapter. Kinds beyond 5 require a
+        // Kind 1 needs target to be a Function1 rather than an adapter. Kinds beyond 5 require a
         // FavouritesAdapter and a FavouriteTile.
         switch (this.kind) {
             case 0:

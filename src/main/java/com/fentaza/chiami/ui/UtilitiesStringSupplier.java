@@ -2,7 +2,7 @@ package com.fentaza.chiami.ui;
 
 import kotlin.jvm.functions.Function0;
 
-/** Captures an activity and a URL string; a() forwards to one of two
+/** Captures an activity and a URL string; invoke() forwards to one of two
  *  UtilitiesActivity statics, chosen by {@code kind}. */
 public final class UtilitiesStringSupplier implements Function0<Object> {
 	public final int kind;

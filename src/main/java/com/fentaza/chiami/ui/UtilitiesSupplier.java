@@ -3,7 +3,7 @@ package com.fentaza.chiami.ui;
 import app.contacts.UtilityLink;
 import kotlin.jvm.functions.Function0;
 
-/** Callback capturing an activity and a link; a() forwards to a UtilitiesActivity static chosen by {@code kind}. */
+/** Callback capturing an activity and a link; invoke() forwards to a UtilitiesActivity static chosen by {@code kind}. */
 public final class UtilitiesSupplier implements Function0<Object> {
 	public final int kind;
 
