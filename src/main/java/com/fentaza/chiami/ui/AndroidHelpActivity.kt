@@ -75,9 +75,9 @@ class AndroidHelpActivity : BaseActivity() {
             }
             val remote = AppHelpers.loadConfig(a).optJSONArray("android_help")
             for (i in 0 until (remote?.length() ?: 0)) {
-                val o = remote!!.optJSONObject(i) ?: continue
-                val topic = RemoteHelpTopic(LocalizedParser.from(o.opt("question")).resolve().ifEmpty { null },
-                    LocalizedParser.from(o.opt("answer")).resolve().ifEmpty { null }, o.optString("open"))
+                val entry = remote!!.optJSONObject(i) ?: continue
+                val topic = RemoteHelpTopic(LocalizedParser.from(entry.opt("question")).resolve().ifEmpty { null },
+                    LocalizedParser.from(entry.opt("answer")).resolve().ifEmpty { null }, entry.optString("open"))
                 val question = topic.question ?: continue
                 a.addTopic(list, ShownTopic(question, topic.answer.orEmpty()) { ActivityCallSupplier(a, 1, topic).invoke() })
             }

@@ -202,9 +202,8 @@ class AppBinActivity : BaseActivity() {
     AppPicker.show(this, getString(R.string.bin_add_app), games = binId == "games") { addPicked(it) }
   }
 
-  private fun addPicked(it: AppPicker.PhoneApp) {
-    val low = it.packageName
-    val item = "app:$low"
+  private fun addPicked(app: AppPicker.PhoneApp) {
+    val item = "app:${app.packageName}"
     // Adding the same app twice is a no-op rather than a duplicate tile.
     val current = BinStore.loadBinApps(this, binId)
     if (item !in current) {

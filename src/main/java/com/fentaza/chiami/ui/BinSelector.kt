@@ -31,8 +31,8 @@ object BinSelector {
         rows.add(Row(activity.getString(R.string.bin_chiamiapps), { openChiamiApps(activity) }))
         rows.add(Row(activity.getString(R.string.bin_games_backgammon), { openGames(activity) }))
         rows.add(Row(activity.getString(R.string.bin_uris), { openLinks(activity) }))
-        for (b in BinStore.loadCustomBins(activity)) {
-            rows.add(Row(b.itemName, { openBin(activity, b) }, b.itemId))
+        for (bin in BinStore.loadCustomBins(activity)) {
+            rows.add(Row(bin.itemName, { openBin(activity, bin) }, bin.itemId))
         }
         rows.add(Row("+  " + activity.getString(R.string.new_bin_dialog), { askNewBin(activity) }))
 
@@ -64,7 +64,7 @@ object BinSelector {
     @JvmStatic fun openChiamiApps(activity: AppCompatActivity): Any = activity.startActivity(Intent(activity, ChiamiAppsActivity::class.java))
     @JvmStatic fun openGames(activity: AppCompatActivity): Any = activity.startActivity(AppBinActivity.intent(activity, "games"))
     @JvmStatic fun openLinks(activity: AppCompatActivity): Any = activity.startActivity(Intent(activity, LinksActivity::class.java))
-    @JvmStatic fun openBin(activity: AppCompatActivity, b: CustomItem): Any = activity.startActivity(AppBinActivity.intent(activity, b.itemId))
+    @JvmStatic fun openBin(activity: AppCompatActivity, bin: CustomItem): Any = activity.startActivity(AppBinActivity.intent(activity, bin.itemId))
     @JvmStatic fun openNewBinDialog(activity: AppCompatActivity): Any = askNewBin(activity)
 
     @JvmStatic
@@ -84,7 +84,7 @@ object BinSelector {
         val kept = ArrayList<CustomItem>()
         // Reloads from the store rather than using rows, keeping only bins whose id
         // differs.
-        for (b in BinStore.loadCustomBins(activity)) if (b.itemId != id) kept.add(b)
+        for (bin in BinStore.loadCustomBins(activity)) if (bin.itemId != id) kept.add(bin)
         BinStore.saveCustomBins(activity, kept)
         // Also drops the bin's saved app list, stored under "apps_" plus its id.
         activity.getSharedPreferences("chiami_bins", Context.MODE_PRIVATE).edit().remove("apps_$id").apply()

@@ -6,5 +6,5 @@ import app.contacts.Face
  * Returns the activity's describeFace text for the face.
  */
 internal class DescribeFace(private val receiver: FaceWallActivity) : (Face) -> String {
-    override fun invoke(p1: Face) = receiver.describeFace(p1)
+    override fun invoke(face: Face) = receiver.describeFace(face)
 }

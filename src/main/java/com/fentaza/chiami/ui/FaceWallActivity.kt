@@ -291,11 +291,11 @@ class FaceWallActivity : BaseActivity() {
 
         // Easy mode uses its own, larger sizes for the mode buttons
         val tileMin = px(if (easy) R.dimen.mode_tile_min_height_easy else R.dimen.mode_tile_min_height)
-        val photoPx = px(if (easy) R.dimen.mode_icon_size_easy else R.dimen.mode_icon_size)
-        val translationPx = px(if (easy) R.dimen.mode_label_start_size_easy else R.dimen.mode_label_start_size)
+        val iconPx = px(if (easy) R.dimen.mode_icon_size_easy else R.dimen.mode_icon_size)
+        val labelStartPx = px(if (easy) R.dimen.mode_label_start_size_easy else R.dimen.mode_label_start_size)
         px(R.dimen.mode_label_spare_size)
-        val t = arrayOf(w.firstItem, w.fourthItem, w.fifthItem, w.thirdItem, w.secondItem)
-        for (item in t) { item.root.minimumHeight = tileMin; resize(item.icon, photoPx)
+        val modeItems = arrayOf(w.firstItem, w.fourthItem, w.fifthItem, w.thirdItem, w.secondItem)
+        for (item in modeItems) { item.root.minimumHeight = tileMin; resize(item.icon, iconPx)
             // From O_MR1 on, TextViewCompat turns auto-size off. Before that, only labels that
             // implement AutoSizeableTextView can be switched, and any other label is left as it
             // is.
@@ -305,7 +305,7 @@ class FaceWallActivity : BaseActivity() {
                 (item.label as AutoSizeableTextView).setAutoSizeTextTypeWithDefaults(TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE)
             } }
         // The labels are fitted once the new sizes have been laid out
-        w.emptyState.post { fitModeLabels(translationPx.toFloat()) }
+        w.emptyState.post { fitModeLabels(labelStartPx.toFloat()) }
         val bar = px(if (easy) R.dimen.bottom_bar_height_easy else R.dimen.bottom_bar_height)
         val bb = binding.bottomBar
         // Easy mode scales the hold button's text by 1.4, so 20 px text becomes 28 px.
@@ -374,8 +374,7 @@ class FaceWallActivity : BaseActivity() {
         fitTopRow()
         w.root.setBackgroundColor(colors.wall)
         // The status bar's icons follow the theme's light or dark colors
-        val windowBar = window
-        WindowCompat.getInsetsController(windowBar, windowBar.decorView).isAppearanceLightStatusBars = colors.isLight()
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = colors.isLight()
         paintSafetyCard(binding.bottomBar.safetyCard)
         // This runs after paintSafetyCard, so the kids color overrides whatever that call gave the
         // label.
@@ -403,7 +402,7 @@ class FaceWallActivity : BaseActivity() {
     // Leaving to the phone's own home screen needs the PIN if one is set, else biometrics
     // if available, else a confirmation.
     private fun askToLeave() {
-        // With a PIN set, the outcome is handled in onExitPinResult. The return keeps a second
+        // With a PIN set, the outcome is handled by exitPinLauncher. The return keeps a second
         // prompt from appearing.
         if (hasPin(this)) {
             exitPinLauncher.launch(PinActivity.verifyPinIntent(this))
@@ -582,12 +581,12 @@ class FaceWallActivity : BaseActivity() {
         val need = buttonCount * side + (buttonCount - 1) * inter
         if (need > avail) {
             inter = (8 * d).toInt()
-            val show = (avail - (buttonCount - 1) * inter) / buttonCount
+            val fitted = (avail - (buttonCount - 1) * inter) / buttonCount
             // When six or more buttons overflow, the gap shrinks to 8dp and the buttons share what
             // is left, e.g. density 2 and 720px wide: avail 656, six buttons need 780, so side
             // becomes (656 - 80) / 6 = 96px. The 36dp floor can still leave the row wider than
             // avail.
-            side = show.coerceIn((36 * d).toInt(), side)   // never below 36dp
+            side = fitted.coerceIn((36 * d).toInt(), side)   // never below 36dp
         }
 
         // Icon padding is 13/50 of the side (96px gives 24px), and label text starts at 28% of the
@@ -677,7 +676,7 @@ class FaceWallActivity : BaseActivity() {
         }
     }
 
-    private fun fitModeLabels(step: Float) {
+    private fun fitModeLabels(startSize: Float) {
         val views = binding.mainScreen
         val items = listOf(
             views.firstItem,
@@ -691,7 +690,7 @@ class FaceWallActivity : BaseActivity() {
         // One size is shared by all labels and only ever shrinks, so every label ends up at the
         // size the tightest one needs. Labels not yet laid out (zero width) or with no text are
         // skipped.
-        var size = step
+        var size = startSize
         labels.forEach { label ->
             val avail = label.width - label.paddingLeft - label.paddingRight
             val text = label.text?.toString().orEmpty()
@@ -710,7 +709,7 @@ class FaceWallActivity : BaseActivity() {
     private fun fitTopRow() {
         val view = binding.mainScreen
         fitDateLine()
-        fitTopRow2()
+        fitTopRowTexts()
         // After layout, the header row's buttons shrink when they are wider than the row.
         view.headerRow.post {
             fitTopRowToWidth(view.headerRow, view, resources.displayMetrics.density)
@@ -798,7 +797,7 @@ class FaceWallActivity : BaseActivity() {
      * Sets both top-row texts to 16sp, then, once laid out, shrinks them step by step
      * (not below 11dp) until each fits beside its panel's first child.
      */
-    private fun fitTopRow2() {
+    private fun fitTopRowTexts() {
         val v = binding.mainScreen
         val texts = listOf(v.subtitleText, v.titleText)
         val density = resources.displayMetrics.density
@@ -1365,31 +1364,31 @@ class FaceWallActivity : BaseActivity() {
 
         val callBodyText =
             getString(R.string.lock_row_phone)
-        val ic_phonecall = getString(R.string.call_label)
+        val callDescription = getString(R.string.call_label)
         bindModeButton(
             modeBar.firstItem,
             R.drawable.ic_phonecall,
             callBodyText,
-            ic_phonecall
+            callDescription
         ) {
             setMode(Mode.CALL)
         }
 
-        val ic_message = getString(R.string.lock_row_messages)
-        val button = getString(R.string.message_label)
+        val messageLabel = getString(R.string.lock_row_messages)
+        val messageDescription = getString(R.string.message_label)
 
-        bindModeButton(modeBar.secondItem, R.drawable.ic_message, ic_message,
-            button
+        bindModeButton(modeBar.secondItem, R.drawable.ic_message, messageLabel,
+            messageDescription
         ) {
             setMode(Mode.MESSAGE)
         }
 
-        val button_video = getString(R.string.lock_row_video)
+        val videoLabel = getString(R.string.lock_row_video)
 
-        var label_text = getString(R.string.video_label)
+        val videoDescription = getString(R.string.video_label)
 
-        bindModeButton(modeBar.thirdItem, R.drawable.ic_videocall, button_video,
-            label_text
+        bindModeButton(modeBar.thirdItem, R.drawable.ic_videocall, videoLabel,
+            videoDescription
         ) {
             setMode(Mode.VIDEO)
         }
@@ -1435,7 +1434,7 @@ class FaceWallActivity : BaseActivity() {
         binding.wifiButton.setOnClickListener { openWifiSettings() }
         binding.bluetoothButton.setOnClickListener { openBluetoothSettings() }
         // Posted so it runs after the pending layout pass, once the top row has been measured.
-        binding.topRow.post { fitTopRow2() }
+        binding.topRow.post { fitTopRowTexts() }
         setMode(Mode.CALL)
     }
 
@@ -1488,7 +1487,7 @@ class FaceWallActivity : BaseActivity() {
         idleHandler.removeCallbacks(revertToCall)
         idleHandler.postDelayed(
             revertToCall,
-            60000L
+            IDLE_REVERT_MS
         )
     }
 
@@ -1512,16 +1511,15 @@ class FaceWallActivity : BaseActivity() {
         // mode's revert is ever pending.
         if (new != Mode.CALL) idleHandler.postDelayed(
             revertToCall,
-            60000L
+            IDLE_REVERT_MS
         )
     }
 
     private fun setUpBottomBar() {
         val bottom = binding.bottomBar
         applyEmergencyLabels()
-        val phone_text = getString(R.string.emergency_hold_hint)
         with(bottom.holdButton) {
-            setSubLabel(phone_text)
+            setSubLabel(getString(R.string.emergency_hold_hint))
             // The button must be held for 3000 ms, that is 3 seconds, before the emergency action
             // fires.
             holdDurationMs = 3000L
@@ -1834,10 +1832,10 @@ class FaceWallActivity : BaseActivity() {
 
         // The first four faces go to the family row, the rest to the grid.
         val labeledFaces = faces + samples
-        val family = labeledFaces.take(4)
+        val family = labeledFaces.take(FAMILY_COUNT)
         binding.mainScreen.chipScroll.isVisible = family.isNotEmpty()
         showFamily(family)
-        adapter.submit(labeledFaces.drop(4))
+        adapter.submit(labeledFaces.drop(FAMILY_COUNT))
     }
 
     /**
@@ -2226,7 +2224,7 @@ class FaceWallActivity : BaseActivity() {
 
         // While the owner's away window from this boot is still running (at most ten
         // minutes), a home press may leave this screen; otherwise the window is cleared.
-        val prefs = getSharedPreferences("chiami_owner_exit", 0)
+        val prefs = getSharedPreferences("chiami_owner_exit", MODE_PRIVATE)
         // A value of 0 means no away window was ever set, so the gate is not touched.
         val awayUntil = prefs.getLong("away_until_elapsed", 0L)
         if (awayUntil != 0L) {
@@ -2315,7 +2313,7 @@ class FaceWallActivity : BaseActivity() {
                 (binding.sidePanel.readings.healthRow as HealthRowView).bind(HealthRow.load(this@FaceWallActivity))
             }
         } else {
-            (binding.sidePanel.readings.healthRow as HealthRowView).visibility =
+            binding.sidePanel.readings.healthRow.visibility =
                 android.view.View.GONE
         }
         applyEmergencyLabels()
@@ -2423,7 +2421,7 @@ class FaceWallActivity : BaseActivity() {
         @JvmStatic fun onPinResult(a: FaceWallActivity, result: ActivityResult) = a.onNewPinResult(result)
         @JvmStatic fun onPickContactResult(a: FaceWallActivity, result: ActivityResult) = a.reload()
         @JvmStatic fun onCallPermissionResult(a: FaceWallActivity, granted: Boolean) = a.onCallPermissionResult(granted)
-        @JvmStatic fun runModeBarSetup(a: FaceWallActivity) = a.fitTopRow2()
+        @JvmStatic fun runModeBarSetup(a: FaceWallActivity) = a.fitTopRowTexts()
         @JvmStatic fun revertToCallMode(a: FaceWallActivity) = a.revertToCall.run()
         @JvmStatic fun runShowSaver94(a: FaceWallActivity) = a.showSaver.run()
         @JvmStatic fun onAskToLeaveResult(a: FaceWallActivity): Any = a.leaveToPhoneHome()

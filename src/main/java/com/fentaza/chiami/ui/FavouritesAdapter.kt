@@ -44,7 +44,7 @@ class FavouritesAdapter(
      * Header rows use view type 1 and tiles 0. This must stay in step with the viewType == 1 check
      * in onCreateViewHolder.
      */
-    override fun getItemViewType(position: Int): Int = if (items[position] is FavouriteTile.Header) 1 else 0
+    override fun getItemViewType(position: Int): Int = if (items[position] is FavouriteTile.Header) TYPE_HEADER else TYPE_TILE
 
     override fun getItemCount(): Int = items.size
 
@@ -60,7 +60,7 @@ class FavouritesAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return if (viewType == 1) {
+        return if (viewType == TYPE_HEADER) {
             val binding = TwoLineViews.inflate(inflater, parent, false)
             HeaderHolder(binding)
         } else {

@@ -35,14 +35,14 @@ object Groups {
         val items = groups.map { it.name } + ("+  " + c.getString(R.string.groups_add))
         val list = ListView(c)
         list.adapter = ArrayAdapter(c, android.R.layout.simple_list_item_1, items)
-        val k = MaterialAlertDialogBuilder(c)
+        val listDialog = MaterialAlertDialogBuilder(c)
             .setTitle(R.string.groups_entry)
             .setView(list)
             .setNegativeButton(R.string.close, null)
             .show()
         // The listeners are set after show() so they can dismiss this dialog.
-        list.setOnItemClickListener { _, _, i, _ -> onGroupListClick(k, groups, c, i) }
-        list.setOnItemLongClickListener { _, _, i, _ -> onGroupListLongClick(groups, c, k, i) }
+        list.setOnItemClickListener { _, _, i, _ -> onGroupListClick(listDialog, groups, c, i) }
+        list.setOnItemLongClickListener { _, _, i, _ -> onGroupListLongClick(groups, c, listDialog, i) }
     }
 
     // The two fixed chats first, then the ones the user added.
@@ -66,8 +66,8 @@ object Groups {
     }.getOrDefault(emptyList())
 
     // The last row is the "add" entry.
-    private fun onGroupListClick(k: AlertDialog, groups: List<Group>, c: Context, i: Int) {
-        k.dismiss()
+    private fun onGroupListClick(listDialog: AlertDialog, groups: List<Group>, c: Context, i: Int) {
+        listDialog.dismiss()
         // The add row sits right after the groups, so its index equals groups.size.
         if (i >= groups.size) {
             askNew(c)
@@ -98,7 +98,7 @@ object Groups {
         saveCustom(c, custom(c) + JSONObject().put("name", n).put("link", l))
     }
 
-    private fun onGroupListLongClick(groups: List<Group>, c: Context, k: AlertDialog, i: Int): Boolean {
+    private fun onGroupListLongClick(groups: List<Group>, c: Context, listDialog: AlertDialog, i: Int): Boolean {
         // Returning false leaves the long press on the add row unhandled.
         if (i >= groups.size) { return false }
         val group = groups[i]
@@ -106,13 +106,13 @@ object Groups {
         // reachable only for custom ones.
         val items = if (group.customIndex >= 0) arrayOf<CharSequence>(c.getString(R.string.groups_edit), c.getString(R.string.delete))
             else arrayOf<CharSequence>(c.getString(R.string.groups_edit))
-        MaterialAlertDialogBuilder(c).setTitle(group.name).setItems(items, DialogInterface.OnClickListener { _, which -> onGroupChoice(k, c, group, which) })
+        MaterialAlertDialogBuilder(c).setTitle(group.name).setItems(items, DialogInterface.OnClickListener { _, which -> onGroupChoice(listDialog, c, group, which) })
             .setNegativeButton(R.string.cancel, null).show()
         return true
     }
 
-    private fun onGroupChoice(k: AlertDialog, c: Context, group: Group, which: Int) {
-        k.dismiss()
+    private fun onGroupChoice(listDialog: AlertDialog, c: Context, group: Group, which: Int) {
+        listDialog.dismiss()
         if (which == 0) {
             askLink(c, group.name, group.link) { saveAndReopen(c, group, it) }
         } else {
@@ -200,15 +200,15 @@ object Groups {
 
     // Handlers the Java dispatchers call; each runs the dialog's own code for the action.
     @JvmStatic
-    fun showItemClick(k: AlertDialog, groups: List<Group>, c: Context, parent: AdapterView<*>?, view: View?, i: Int, id: Long) =
-        onGroupListClick(k, groups, c, i)
+    fun showItemClick(listDialog: AlertDialog, groups: List<Group>, c: Context, parent: AdapterView<*>?, view: View?, i: Int, id: Long) =
+        onGroupListClick(listDialog, groups, c, i)
 
     @JvmStatic
-    fun showItemLongClick(k: AlertDialog, groups: List<Group>, c: Context, parent: AdapterView<*>?, view: View?, i: Int, id: Long): Boolean =
-        onGroupListLongClick(groups, c, k, i)
+    fun showItemLongClick(listDialog: AlertDialog, groups: List<Group>, c: Context, parent: AdapterView<*>?, view: View?, i: Int, id: Long): Boolean =
+        onGroupListLongClick(groups, c, listDialog, i)
 
     @JvmStatic
-    fun chooseAction(k: AlertDialog, c: Context, group: Group, dialog: DialogInterface, which: Int) = onGroupChoice(k, c, group, which)
+    fun chooseAction(listDialog: AlertDialog, c: Context, group: Group, dialog: DialogInterface, which: Int) = onGroupChoice(listDialog, c, group, which)
 
     @JvmStatic
     fun submitLink(input: EditText, c: Context, onLink: (String) -> Unit, dialog: DialogInterface, which: Int) = submitLink(input, c, onLink)

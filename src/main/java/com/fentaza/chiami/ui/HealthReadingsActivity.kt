@@ -24,9 +24,9 @@ class HealthReadingsActivity : BaseActivity() {
         }
     }
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(com.fentaza.chiami.R.string.title_health_readings)
+        setTitle(R.string.title_health_readings)
         setContentView(R.layout.health_readings)
         findViewById<View>(R.id.healthSettingsButton)!!.setOnClickListener(ActivityClickListener(5, this))
     }

@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResultCallback
+import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.PermissionController
 import androidx.lifecycle.lifecycleScope
 import app.contacts.HealthLoader
@@ -33,7 +34,7 @@ class HealthSettingsActivity : BaseActivity() {
          */
         @JvmStatic fun onEnableClicked(a: HealthSettingsActivity, view: View) {
             if (!HealthPrivacyActivity.isAccepted(a)) return onPrivacyClicked(a, view)
-            if (HealthSummary.getHealthSdkStatus(a) != 3) return a.status.setText(R.string.health_unavailable)
+            if (HealthSummary.getHealthSdkStatus(a) != HealthConnectClient.SDK_AVAILABLE) return a.status.setText(R.string.health_unavailable)
             val on = MetricType.entries.filter { HealthSummary.isTypeEnabled(a, it) }.ifEmpty { MetricType.entries }
             on.forEach { HealthSummary.setTypeEnabled(a, it, true) }
             a.permissions.launch(on.map { it.readPermission }.toSet())
@@ -96,7 +97,7 @@ class HealthSettingsActivity : BaseActivity() {
     }
 
     private fun showStatus() {
-        if (HealthSummary.getHealthSdkStatus(this) != 3) return status.setText(R.string.health_unavailable)
+        if (HealthSummary.getHealthSdkStatus(this) != HealthConnectClient.SDK_AVAILABLE) return status.setText(R.string.health_unavailable)
         lifecycleScope.launch {
             val granted = HealthSummary.loadGrantedPermissions(this@HealthSettingsActivity)
             val on = MetricType.entries.filter { HealthSummary.isTypeEnabled(this@HealthSettingsActivity, it) }

@@ -26,7 +26,7 @@ object LockScreenOffer {
     fun show(activity: AppCompatActivity, onDone: (changed: Boolean) -> Unit) {
         if (activity.isFinishing || activity.isDestroyed) { onDone(false); return }
         // 24dp in pixels. At density 2.0 this is 48, and half is 24.
-        val primary = (24 * activity.resources.displayMetrics.density).toInt()
+        val pad = (24 * activity.resources.displayMetrics.density).toInt()
 
         val bodyText = TextView(activity).apply {
             setText(R.string.lock_offer_body)
@@ -39,10 +39,10 @@ object LockScreenOffer {
         }
         val container = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
-            setPadding(primary, primary / 2, primary, 0)
+            setPadding(pad, pad / 2, pad, 0)
             addView(
                 preview, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                    bottomMargin = primary / 2
+                    bottomMargin = pad / 2
                 }
             )
             addView(bodyText, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -101,9 +101,9 @@ object LockScreenOffer {
                     val (fullW, fullH) = LockScreenCard.screenSize(activity)
                     // Render at most 720 px wide, never upscaled. For 1440x3120 the scale is 0.5,
                     // giving 720x1560. max(fullW, 1) avoids division by zero.
-                    val scalePct = 720f / max(fullW, 1)
-                    val w = (fullW * scalePct.coerceAtMost(1f)).toInt().coerceAtLeast(200)
-                    val h = (fullH * scalePct.coerceAtMost(1f)).toInt().coerceAtLeast(300)
+                    val scale = 720f / max(fullW, 1)
+                    val w = (fullW * scale.coerceAtMost(1f)).toInt().coerceAtLeast(200)
+                    val h = (fullH * scale.coerceAtMost(1f)).toInt().coerceAtLeast(300)
                     val card = LockScreenCard.drawCard(activity, owner, w, h)
                     val height = h.toFloat()
                     // Crop the lower band of the rendered screen where the card sits.

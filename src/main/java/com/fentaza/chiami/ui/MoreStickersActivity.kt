@@ -4,7 +4,7 @@
  * the config already stored. A background RemoteConfigFetch.refresh runs afterwards, and the list
  * renders again only if it returns true. show() always rebuilds the whole list, so any change to
  * the busy set or to installed files is shown by calling it again. download() marks a pack busy,
- * runs StickerLibrary.downloadPack off the main thread, then clears the mark, shows a toast and
+ * runs StickerPackWriter.write off the main thread, then clears the mark, shows a toast and
  * renders again.
  */
 package com.fentaza.chiami.ui
@@ -226,11 +226,10 @@ class MoreStickersActivity : BaseActivity() {
         if (installed) {
             // Only a well-formed pack id is turned into a directory
             // under the sticker root before deleting it.
-            val verifiedId = packId
-            if (verifiedId.matches(Regex("[a-z0-9_]{1,40}"))) {
+            if (packId.matches(Regex("[a-z0-9_]{1,40}"))) {
                 // Removes the pack's whole directory, then clears the entire sticker
                 // cache rather than only this pack's entries.
-                File(StickerLibrary.getStickerDir(this@MoreStickersActivity), verifiedId).deleteRecursively()
+                File(StickerLibrary.getStickerDir(this@MoreStickersActivity), packId).deleteRecursively()
                 StickerLibrary.STICKER_CACHE.evictAll()
             }
             // Re-renders so the button switches back to download once pack.json is

@@ -6,7 +6,7 @@ import app.contacts.Face
  * Function object passing each face to the activity's openFaceSettings.
  */
 internal class OpenFaceSettings(private val receiver: FaceWallActivity) : (Face) -> Unit {
-    override fun invoke(p1: Face) {
-        receiver.openFaceSettings(p1)
+    override fun invoke(face: Face) {
+        receiver.openFaceSettings(face)
     }
 }

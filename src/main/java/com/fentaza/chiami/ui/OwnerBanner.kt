@@ -26,14 +26,14 @@ object OwnerBanner {
     fun onBannerClick(view: View) = open(view)
 
     private fun open(anchor: View) {
-        val app = anchor.context
+        val context = anchor.context
         try {
             // Any exception from startActivity is caught, so a failed launch produces a long toast
             // rather than a crash.
-            app.startActivity(Intent(app, OwnerInfoActivity::class.java))
+            context.startActivity(Intent(context, OwnerInfoActivity::class.java))
         } catch (e: Exception) {
             // Tell the user when the screen can't be opened.
-            Toast.makeText(app, R.string.err_all_files_required, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, R.string.err_all_files_required, Toast.LENGTH_LONG).show()
         }
     }
 }

@@ -222,7 +222,7 @@ object PhotoEnhancer {
             Paint(Paint.ANTI_ALIAS_FLAG).apply { color = theme.panel }
         )
 
-        val showcase = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
+        val headline = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
             color = theme.text; textSize = 62f; typeface = Typeface.DEFAULT_BOLD
         }
         val bullet = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { color = theme.text; textSize = 44f }
@@ -232,7 +232,7 @@ object PhotoEnhancer {
             if (kind == Kind.CARTOON) R.string.enhance_header_cartoon else R.string.enhance_header_portrait
         )
         // The headline starts 40 px below the photo band, at y = 1120.
-        var y = draw(c, header, showcase, 72f, PHOTO_H + 40f) + 26f
+        var y = draw(c, header, headline, 72f, PHOTO_H + 40f) + 26f
         val points = context.resources.getStringArray(
             if (kind == Kind.CARTOON) R.array.enhance_points_cartoon else R.array.enhance_points_portrait
         )

@@ -157,7 +157,7 @@ class ScreenSaverActivity : AppCompatActivity() {
         bar.addView(mapBtn, LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, (52 * density).toInt()))
 
-        val seen = HoldToActivateView(this).apply {
+        val emergencyButton = HoldToActivateView(this).apply {
             setPalette(
                 fill = Color.TRANSPARENT,
                 border = Color.WHITE,
@@ -186,7 +186,7 @@ class ScreenSaverActivity : AppCompatActivity() {
                 }
             }
         }
-        bar.addView(seen, LinearLayout.LayoutParams(
+        bar.addView(emergencyButton, LinearLayout.LayoutParams(
             (96 * density).toInt(), (52 * density).toInt()).apply {
             marginStart = (18 * density).toInt()
         })
@@ -354,7 +354,7 @@ class ScreenSaverActivity : AppCompatActivity() {
         fun intent(context: Context) = Intent(context, ScreenSaverActivity::class.java)
 
         // The handlers the Java dispatchers call (ScreenSaverClickListener, OwnerInfoSupplier,
-        // ImageBindRunnable, which names the last one as ScreenSaverActivity$showPhoto$1's).
+        // ImageBindRunnable).
         @JvmStatic fun onScreenTapped(activity: ScreenSaverActivity, view: View) = activity.finish()
         @JvmStatic fun onCloseClicked(activity: ScreenSaverActivity, view: View) = activity.finish()
         @JvmStatic fun loadPhotos(activity: ScreenSaverActivity): Any = activity.loadPhotos()

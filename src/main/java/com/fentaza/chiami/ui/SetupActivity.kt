@@ -98,7 +98,7 @@ class SetupActivity : BaseActivity() {
 
         /** Calls: then the notifications (Android 13 and later ask for them). */
         @JvmStatic fun onSecondBooleanResult(a: SetupActivity, granted: Boolean) {
-            if (Build.VERSION.SDK_INT >= 33) a.notifications.launch(Manifest.permission.POST_NOTIFICATIONS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) a.notifications.launch(Manifest.permission.POST_NOTIFICATIONS)
             else onThirdBooleanResult(a, false)
         }
 

@@ -239,7 +239,7 @@ class ShareToChiamiActivity : BaseActivity() {
         LinearLayout.LayoutParams.WRAP_CONTENT,
     ).apply { topMargin = dp(density, 10) }
 
-    private fun dp(dp: Float, value: Int): Int = (value * dp).toInt()
+    private fun dp(density: Float, value: Int): Int = (value * density).toInt()
 
     companion object {
         // Handlers the Java dispatchers call; each runs the screen's own code for the action.

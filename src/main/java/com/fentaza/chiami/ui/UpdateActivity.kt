@@ -79,8 +79,7 @@ class UpdateActivity : AppCompatActivity() {
      */
     private const val NOTIFY_ID = 7301
 
-    // The handlers the Java dispatchers call (ActivityRunnable, ResultDispatcher, ActionRunnable,
-    // which names the last one as UpdateActivity$go$3's).
+    // The handlers the Java dispatchers call (ActivityRunnable, ResultDispatcher, ActionRunnable).
     @JvmStatic fun applyProgress(activity: UpdateActivity, percent: Int) { activity.progress.progress = percent }
     @JvmStatic fun postProgress(activity: UpdateActivity, percent: Int): Any = activity.runOnUiThread { applyProgress(activity, percent) }
     @JvmStatic fun finishActivity(activity: UpdateActivity) = activity.finish()
@@ -151,8 +150,7 @@ class UpdateActivity : AppCompatActivity() {
     setContentView(root)
 
     // the takeover is now up, so the update notification is redundant
-    val toolkit = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    toolkit.cancel(NOTIFY_ID)
+    (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(NOTIFY_ID)
   }
 
   override fun onResume() {
