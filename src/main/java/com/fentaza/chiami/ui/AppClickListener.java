@@ -35,10 +35,10 @@ public final class AppClickListener implements View.OnClickListener {
                 FaceMethodActivity.runClickAction((Function0<Unit>) source, (View) view);
                 return;
             case 4:
-                FaceWallActivity.bindModeButton2((Function0<Unit>) source, (View) view);
+                FaceWallActivity.runModeButtonAction((Function0<Unit>) source, (View) view);
                 return;
             case 5:
-                FaceWallActivity.bindSafetyCard2((Function0<Unit>) source, (View) view);
+                FaceWallActivity.runSafetyCardAction((Function0<Unit>) source, (View) view);
                 return;
             case 6:
                 FunnyFaceStudio.invokeChipClick((Function0<Unit>) source, (View) view);

@@ -25,7 +25,7 @@ public final class FaceWallClickListener implements View.OnClickListener {
                 FaceWallActivity.onTopAreaButtonClick((FaceWallActivity) activity, (View) view);
                 return;
             case 1:
-                FaceWallActivity.setUpTopAreaClick106((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onAlarmsClick((FaceWallActivity) activity, (View) view);
                 return;
             case 2:
                 FaceWallActivity.onTopAreaClick((FaceWallActivity) activity, (View) view);
@@ -34,19 +34,19 @@ public final class FaceWallClickListener implements View.OnClickListener {
                 FaceWallActivity.onTopAreaSecondClick((FaceWallActivity) activity, (View) view);
                 return;
             case 4:
-                FaceWallActivity.onTopAreaSettingsClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onGroupsClick((FaceWallActivity) activity, (View) view);
                 return;
             case 5:
-                FaceWallActivity.clickTopArea((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onFindMeClick((FaceWallActivity) activity, (View) view);
                 return;
             case 6:
                 FaceWallActivity.onTopAreaOptionClick((FaceWallActivity) activity, (View) view);
                 return;
             case 7:
-                FaceWallActivity.onModeBarTapF((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onModeBarLeaveClick((FaceWallActivity) activity, (View) view);
                 return;
             case 8:
-                FaceWallActivity.onModeBarTapG((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onLeaveClick((FaceWallActivity) activity, (View) view);
                 return;
             case 9:
                 FaceWallActivity.openMoreApps((FaceWallActivity) activity, (View) view);
@@ -58,50 +58,50 @@ public final class FaceWallClickListener implements View.OnClickListener {
                 FaceWallActivity.onModeBarTap((FaceWallActivity) activity, (View) view);
                 return;
             case 12:
-                FaceWallActivity.onModeBarTapD((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onBinsClick((FaceWallActivity) activity, (View) view);
                 return;
             case 13:
-                FaceWallActivity.onModeBarTapC((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onAddToFrontRowClick((FaceWallActivity) activity, (View) view);
                 return;
             case 14:
-                FaceWallActivity.onModeBarClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onAddFaceClick((FaceWallActivity) activity, (View) view);
                 return;
             case 15:
-                FaceWallActivity.setUpModeBarClick54((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onDressUpClick((FaceWallActivity) activity, (View) view);
                 return;
             case 16:
-                FaceWallActivity.setUpModeBarClick55((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onFavouritesClick((FaceWallActivity) activity, (View) view);
                 return;
             case 17:
-                FaceWallActivity.onModeBarClick3((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onVoiceRecorderClick((FaceWallActivity) activity, (View) view);
                 return;
             case 18:
-                FaceWallActivity.onModeBarTapE((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onVideoCameraClick((FaceWallActivity) activity, (View) view);
                 return;
             case 19:
-                FaceWallActivity.onModeBarClick2((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onCameraClick((FaceWallActivity) activity, (View) view);
                 return;
             case 20:
-                FaceWallActivity.setUpModeBarClick59((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onInviteClick((FaceWallActivity) activity, (View) view);
                 return;
             case 21:
-                FaceWallActivity.setUpModeBarClick41((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onDialerClick((FaceWallActivity) activity, (View) view);
                 return;
             case 22:
-                FaceWallActivity.setUpModeBarClick42((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onMessagingClick((FaceWallActivity) activity, (View) view);
                 return;
             case 23:
-                FaceWallActivity.onModeBarTapA((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onPinClick((FaceWallActivity) activity, (View) view);
                 return;
             case 24:
-                FaceWallActivity.onModeBarTapB((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onWifiClick((FaceWallActivity) activity, (View) view);
                 return;
             case 25:
-                FaceWallActivity.setUpModeBarClick45((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onBluetoothClick((FaceWallActivity) activity, (View) view);
                 return;
         }
         // Any kind outside 0 to 25, including a negative one, reaches this handler, so a mistyped
         // kind runs it instead of throwing.
-        FaceWallActivity.onCreateClick12((FaceWallActivity) activity, (View) view);
+        FaceWallActivity.ignoreClick((FaceWallActivity) activity, (View) view);
     }
 }

@@ -23,7 +23,7 @@ public final class FaceWallDialogListener implements DialogInterface.OnClickList
                 FaceWallActivity.onChooseFaceConfirmed((FaceWallActivity) activity, (DialogInterface) dialog, (int) which);
                 return;
             case 1:
-                FaceWallActivity.askToLeaveChoice4((FaceWallActivity) activity, (DialogInterface) dialog, (int) which);
+                FaceWallActivity.onLeaveConfirmed((FaceWallActivity) activity, (DialogInterface) dialog, (int) which);
                 return;
         }
         FaceWallActivity.onContactsNeededConfirmed((FaceWallActivity) activity, (DialogInterface) dialog, (int) which);

@@ -17,12 +17,12 @@ public final class FaceWallRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                FaceWallActivity.runModeBarSetup((FaceWallActivity) activity);
+                FaceWallActivity.runFitTopRowTexts((FaceWallActivity) activity);
                 return;
             case 1:
                 FaceWallActivity.revertToCallMode((FaceWallActivity) activity);
                 return;
         }
-        FaceWallActivity.runShowSaver94((FaceWallActivity) activity);
+        FaceWallActivity.runShowSaver((FaceWallActivity) activity);
     }
 }

@@ -17,30 +17,30 @@ public final class FaceWallValueSupplier implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        // Kinds 0 to 9 are listed. Any other value, including a negative one, runs faceFlow, and
+        // Kinds 0 to 9 are listed. Any other value, including a negative one, reloads the wall, and
         // the result goes straight back to the caller.
         switch (kind) {
             case 0:
-                return FaceWallActivity.onAskToLeaveResult(activity);
+                return FaceWallActivity.runLeaveToPhoneHome(activity);
             case 1:
-                return FaceWallActivity.bottomBarAction(activity);
+                return FaceWallActivity.runCallEmergency(activity);
             case 2:
-                return FaceWallActivity.onBottomBarSetUpResult(activity);
+                return FaceWallActivity.runOpenFindMe(activity);
             case 3:
-                return FaceWallActivity.maybeShowWebsiteNoticeAction66(activity);
+                return FaceWallActivity.runOpenUpdate(activity);
             case 4:
-                return FaceWallActivity.onTopAreaSetUpResult(activity);
+                return FaceWallActivity.runEnsureDialer(activity);
             case 5:
-                return FaceWallActivity.modeBarFlow(activity);
+                return FaceWallActivity.runSetCallMode(activity);
             case 6:
-                return FaceWallActivity.setUpModeBarResult(activity);
+                return FaceWallActivity.runSetMessageMode(activity);
             case 7:
-                return FaceWallActivity.getModeBarUnit(activity);
+                return FaceWallActivity.runSetVideoMode(activity);
             case 8:
-                return FaceWallActivity.modeBarSettled(activity);
+                return FaceWallActivity.runSetEmailMode(activity);
             case 9:
-                return FaceWallActivity.modeBarDismissed(activity);
+                return FaceWallActivity.runOpenHomeContacts(activity);
         }
-        return FaceWallActivity.faceFlow(activity);
+        return FaceWallActivity.runReload(activity);
     }
 }
