@@ -1,7 +1,7 @@
 package alarm
 
 import android.widget.CompoundButton
-import app.core.removeAlarm
+import app.core.saveAlarm
 import com.fentaza.chiami.alarms.AlarmsActivity
 
 internal class AlarmToggleListener(
@@ -11,7 +11,7 @@ internal class AlarmToggleListener(
     override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
         // copy leaves the original alarm object unchanged.
         val updatedAlarm = alarm.copy(enabled = isChecked)
-        removeAlarm(activity, updatedAlarm)
+        saveAlarm(activity, updatedAlarm)
         // Cancels existing rings and reschedules only when enabled, so unchecking stops the alarm.
         AlarmScheduler.updateAlarm(this.activity, updatedAlarm)
         this.activity.refreshList()

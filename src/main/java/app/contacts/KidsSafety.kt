@@ -194,7 +194,7 @@ object KidsSafety {
     }
 
     /** Tries the store's market link for [packageName], then its Play Store web page; returns whether one was started. */
-    fun canOpenStore(context: BaseActivity, packageName: String): Boolean {
+    fun openStorePage(context: BaseActivity, packageName: String): Boolean {
         val market = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
         val web = Intent(
             Intent.ACTION_VIEW,

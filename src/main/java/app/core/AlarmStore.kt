@@ -46,7 +46,7 @@ internal fun saveAlarms(context: Context, alarms: List<Alarm>) {
 internal fun findAlarm(context: Context, id: Int): Alarm? = loadAlarms(context).find { it.id == id }
 
 // Replaces any stored alarm with the same id by the given one and saves the list.
-internal fun removeAlarm(context: Context, alarm: Alarm) {
+internal fun saveAlarm(context: Context, alarm: Alarm) {
     // The new alarm is appended at the end; loadAlarms restores the time order.
     saveAlarms(context, loadAlarms(context).filterNot { it.id == alarm.id } + alarm)
 }

@@ -25,7 +25,7 @@ class AlarmStoreTest {
         saveAlarms(context, listOf(alarm(1, 9, 30), alarm(2, 7, 15), alarm(3, 9, 5)))
         assertEquals(listOf(alarm(2, 7, 15), alarm(3, 9, 5), alarm(1, 9, 30)), loadAlarms(context))
 
-        removeAlarm(context, alarm(1, 6, 0, on = false))
+        saveAlarm(context, alarm(1, 6, 0, on = false))
         assertEquals(listOf(1, 2, 3), loadAlarms(context).map { it.id })
         assertEquals(alarm(1, 6, 0, on = false), findAlarm(context, 1))
         assertNull(findAlarm(context, 9))

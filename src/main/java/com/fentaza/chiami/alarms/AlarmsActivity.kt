@@ -24,7 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import app.core.describeDays
 import app.core.loadAlarms
-import app.core.removeAlarm
+import app.core.saveAlarm
 import com.fentaza.chiami.R
 import com.fentaza.chiami.ui.BaseActivity
 import java.util.Calendar
@@ -100,7 +100,7 @@ class AlarmsActivity : BaseActivity() {
                 val id = alarm?.id ?: ((loadAlarms(this).maxOfOrNull { it.id } ?: 0) + 1)
                 val saved = Alarm(id, hour.element, minute.element, days.element, label.text.toString().trim(),
                     alarm?.kind ?: AlarmKind.ALARM, true, family.isChecked)
-                removeAlarm(this, saved)
+                saveAlarm(this, saved)
                 AlarmScheduler.updateAlarm(this, saved)
                 refreshList()
             }

@@ -63,7 +63,7 @@ class AndroidHelpActivity : BaseActivity() {
         }
 
         /** Lays out the topics: the tiles' guides, then the config's topics. */
-        @JvmStatic fun firstHelpAction(a: AndroidHelpActivity): Any {
+        @JvmStatic fun showTopics(a: AndroidHelpActivity): Any {
             val list = a.findViewById<LinearLayout>(R.id.helpTopics)!!
             list.removeAllViews()
             for (tile in SettingsTiles.TILES) {
@@ -85,7 +85,7 @@ class AndroidHelpActivity : BaseActivity() {
         }
 
         /** Android's own settings. */
-        @JvmStatic fun secondHelpAction(a: AndroidHelpActivity): Any = a.open(listOf(Intent(Settings.ACTION_SETTINGS)))
+        @JvmStatic fun openAndroidSettings(a: AndroidHelpActivity): Any = a.open(listOf(Intent(Settings.ACTION_SETTINGS)))
 
         @JvmStatic fun onTopicDialogClick(topic: ShownTopic, dialog: DialogInterface, which: Int) {
             dialog.dismiss()

@@ -19,9 +19,9 @@ public final class AndroidHelpValueSupplier implements Function0<Object> {
         // Only kind 0 selects the first action. Any other value selects the second.
         switch (this.kind) {
             case 0:
-                return AndroidHelpActivity.firstHelpAction(this.activity);
+                return AndroidHelpActivity.showTopics(this.activity);
             default:
-                return AndroidHelpActivity.secondHelpAction(this.activity);
+                return AndroidHelpActivity.openAndroidSettings(this.activity);
         }
     }
 }

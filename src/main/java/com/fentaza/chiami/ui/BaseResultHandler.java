@@ -29,7 +29,7 @@ public final class BaseResultHandler implements ActivityResultCallback<Object> {
                 FamilyLinkRequiredActivity.onFamilyLinkResult((FamilyLinkRequiredActivity) activity, (ActivityResult) it);
                 return;
             case 1:
-                FavouritesActivity.onPickContactResult((FavouritesActivity) activity, (ActivityResult) it);
+                FavouritesActivity.onPinCheckResult((FavouritesActivity) activity, (ActivityResult) it);
                 return;
             case 2:
                 FindMeActivity.onLocationPermissionsResult((FindMeActivity) activity, (Map) it);

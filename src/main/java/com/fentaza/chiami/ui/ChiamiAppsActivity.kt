@@ -59,7 +59,7 @@ class ChiamiAppsActivity : BaseActivity() {
         companion object {
             /** Opens the app when it is installed; otherwise its store page. */
             @JvmStatic fun onSlideClick(app: FentaZa, a: ChiamiAppsActivity, view: View) {
-                if (!PhoneLauncher.launchPackage(a, app.packageName) && !KidsSafety.canOpenStore(a, app.packageName)) {
+                if (!PhoneLauncher.launchPackage(a, app.packageName) && !KidsSafety.openStorePage(a, app.packageName)) {
                     PhoneLauncher.showToast(a)
                 }
             }

@@ -10,12 +10,12 @@ public final class ContactAdapterClickListener implements View.OnClickListener {
 
 	public final ContactAdapter adapter;
 
-	public final Contact owner;
+	public final Contact contact;
 
-	public ContactAdapterClickListener(ContactAdapter adapter, Contact owner, int kind) {
+	public ContactAdapterClickListener(ContactAdapter adapter, Contact contact, int kind) {
 		this.kind = kind;
 		this.adapter = adapter;
-		this.owner = owner;
+		this.contact = contact;
 	}
 
 	@Override
@@ -24,10 +24,10 @@ public final class ContactAdapterClickListener implements View.OnClickListener {
 		// contact.
 		switch (kind) {
 			case 0:
-				ContactAdapter.onContactClicked(this.adapter, this.owner, view);
+				ContactAdapter.onContactClicked(this.adapter, this.contact, view);
 				break;
 			default:
-				ContactAdapter.onCallClicked(this.adapter, this.owner, view);
+				ContactAdapter.onCallClicked(this.adapter, this.contact, view);
 		}
 	}
 }

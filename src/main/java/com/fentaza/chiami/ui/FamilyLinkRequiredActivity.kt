@@ -35,7 +35,7 @@ class FamilyLinkRequiredActivity : BaseActivity() {
 
         /** The store page of Family Link (the market link, else the web page). */
         @JvmStatic fun onInstallFamilyLinkClicked(a: FamilyLinkRequiredActivity, view: View) {
-            if (!KidsSafety.canOpenStore(a, FAMILY_LINK)) PhoneLauncher.showToast(a)
+            if (!KidsSafety.openStorePage(a, FAMILY_LINK)) PhoneLauncher.showToast(a)
         }
 
         @JvmStatic fun onHelpClicked(a: FamilyLinkRequiredActivity, view: View) {

@@ -170,11 +170,11 @@ class FavouritesActivity : BaseActivity() {
     }
 
     companion object {
-        @JvmStatic fun onFirstButtonClick(a: FavouritesActivity, view: View) = a.finish()
-        @JvmStatic fun onSecondButtonClick(a: FavouritesActivity, view: View) = a.add()
-        @JvmStatic fun onThirdButtonClick(a: FavouritesActivity, view: View) = a.startActivity(Intent(a, ChiamiAppsActivity::class.java))
-        @JvmStatic fun onFourthButtonClick(a: FavouritesActivity, view: View) = a.startActivity(Intent(a, AppDrawerActivity::class.java))
-        @JvmStatic fun onFifthButtonClick(a: FavouritesActivity, view: View) = a.startActivity(Intent(a, SponsorsActivity::class.java))
+        @JvmStatic fun onCloseClick(a: FavouritesActivity, view: View) = a.finish()
+        @JvmStatic fun onAddClick(a: FavouritesActivity, view: View) = a.add()
+        @JvmStatic fun onChiamiAppsClick(a: FavouritesActivity, view: View) = a.startActivity(Intent(a, ChiamiAppsActivity::class.java))
+        @JvmStatic fun onAllAppsClick(a: FavouritesActivity, view: View) = a.startActivity(Intent(a, AppDrawerActivity::class.java))
+        @JvmStatic fun onSponsorsClick(a: FavouritesActivity, view: View) = a.startActivity(Intent(a, SponsorsActivity::class.java))
 
         /** Opens a favourite (the "web" pseudo-app in the app's web page) and notes when it was last used. */
         @JvmStatic fun onAppChosen(a: FavouritesActivity, app: LaunchableApp): Any {
@@ -217,7 +217,7 @@ class FavouritesActivity : BaseActivity() {
         }
 
         /** The PIN check before adding in kids mode. */
-        @JvmStatic fun onPickContactResult(a: FavouritesActivity, result: ActivityResult) {
+        @JvmStatic fun onPinCheckResult(a: FavouritesActivity, result: ActivityResult) {
             if (result.resultCode == Activity.RESULT_OK) a.chooseApps()
         }
 
@@ -241,6 +241,6 @@ class FavouritesActivity : BaseActivity() {
         }
 
         private fun getFromStore(a: FavouritesActivity, packageName: String): Boolean =
-            KidsSafety.canOpenStore(a, packageName).also { if (!it) PhoneLauncher.showToast(a) }
+            KidsSafety.openStorePage(a, packageName).also { if (!it) PhoneLauncher.showToast(a) }
     }
 }

@@ -21,19 +21,19 @@ public final class FavouritesClickListener implements View.OnClickListener {
         // falls through to the fifth.
         switch (this.kind) {
             case 0:
-                FavouritesActivity.onFirstButtonClick(this.activity, view);
+                FavouritesActivity.onCloseClick(this.activity, view);
                 return;
             case 1:
-                FavouritesActivity.onSecondButtonClick(this.activity, view);
+                FavouritesActivity.onAddClick(this.activity, view);
                 return;
             case 2:
-                FavouritesActivity.onThirdButtonClick(this.activity, view);
+                FavouritesActivity.onChiamiAppsClick(this.activity, view);
                 return;
             case 3:
-                FavouritesActivity.onFourthButtonClick(this.activity, view);
+                FavouritesActivity.onAllAppsClick(this.activity, view);
                 return;
             default:
-                FavouritesActivity.onFifthButtonClick(this.activity, view);
+                FavouritesActivity.onSponsorsClick(this.activity, view);
                 return;
         }
     }

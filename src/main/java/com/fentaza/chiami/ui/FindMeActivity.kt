@@ -33,7 +33,7 @@ class FindMeActivity : BaseActivity() {
         private val BUTTONS = intArrayOf(R.id.findMeSendButton, R.id.findMeShareButton, R.id.findMeMapButton)
 
         /** Texts the map link to the owner's emergency contacts (SmsSender: directly, or through the texting app). */
-        @JvmStatic fun onFirstButtonClick(a: FindMeActivity, view: View) {
+        @JvmStatic fun onSendClick(a: FindMeActivity, view: View) {
             val numbers = OwnerInfoStore.loadOwnerInfo(a).nonEmptyContacts().map { it.phone.trim() }.filter { it.isNotEmpty() }
             when (a.sendSms(numbers, a.message())) {
                 SmsResult.SENT_DIRECTLY -> Toast.makeText(a, R.string.find_me_sent, Toast.LENGTH_LONG).show()
@@ -43,13 +43,13 @@ class FindMeActivity : BaseActivity() {
         }
 
         /** Shares the message with the map link through the app the user picks. */
-        @JvmStatic fun onSecondButtonClick(a: FindMeActivity, view: View) {
+        @JvmStatic fun onShareClick(a: FindMeActivity, view: View) {
             val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, a.message())
             if (!PhoneLauncher.startIntent(a, Intent.createChooser(send, a.getString(R.string.find_me_share)))) PhoneLauncher.showToast(a)
         }
 
         /** Opens the map link. */
-        @JvmStatic fun onThirdButtonClick(a: FindMeActivity, view: View) {
+        @JvmStatic fun onMapClick(a: FindMeActivity, view: View) {
             if (!PhoneLauncher.startIntent(a, Intent(Intent.ACTION_VIEW, Uri.parse(a.mapLink())))) PhoneLauncher.showToast(a)
         }
 

@@ -19,13 +19,13 @@ public final class FindMeClickListener implements View.OnClickListener {
         // Kinds 0 and 1 pick the first two handlers. Any other value runs the third.
         switch (this.kind) {
             case 0:
-                FindMeActivity.onFirstButtonClick(this.activity, view);
+                FindMeActivity.onSendClick(this.activity, view);
                 return;
             case 1:
-                FindMeActivity.onSecondButtonClick(this.activity, view);
+                FindMeActivity.onShareClick(this.activity, view);
                 return;
             default:
-                FindMeActivity.onThirdButtonClick(this.activity, view);
+                FindMeActivity.onMapClick(this.activity, view);
                 return;
         }
     }

@@ -884,7 +884,7 @@ class FunnyFaceStudio(
         @JvmStatic fun addStickerAction(s: FunnyFaceStudio, def: StickerDef): Any = s.addSticker(def.id, def.x, def.y, def.scale)
         @JvmStatic fun addStickerByName(s: FunnyFaceStudio, name: String): Any = s.addSticker(name, 0.5f, 0.5f, 0.4f)
         @JvmStatic fun setMagicFilter(s: FunnyFaceStudio, f: MagicFilter): Any = s.setMagicFilter(f)
-        @JvmStatic fun onIndexChosen(s: FunnyFaceStudio, colour: Int): Any = s.selectCrayonColour(colour)
+        @JvmStatic fun onCrayonColourChosen(s: FunnyFaceStudio, colour: Int): Any = s.selectCrayonColour(colour)
         @JvmStatic fun setProgressVisible(s: FunnyFaceStudio, busy: Boolean): Any = s.canvas.onBusy?.invoke(busy) ?: Unit
         @JvmStatic fun bounceReset(s: FunnyFaceStudio) = s.bounceReset()
         @JvmStatic fun invokeChipClick(onTap: () -> Unit, view: View) = onTap()

@@ -88,7 +88,7 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 OwnerInfoActivity.onEntryClick((OwnerInfoActivity) this.target, (String) this.argument, view);
                 return;
             case 17:
-                PhoneSettingsActivity.onViewClick((androidx.appcompat.app.AlertDialog) this.target, (Activity) this.argument, view);
+                PhoneSettingsActivity.onChoiceCloseClick((androidx.appcompat.app.AlertDialog) this.target, (Activity) this.argument, view);
                 return;
             // Kinds outside 0 to 17 reach here and need a SponsorAdapter target and a Sponsor
             // argument.

@@ -21,7 +21,7 @@ public final class SettingsIntSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return FunnyFaceStudio.onIndexChosen((FunnyFaceStudio) this.target, this.value);
+                return FunnyFaceStudio.onCrayonColourChosen((FunnyFaceStudio) this.target, this.value);
             default:
                 return SettingsActivity.onNumberChosen((SettingsActivity) this.target, this.value);
         }

@@ -11,7 +11,7 @@ public final class UtilitiesClickListener implements View.OnClickListener {
 	public final EditText nameField;
 	public final UtilitiesActivity activity;
 	public final EditText valueField;
-	public final LinkCategory settings;
+	public final LinkCategory category;
 	public final AlertDialog owner;
 
 	/**
@@ -20,17 +20,17 @@ public final class UtilitiesClickListener implements View.OnClickListener {
 	 */
 	public UtilitiesClickListener(EditText nameField, EditText valueField,
 		UtilitiesActivity activity, AlertDialog owner,
-		LinkCategory settings) {
+		LinkCategory category) {
 		this.nameField = nameField;
 		this.activity = activity;
 		this.valueField = valueField;
-		this.settings = settings;
+		this.category = category;
 		this.owner = owner;
 	}
 
 	@Override
 	public final void onClick(View view) {
 		UtilitiesActivity.saveNewLink(this.nameField, this.activity,
-			this.valueField, this.settings, this.owner, view);
+			this.valueField, this.category, this.owner, view);
 	}
 }
