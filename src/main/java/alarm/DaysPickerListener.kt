@@ -10,24 +10,24 @@ import kotlin.jvm.internal.Ref
 internal class DaysPickerListener(
     private val textView: TextView,
     private val activity: AlarmsActivity,
-    private val intRef: Ref.IntRef,
+    private val days: Ref.IntRef,
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, which: Int) {
         when (which) {
             0 -> {
                 // 0 means no repeat days, so the alarm rings once.
-                intRef.element = 0
-                AlarmsActivity.setRepeatText(textView, activity, intRef)
+                days.element = 0
+                AlarmsActivity.setRepeatText(textView, activity, days)
             }
             1 -> {
                 // 127 sets bits 0 to 6, which is every day.
-                intRef.element = 127
-                AlarmsActivity.setRepeatText(textView, activity, intRef)
+                days.element = 127
+                AlarmsActivity.setRepeatText(textView, activity, days)
             }
             2 -> {
                 // 31 sets bits 0 to 4, Monday to Friday.
-                intRef.element = 31
-                AlarmsActivity.setRepeatText(textView, activity, intRef)
+                days.element = 31
+                AlarmsActivity.setRepeatText(textView, activity, days)
             }
             else -> {
                 // shortWeekdays is indexed by Calendar constants, with 1 for Sunday and 7 for
@@ -39,13 +39,13 @@ internal class DaysPickerListener(
                     shortWeekdays[1]
                 ).let { it.asList() }.toTypedArray<CharSequence>()
                 // Box i starts checked when bit i is set.
-                val booleanArray = BooleanArray(7) { (intRef.element and (1 shl it)) != 0 }
+                val booleanArray = BooleanArray(7) { (days.element and (1 shl it)) != 0 }
                 val builder = AlertDialogBuilder(activity)
                 // The same array goes to the checkbox listener and the OK handler.
                 builder.setMultiChoiceItems(weekdays, booleanArray, DaysMultiChoiceListener(booleanArray))
                 builder.setPositiveButton(
                     android.R.string.ok,
-                    DaysSelectedListener(intRef, booleanArray, textView, activity),
+                    DaysSelectedListener(days, booleanArray, textView, activity),
                 )
                 builder.show()
             }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 internal class RepeatPickClickListener(
     private val textView: TextView,
     private val activity: AlarmsActivity,
-    private val intRef: Ref.IntRef,
+    private val days: Ref.IntRef,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // The order must match DaysPickerListener's which values: 0 once, 1 every day, 2 weekdays,
@@ -22,7 +22,7 @@ internal class RepeatPickClickListener(
             activity.getString(R.string.custom)
         )
         val builder = AlertDialogBuilder(activity)
-        builder.setItems(items, DaysPickerListener(textView, activity, intRef))
+        builder.setItems(items, DaysPickerListener(textView, activity, days))
         builder.show()
     }
 }

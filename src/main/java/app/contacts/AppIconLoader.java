@@ -57,9 +57,7 @@ public final class AppIconLoader extends SuspendLambda implements Function2<Obje
                 return packageManager.getActivityIcon(new ComponentName(launchableApp.packageName, launchableApp.activityName));
             } catch (PackageManager.NameNotFoundException unused) {
                 // Fall back to the application icon when the activity is unknown.
-                PackageManager packageManager2 = this.context.getPackageManager();
-                LaunchableApp launchableApp2 = this.app;
-                return packageManager2.getApplicationIcon(launchableApp2.packageName);
+                return this.context.getPackageManager().getApplicationIcon(this.app.packageName);
             }
         } catch (Exception unused2) {
             return null;

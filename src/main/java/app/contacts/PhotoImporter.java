@@ -93,9 +93,9 @@ public final class PhotoImporter extends SuspendLambda implements Function2<Obje
                 }
                 sampleSize *= 2;
             }
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = sampleSize;
-            options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sampleSize;
+            decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // A fresh stream is needed because the bounds pass consumed the first one.
             InputStream openUriStream = AppHelpers.openUriStream(this.context, this.uri);
             if (openUriStream == null) {
@@ -103,7 +103,7 @@ public final class PhotoImporter extends SuspendLambda implements Function2<Obje
             }
             Bitmap decodeStream;
             try {
-                decodeStream = BitmapFactory.decodeStream(openUriStream, null, options2);
+                decodeStream = BitmapFactory.decodeStream(openUriStream, null, decodeOptions);
             } catch (Throwable th2) {
                 CloseableKt.closeFinally(openUriStream, th2);
                 throw th2;

@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
 import app.contacts.CustomItem
 import com.fentaza.chiami.ui.AppBinActivity
 import org.json.JSONArray
@@ -18,9 +19,9 @@ internal fun AppBinActivity.saveBinApps(binId: String, apps: List<String>) {
 }
 
 // PERSISTENCE (custom bins):
-internal fun ActivityRef.loadCustomBins(): List<CustomItem> = runCatching { JSONArray(getSharedPreferences("chiami_bins", Context.MODE_PRIVATE).getString("custom", null) ?: return emptyList()).let { array -> List(array.length()) { index -> array.optJSONObject(index)?.let { item -> val id = item.optString("id"); val label = item.optString("name"); if (id.isBlank() || label.isBlank()) null else CustomItem(id, label) } }.filterNotNull() } }.getOrDefault(emptyList())
+internal fun AppCompatActivity.loadCustomBins(): List<CustomItem> = runCatching { JSONArray(getSharedPreferences("chiami_bins", Context.MODE_PRIVATE).getString("custom", null) ?: return emptyList()).let { array -> List(array.length()) { index -> array.optJSONObject(index)?.let { item -> val id = item.optString("id"); val label = item.optString("name"); if (id.isBlank() || label.isBlank()) null else CustomItem(id, label) } }.filterNotNull() } }.getOrDefault(emptyList())
 
-internal fun ActivityRef.saveCustomBins(customBins: List<CustomItem>) {
+internal fun AppCompatActivity.saveCustomBins(customBins: List<CustomItem>) {
     // Uses the "id" and "name" fields the loader reads. Entries with a blank id or name are
     // dropped on load.
     val array = JSONArray(); customBins.forEach { bin -> array.put(JSONObject().put("id", bin.itemId).put("name", bin.itemName)) }
@@ -31,6 +32,6 @@ internal fun ActivityRef.saveCustomBins(customBins: List<CustomItem>) {
 object BinStore {
     fun loadBinApps(activity: AppBinActivity, binId: String): List<String> = activity.loadBinApps(binId)
     fun saveBinApps(activity: AppBinActivity, binId: String, apps: List<String>) = activity.saveBinApps(binId, apps)
-    fun loadCustomBins(activity: ActivityRef): List<CustomItem> = activity.loadCustomBins()
-    fun saveCustomBins(activity: ActivityRef, customBins: List<CustomItem>) = activity.saveCustomBins(customBins)
+    fun loadCustomBins(activity: AppCompatActivity): List<CustomItem> = activity.loadCustomBins()
+    fun saveCustomBins(activity: AppCompatActivity, customBins: List<CustomItem>) = activity.saveCustomBins(customBins)
 }

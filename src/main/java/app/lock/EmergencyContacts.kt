@@ -1,7 +1,7 @@
 package app.lock
 
 import android.content.Context
-import app.core.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import com.fentaza.chiami.R
 import com.fentaza.chiami.ui.BaseActivity
 
@@ -22,7 +22,7 @@ object EmergencyContacts {
     /**
      * Gets the string resource with "911" replaced by the emergency number
      */
-    fun getEmergencyTextFor(context: ActivityRef, resId: Int): String {
+    fun getEmergencyTextFor(context: AppCompatActivity, resId: Int): String {
         // Unlike getEmergencyText, this inserts the number rather than the label.
         val template = context.getString(resId)
         val number = getEmergencyNumber(context)
@@ -32,7 +32,7 @@ object EmergencyContacts {
     /**
      * Gets emergency number from settings or string resource
      */
-    fun getEmergencyNumber(context: ActivityRef): String {
+    fun getEmergencyNumber(context: AppCompatActivity): String {
         val prefs = context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         // A blank or whitespace-only stored number counts as unset, so the resource default is
         // used.
@@ -43,7 +43,7 @@ object EmergencyContacts {
     /**
      * Gets emergency label from settings, else the emergency number, else the string resource
      */
-    fun getEmergencyLabel(context: ActivityRef): String {
+    fun getEmergencyLabel(context: AppCompatActivity): String {
         val prefs = context.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
         val label = prefs.getString("emergency_label", null)?.trim()
         return if (!label.isNullOrEmpty()) {

@@ -186,18 +186,18 @@ object LockScreenCard {
                 // drawable is stretched to the card through its bounds.
                 if (drawable is BitmapDrawable && drawable.bitmap != null && iw > 0 && ih > 0) {
                     // Centre-crop the wallpaper to the card.
-                    val logic = drawable.bitmap
+                    val wallpaper = drawable.bitmap
                     // The larger ratio makes the wallpaper cover the card, and the overflow is
                     // cropped equally on both sides. A 2160x2340 wallpaper on 1080x2340 gives
                     // scale 1.0 and a source rect starting at x 540.
-                    val scale = maxOf (width / logic.width.toFloat(), height / logic.height.toFloat())
+                    val scale = maxOf (width / wallpaper.width.toFloat(), height / wallpaper.height.toFloat())
                     // Clamping keeps the source rect inside the bitmap and at least 1 px after
                     // float rounding.
-                    val sw = (width / scale).toInt().coerceIn (1, logic.width)
-                    val sh = (height / scale).toInt().coerceIn (1, logic.height)
-                    val sx = (logic.width - sw) / 2
-                    val sy = (logic.height - sh) / 2
-                    canvas.drawBitmap (logic, Rect (sx, sy, sx + sw, sy + sh), Rect (0, 0, width, height), Paint (Paint.FILTER_BITMAP_FLAG))
+                    val sw = (width / scale).toInt().coerceIn (1, wallpaper.width)
+                    val sh = (height / scale).toInt().coerceIn (1, wallpaper.height)
+                    val sx = (wallpaper.width - sw) / 2
+                    val sy = (wallpaper.height - sh) / 2
+                    canvas.drawBitmap (wallpaper, Rect (sx, sy, sx + sw, sy + sh), Rect (0, 0, width, height), Paint (Paint.FILTER_BITMAP_FLAG))
                     return
                 }
                 // Any other drawable: draw its current frame.

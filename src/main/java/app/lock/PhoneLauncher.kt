@@ -15,7 +15,7 @@ import app.contacts.Action.CALL as REACH_CALL
 import app.contacts.Action.APP as REACH_APP
 import app.contacts.Action.TEXT as REACH_SMS
 import app.contacts.ReachMethod
-import app.core.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import com.fentaza.chiami.R
 import androidx.core.content.ContextCompat
 
@@ -65,7 +65,7 @@ object PhoneLauncher {
      */
 
     @JvmStatic
-    fun dialEmergencyNumber (context: ActivityRef): Boolean {
+    fun dialEmergencyNumber (context: AppCompatActivity): Boolean {
         // The emergency number from the Settings may be any string, so it is trimmed before use.
         // An empty one falls back to the built-in number.
         val sp: SharedPreferences = context.applicationContext.getSharedPreferences ("chiami_settings", Context.MODE_PRIVATE)
@@ -96,7 +96,7 @@ object PhoneLauncher {
      */
 
     @JvmStatic
-    fun callEmergencyNumber (context: ActivityRef): Boolean =
+    fun callEmergencyNumber (context: AppCompatActivity): Boolean =
         callNumber (context, EmergencyContacts.getEmergencyNumber (context))
 
     /**

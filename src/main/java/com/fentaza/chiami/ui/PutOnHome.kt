@@ -2,8 +2,6 @@
  * Moves or adds an entry near the front of the Home row, writes the new order straight to shared
  * preferences as a JSON array, and tells the user whether it was already there.
  */
-@file:JvmName("AppBinActivityKt")
-
 package com.fentaza.chiami.ui
 
 import android.content.Context

@@ -409,14 +409,14 @@ class FunnyFaceCanvas @JvmOverloads constructor(
                 var i = 2
                 while (i + 1 < n) { path.lineTo(pts[i] * scale, pts[i + 1] * scale); i += 2 }
                 canvas.drawPath(path, strokePaint)
-                val kinds = GLITTER_COLOURS
+                val colours = GLITTER_COLOURS
                 var s = 0
                 // Sparkles are stored as groups of four floats: x, y, radius and colour index.
                 // Only complete groups are drawn.
                 while (s + 3 < sparkleCount) {
                     // The colour index is stored as a float and clamped, so a bad value picks an
                     // end colour instead of throwing.
-                    val colour = kinds[sparkles[s + 3].toInt().coerceIn(0, kinds.size - 1)]
+                    val colour = colours[sparkles[s + 3].toInt().coerceIn(0, colours.size - 1)]
                     drawSparkle(canvas, sparkles[s] * scale, sparkles[s + 1] * scale, sparkles[s + 2] * scale, colour)
                     s += 4
                 }
