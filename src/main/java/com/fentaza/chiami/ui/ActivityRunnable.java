@@ -21,9 +21,9 @@ public final class ActivityRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                FaceWallActivity.scrollToPosition((FaceWallActivity) this.target, (int)this.index);
+                FaceWallActivity.scrollToPosition((FaceWallActivity) this.target, this.index);
                 return;
         }
-        UpdateActivity.applyProgress((UpdateActivity) target, (int)index);
+        UpdateActivity.applyProgress((UpdateActivity) target, index);
     }
 }

@@ -23,45 +23,45 @@ public final class AppClickListener implements View.OnClickListener {
         // only passes the source on.
         switch (kind) {
             case 0:
-                AdjustPhotoActivity.runClickAction((Function0<Unit>) source, (View) view);
+                AdjustPhotoActivity.runClickAction((Function0<Unit>) source, view);
                 return;
             case 1:
-                FaceLookActivity.onChipClick((Function0<Unit>) source, (View) view);
+                FaceLookActivity.onChipClick((Function0<Unit>) source, view);
                 return;
             case 2:
-                FaceLookActivity.onSwatchClick((Function0<Unit>) source, (View) view);
+                FaceLookActivity.onSwatchClick((Function0<Unit>) source, view);
                 return;
             case 3:
-                FaceMethodActivity.runClickAction((Function0<Unit>) source, (View) view);
+                FaceMethodActivity.runClickAction((Function0<Unit>) source, view);
                 return;
             case 4:
-                FaceWallActivity.runModeButtonAction((Function0<Unit>) source, (View) view);
+                FaceWallActivity.runModeButtonAction((Function0<Unit>) source, view);
                 return;
             case 5:
-                FaceWallActivity.runSafetyCardAction((Function0<Unit>) source, (View) view);
+                FaceWallActivity.runSafetyCardAction((Function0<Unit>) source, view);
                 return;
             case 6:
-                FunnyFaceStudio.invokeChipClick((Function0<Unit>) source, (View) view);
+                FunnyFaceStudio.invokeChipClick((Function0<Unit>) source, view);
                 return;
             case 7:
-                FunnyFaceStudio.invokePictureClick((Function0<Unit>) source, (View) view);
+                FunnyFaceStudio.invokePictureClick((Function0<Unit>) source, view);
                 return;
             case 8:
-                FunnyFaceStudio.invokeDotClick((Function0<Unit>) source, (View) view);
+                FunnyFaceStudio.invokeDotClick((Function0<Unit>) source, view);
                 return;
             case 9:
-                KidsSettingsActivity.runClickAction((Function0<Unit>) source, (View) view);
+                KidsSettingsActivity.runClickAction((Function0<Unit>) source, view);
                 return;
             case 10:
-                LinksActivity.runClickAction((Function0<Unit>) source, (View) view);
+                LinksActivity.runClickAction((Function0<Unit>) source, view);
                 return;
             case 11:
-                SettingsActivity.runClickAction((Function0<Unit>) source, (View) view);
+                SettingsActivity.runClickAction((Function0<Unit>) source, view);
                 return;
             case 12:
-                ShareToChiamiActivity.runAction((Function0<Unit>) source, (View) view);
+                ShareToChiamiActivity.runAction((Function0<Unit>) source, view);
                 return;
         }
-        UtilitiesActivity.runCardAction((Function0<Unit>) source, (View) view);
+        UtilitiesActivity.runCardAction((Function0<Unit>) source, view);
     }
 }

@@ -21,8 +21,8 @@ public final class BaseEditorActionListener implements TextView.OnEditorActionLi
         switch (kind) {
             case 0:
                 // The handler's return value tells the TextView whether the action was consumed.
-                return FaceWallActivity.onSearchKeyboardAction((FaceWallActivity) activity, (TextView) v, (int) actionId, (KeyEvent) event);
+                return FaceWallActivity.onSearchKeyboardAction((FaceWallActivity) activity, v, actionId, event);
         }
-        return PinActivity.onPinEditorAction((PinActivity) activity, (TextView) v, (int) actionId, (KeyEvent) event);
+        return PinActivity.onPinEditorAction((PinActivity) activity, v, actionId, event);
     }
 }

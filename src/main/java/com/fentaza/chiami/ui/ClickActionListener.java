@@ -33,12 +33,12 @@ public final class ClickActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MoreStickersActivity.onPackButtonClick((boolean)this.flag, (MoreStickersActivity)this.target, (app.contacts.StickerPackConfig)this.extra, (View)view);
+                MoreStickersActivity.onPackButtonClick(this.flag, (MoreStickersActivity)this.target, (app.contacts.StickerPackConfig)this.extra, view);
                 return;
             // Only the second constructor sets kind 1. Any kind other than 0 reaches this branch,
             // with target, extra and flag passed in that order.
             default:
-                PhoneSettingsActivity.onDialogChoiceClick((AlertDialog)this.target, (Activity)this.extra, (boolean)this.flag, (View)view);
+                PhoneSettingsActivity.onDialogChoiceClick((AlertDialog)this.target, (Activity)this.extra, this.flag, view);
                 return;
         }
     }

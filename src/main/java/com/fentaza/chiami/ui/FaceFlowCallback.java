@@ -20,27 +20,27 @@ public final class FaceFlowCallback implements ActivityResultCallback<Object> {
 		// 1; a Uri for 2 and 3; and ActivityResult otherwise.
 		switch (kind) {
 			case 0:
-				FaceFlow.onReadPermissionResult((FaceFlow)this.flow,
+				FaceFlow.onReadPermissionResult(this.flow,
 						((Boolean)result).booleanValue());
 				break;
 			case 1:
-				FaceFlow.onWritePermissionResult((FaceFlow)this.flow,
+				FaceFlow.onWritePermissionResult(this.flow,
 						(java.util.Map)result);
 				break;
 			case 2:
-				FaceFlow.onContactPickerResult((FaceFlow)this.flow,
+				FaceFlow.onContactPickerResult(this.flow,
 						(android.net.Uri)result);
 				break;
 			case 3:
-				FaceFlow.onGalleryResult((FaceFlow)this.flow,
+				FaceFlow.onGalleryResult(this.flow,
 						(android.net.Uri)result);
 				break;
 			case 4:
-				FaceFlow.onCameraResult((FaceFlow)this.flow,
+				FaceFlow.onCameraResult(this.flow,
 						((Boolean)result).booleanValue());
 				break;
 			default:
-				FaceFlow.handlePinResult((FaceFlow)this.flow,
+				FaceFlow.handlePinResult(this.flow,
 						(ActivityResult)result);
 		}
 	}

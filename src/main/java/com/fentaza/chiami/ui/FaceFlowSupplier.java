@@ -18,9 +18,9 @@ public final class FaceFlowSupplier implements Function0<Object> {
 		// 0 routes to onTakePhotoClicked and every other value to onGalleryPhotoClicked.
 		switch (kind) {
 			case 0:
-				return FaceFlow.onTakePhotoClicked((FaceFlow)this.flow);
+				return FaceFlow.onTakePhotoClicked(this.flow);
 			default:
-				return FaceFlow.onGalleryPhotoClicked((FaceFlow)this.flow);
+				return FaceFlow.onGalleryPhotoClicked(this.flow);
 		}
 	}
 }

@@ -22,86 +22,86 @@ public final class FaceWallClickListener implements View.OnClickListener {
         // changes which button does what at every construction site.
         switch (kind) {
             case 0:
-                FaceWallActivity.onTopAreaButtonClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onTopAreaButtonClick(activity, view);
                 return;
             case 1:
-                FaceWallActivity.onAlarmsClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onAlarmsClick(activity, view);
                 return;
             case 2:
-                FaceWallActivity.onTopAreaClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onTopAreaClick(activity, view);
                 return;
             case 3:
-                FaceWallActivity.onTopAreaSecondClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onTopAreaSecondClick(activity, view);
                 return;
             case 4:
-                FaceWallActivity.onGroupsClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onGroupsClick(activity, view);
                 return;
             case 5:
-                FaceWallActivity.onFindMeClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onFindMeClick(activity, view);
                 return;
             case 6:
-                FaceWallActivity.onTopAreaOptionClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onTopAreaOptionClick(activity, view);
                 return;
             case 7:
-                FaceWallActivity.onModeBarLeaveClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onModeBarLeaveClick(activity, view);
                 return;
             case 8:
-                FaceWallActivity.onLeaveClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onLeaveClick(activity, view);
                 return;
             case 9:
-                FaceWallActivity.openMoreApps((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.openMoreApps(activity, view);
                 return;
             case 10:
-                FaceWallActivity.onModeBarButtonClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onModeBarButtonClick(activity, view);
                 return;
             case 11:
-                FaceWallActivity.onModeBarTap((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onModeBarTap(activity, view);
                 return;
             case 12:
-                FaceWallActivity.onBinsClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onBinsClick(activity, view);
                 return;
             case 13:
-                FaceWallActivity.onAddToFrontRowClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onAddToFrontRowClick(activity, view);
                 return;
             case 14:
-                FaceWallActivity.onAddFaceClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onAddFaceClick(activity, view);
                 return;
             case 15:
-                FaceWallActivity.onDressUpClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onDressUpClick(activity, view);
                 return;
             case 16:
-                FaceWallActivity.onFavouritesClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onFavouritesClick(activity, view);
                 return;
             case 17:
-                FaceWallActivity.onVoiceRecorderClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onVoiceRecorderClick(activity, view);
                 return;
             case 18:
-                FaceWallActivity.onVideoCameraClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onVideoCameraClick(activity, view);
                 return;
             case 19:
-                FaceWallActivity.onCameraClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onCameraClick(activity, view);
                 return;
             case 20:
-                FaceWallActivity.onInviteClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onInviteClick(activity, view);
                 return;
             case 21:
-                FaceWallActivity.onDialerClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onDialerClick(activity, view);
                 return;
             case 22:
-                FaceWallActivity.onMessagingClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onMessagingClick(activity, view);
                 return;
             case 23:
-                FaceWallActivity.onPinClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onPinClick(activity, view);
                 return;
             case 24:
-                FaceWallActivity.onWifiClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onWifiClick(activity, view);
                 return;
             case 25:
-                FaceWallActivity.onBluetoothClick((FaceWallActivity) activity, (View) view);
+                FaceWallActivity.onBluetoothClick(activity, view);
                 return;
         }
         // Any kind outside 0 to 25, including a negative one, reaches this handler, so a mistyped
         // kind runs it instead of throwing.
-        FaceWallActivity.ignoreClick((FaceWallActivity) activity, (View) view);
+        FaceWallActivity.ignoreClick(activity, view);
     }
 }

@@ -24,9 +24,9 @@ public final class FaceWallDialogClickListener implements DialogInterface.OnClic
         // chosen when the dialog was built.
         switch (kind) {
             case 0:
-                FaceWallActivity.onFaceOptionPositive((FaceWallActivity) activity, (Face) state, (DialogInterface) dialog, (int) which);
+                FaceWallActivity.onFaceOptionPositive(activity, state, dialog, which);
                 return;
         }
-        FaceWallActivity.onFaceOptionNegative((FaceWallActivity) activity, (Face) state, (DialogInterface) dialog, (int) which);
+        FaceWallActivity.onFaceOptionNegative(activity, state, dialog, which);
     }
 }

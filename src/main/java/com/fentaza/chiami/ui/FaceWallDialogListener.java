@@ -20,12 +20,12 @@ public final class FaceWallDialogListener implements DialogInterface.OnClickList
         // The dialog and the pressed button index are passed on unchanged.
         switch (kind) {
             case 0:
-                FaceWallActivity.onChooseFaceConfirmed((FaceWallActivity) activity, (DialogInterface) dialog, (int) which);
+                FaceWallActivity.onChooseFaceConfirmed(activity, dialog, which);
                 return;
             case 1:
-                FaceWallActivity.onLeaveConfirmed((FaceWallActivity) activity, (DialogInterface) dialog, (int) which);
+                FaceWallActivity.onLeaveConfirmed(activity, dialog, which);
                 return;
         }
-        FaceWallActivity.onContactsNeededConfirmed((FaceWallActivity) activity, (DialogInterface) dialog, (int) which);
+        FaceWallActivity.onContactsNeededConfirmed(activity, dialog, which);
     }
 }

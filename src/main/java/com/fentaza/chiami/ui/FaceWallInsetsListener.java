@@ -21,8 +21,8 @@ public final class FaceWallInsetsListener implements OnApplyWindowInsetsListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (kind) {
             case 0:
-                return FaceWallActivity.applyInsets((int) value, (View) view, (WindowInsetsCompat) insets);
+                return FaceWallActivity.applyInsets(value, view, insets);
         }
-        return HomeContactsActivity.applyBottomInset((int) value, (View) view, (WindowInsetsCompat) insets);
+        return HomeContactsActivity.applyBottomInset(value, view, insets);
     }
 }

@@ -20,29 +20,29 @@ public final class FaceWallResultHandler implements ActivityResultCallback<Objec
     public final void onActivityResult(Object it) {
         switch (kind) {
             case 0:
-                FaceWallActivity.onAddFaceResult((FaceWallActivity) activity, (ActivityResult) it);
+                FaceWallActivity.onAddFaceResult(activity, (ActivityResult) it);
                 return;
             case 1:
                 // A null result throws NullPointerException on unboxing, and a non-Boolean result
                 // fails the cast.
                 boolean bl = (Boolean) it;
-                FaceWallActivity.onContactsPermissionResult((FaceWallActivity) activity, (boolean)bl);
+                FaceWallActivity.onContactsPermissionResult(activity, (boolean)bl);
                 return;
             case 2:
-                FaceWallActivity.onEditFaceResult((FaceWallActivity) activity, (ActivityResult) it);
+                FaceWallActivity.onEditFaceResult(activity, (ActivityResult) it);
                 return;
             case 3:
-                FaceWallActivity.onSettingsResult((FaceWallActivity) activity, (ActivityResult) it);
+                FaceWallActivity.onSettingsResult(activity, (ActivityResult) it);
                 return;
             case 4:
-                FaceWallActivity.onPinResult((FaceWallActivity) activity, (ActivityResult) it);
+                FaceWallActivity.onPinResult(activity, (ActivityResult) it);
                 return;
             case 5:
-                FaceWallActivity.onPickContactResult((FaceWallActivity) activity, (ActivityResult) it);
+                FaceWallActivity.onPickContactResult(activity, (ActivityResult) it);
                 return;
         }
         // Any kind outside 0 to 5 lands here, so the result must be a Boolean.
         boolean bl = (Boolean) it;
-        FaceWallActivity.onCallPermissionResult((FaceWallActivity) activity, (boolean)bl);
+        FaceWallActivity.onCallPermissionResult(activity, (boolean)bl);
     }
 }

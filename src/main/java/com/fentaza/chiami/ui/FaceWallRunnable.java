@@ -17,12 +17,12 @@ public final class FaceWallRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                FaceWallActivity.runFitTopRowTexts((FaceWallActivity) activity);
+                FaceWallActivity.runFitTopRowTexts(activity);
                 return;
             case 1:
-                FaceWallActivity.revertToCallMode((FaceWallActivity) activity);
+                FaceWallActivity.revertToCallMode(activity);
                 return;
         }
-        FaceWallActivity.runShowSaver((FaceWallActivity) activity);
+        FaceWallActivity.runShowSaver(activity);
     }
 }

@@ -18,9 +18,9 @@ public final class FamilyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                FamilyActivity.onAddMemberClicked((FamilyActivity) activity, (View) view);
+                FamilyActivity.onAddMemberClicked(activity, view);
                 return;
         }
-        FamilyActivity.onBackClicked((FamilyActivity) activity, (View) view);
+        FamilyActivity.onBackClicked(activity, view);
     }
 }

@@ -19,15 +19,15 @@ public final class FamilyLinkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                FamilyLinkRequiredActivity.onOpenFamilyLinkClicked((FamilyLinkRequiredActivity) activity, (View) view);
+                FamilyLinkRequiredActivity.onOpenFamilyLinkClicked(activity, view);
                 return;
             case 1:
-                FamilyLinkRequiredActivity.onInstallFamilyLinkClicked((FamilyLinkRequiredActivity) activity, (View) view);
+                FamilyLinkRequiredActivity.onInstallFamilyLinkClicked(activity, view);
                 return;
             case 2:
-                FamilyLinkRequiredActivity.onHelpClicked((FamilyLinkRequiredActivity) activity, (View) view);
+                FamilyLinkRequiredActivity.onHelpClicked(activity, view);
                 return;
         }
-        FamilyLinkRequiredActivity.onCloseClicked((FamilyLinkRequiredActivity) activity, (View) view);
+        FamilyLinkRequiredActivity.onCloseClicked(activity, view);
     }
 }

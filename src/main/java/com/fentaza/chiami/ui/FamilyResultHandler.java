@@ -21,9 +21,9 @@ public final class FamilyResultHandler implements ActivityResultCallback<Object>
     public final void onActivityResult(Object it) {
         switch (kind) {
             case 0:
-                FamilyActivity.onAddMemberResult((FamilyActivity) activity, (ActivityResult) it);
+                FamilyActivity.onAddMemberResult(activity, (ActivityResult) it);
                 return;
         }
-        FamilyActivity.onPermissionsResult((FamilyActivity) activity, (Map) it);
+        FamilyActivity.onPermissionsResult(activity, (Map) it);
     }
 }

@@ -18,10 +18,10 @@ public final class HomeContactsCallback implements ActivityResultCallback<Object
 	public final void onActivityResult(Object result) {
 		switch (kind) {
 			case 0:
-				HomeContactsActivity.onPermissionResult((HomeContactsActivity)this.activity, ((Boolean)result).booleanValue());
+				HomeContactsActivity.onPermissionResult(this.activity, ((Boolean)result).booleanValue());
 				break;
 			default:
-				HomeContactsActivity.onAddContactResult((HomeContactsActivity)this.activity, (ActivityResult)result);
+				HomeContactsActivity.onAddContactResult(this.activity, (ActivityResult)result);
 		}
 	}
 }

@@ -19,19 +19,19 @@ public final class KidsSettingsSupplier implements Function0<Object> {
 		// and any other value enable kids mode.
 		switch (kind) {
 			case 0:
-				return KidsSettingsActivity.showLimitDialog((KidsSettingsActivity)this.activity);
+				return KidsSettingsActivity.showLimitDialog(this.activity);
 			case 1:
-				return KidsSettingsActivity.showPinDialog((KidsSettingsActivity)this.activity);
+				return KidsSettingsActivity.showPinDialog(this.activity);
 			case 2:
-				return KidsSettingsActivity.showBedtimeDialog((KidsSettingsActivity)this.activity);
+				return KidsSettingsActivity.showBedtimeDialog(this.activity);
 			case 3:
-				return KidsSettingsActivity.showAppsDialog((KidsSettingsActivity)this.activity);
+				return KidsSettingsActivity.showAppsDialog(this.activity);
 			case 4:
-				return KidsSettingsActivity.resetLimits((KidsSettingsActivity)this.activity);
+				return KidsSettingsActivity.resetLimits(this.activity);
 			case 5:
-				return KidsSettingsActivity.disableKidsMode((KidsSettingsActivity)this.activity);
+				return KidsSettingsActivity.disableKidsMode(this.activity);
 			default:
-				return KidsSettingsActivity.enableKidsMode((KidsSettingsActivity)this.activity);
+				return KidsSettingsActivity.enableKidsMode(this.activity);
 		}
 	}
 }

@@ -19,12 +19,12 @@ public final class OwnerInfoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                OwnerInfoActivity.onEditClicked((OwnerInfoActivity) activity, (View) view);
+                OwnerInfoActivity.onEditClicked(activity, view);
                 return;
             case 1:
-                OwnerInfoActivity.onBackClicked((OwnerInfoActivity) activity, (View) view);
+                OwnerInfoActivity.onBackClicked(activity, view);
                 return;
         }
-        OwnerInfoActivity.onCallClicked((OwnerInfoActivity) activity, (View) view);
+        OwnerInfoActivity.onCallClicked(activity, view);
     }
 }

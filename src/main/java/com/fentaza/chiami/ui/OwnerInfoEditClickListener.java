@@ -21,24 +21,24 @@ public final class OwnerInfoEditClickListener implements View.OnClickListener {
         // any new kind as an explicit case.
         switch (kind) {
             case 0:
-                OwnerInfoEditActivity.onLeaveClicked((OwnerInfoEditActivity) activity, (View) view);
+                OwnerInfoEditActivity.onLeaveClicked(activity, view);
                 return;
             case 1:
-                OwnerInfoEditActivity.onTakePhotoClicked((OwnerInfoEditActivity) activity, (View) view);
+                OwnerInfoEditActivity.onTakePhotoClicked(activity, view);
                 return;
             case 2:
-                OwnerInfoEditActivity.onChoosePhotoClicked((OwnerInfoEditActivity) activity, (View) view);
+                OwnerInfoEditActivity.onChoosePhotoClicked(activity, view);
                 return;
             case 3:
-                OwnerInfoEditActivity.onClearPhotoClicked((OwnerInfoEditActivity) activity, (View) view);
+                OwnerInfoEditActivity.onClearPhotoClicked(activity, view);
                 return;
             case 4:
-                OwnerInfoEditActivity.onChooseDobClicked((OwnerInfoEditActivity) activity, (View) view);
+                OwnerInfoEditActivity.onChooseDobClicked(activity, view);
                 return;
             case 5:
-                OwnerInfoEditActivity.onClearDobClicked((OwnerInfoEditActivity) activity, (View) view);
+                OwnerInfoEditActivity.onClearDobClicked(activity, view);
                 return;
         }
-        OwnerInfoEditActivity.onSaveClicked((OwnerInfoEditActivity) activity, (View) view);
+        OwnerInfoEditActivity.onSaveClicked(activity, view);
     }
 }

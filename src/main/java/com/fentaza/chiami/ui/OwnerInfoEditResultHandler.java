@@ -23,12 +23,12 @@ public final class OwnerInfoEditResultHandler implements ActivityResultCallback<
             case 0:
                 // A null result would throw here on unboxing.
                 boolean bl = (Boolean) it;
-                OwnerInfoEditActivity.onCameraResult((OwnerInfoEditActivity) activity, (boolean)bl);
+                OwnerInfoEditActivity.onCameraResult(activity, (boolean)bl);
                 return;
             case 1:
-                OwnerInfoEditActivity.onGalleryResult((OwnerInfoEditActivity) activity, (Uri) it);
+                OwnerInfoEditActivity.onGalleryResult(activity, (Uri) it);
                 return;
         }
-        OwnerInfoEditActivity.onPickNumberResult((OwnerInfoEditActivity) activity, (ActivityResult) it);
+        OwnerInfoEditActivity.onPickNumberResult(activity, (ActivityResult) it);
     }
 }

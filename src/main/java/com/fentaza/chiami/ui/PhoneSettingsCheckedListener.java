@@ -19,9 +19,9 @@ public final class PhoneSettingsCheckedListener implements RadioGroup.OnCheckedC
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (kind) {
             case 0:
-                PhoneSettingsActivity.onRingModeChanged((PhoneSettingsActivity) activity, (RadioGroup) group, (int) checkedId);
+                PhoneSettingsActivity.onRingModeChanged(activity, group, checkedId);
                 return;
         }
-        PhoneSettingsActivity.onTextSizeChanged((PhoneSettingsActivity) activity, (RadioGroup) group, (int) checkedId);
+        PhoneSettingsActivity.onTextSizeChanged(activity, group, checkedId);
     }
 }

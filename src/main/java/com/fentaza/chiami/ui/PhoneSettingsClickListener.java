@@ -19,12 +19,12 @@ public final class PhoneSettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                PhoneSettingsActivity.onBackClicked((PhoneSettingsActivity) activity, (View) view);
+                PhoneSettingsActivity.onBackClicked(activity, view);
                 return;
             case 1:
-                PhoneSettingsActivity.onOpenAllSettingsClicked((PhoneSettingsActivity) activity, (View) view);
+                PhoneSettingsActivity.onOpenAllSettingsClicked(activity, view);
                 return;
         }
-        PhoneSettingsActivity.onHelpClicked((PhoneSettingsActivity) activity, (View) view);
+        PhoneSettingsActivity.onHelpClicked(activity, view);
     }
 }

@@ -21,9 +21,9 @@ public final class PhoneSettingsRowClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                PhoneSettingsActivity.onAndroidRowClick((PhoneSettingsActivity) activity, (PhoneSettingsActivity.AndroidRow) row, (View) view);
+                PhoneSettingsActivity.onAndroidRowClick(activity, row, view);
                 return;
         }
-        PhoneSettingsActivity.onAndroidRowHelpClick((PhoneSettingsActivity) activity, (PhoneSettingsActivity.AndroidRow) row, (View) view);
+        PhoneSettingsActivity.onAndroidRowHelpClick(activity, row, view);
     }
 }

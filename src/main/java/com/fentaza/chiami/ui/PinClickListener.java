@@ -19,9 +19,9 @@ public final class PinClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                PinActivity.onConfirmClicked((PinActivity) activity, (View) view);
+                PinActivity.onConfirmClicked(activity, view);
                 return;
         }
-        PinActivity.onCancelClicked((PinActivity) activity, (View) view);
+        PinActivity.onCancelClicked(activity, view);
     }
 }

@@ -20,7 +20,7 @@ public final class PinDialogClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                PinActivity.onBiometricNegativeClick((DialogInterface) dialog, (int) which);
+                PinActivity.onBiometricNegativeClick(dialog, which);
                 return;
         }
     }

@@ -19,9 +19,9 @@ public final class ScreenSaverClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                ScreenSaverActivity.onScreenTapped((ScreenSaverActivity) activity, (View) v);
+                ScreenSaverActivity.onScreenTapped(activity, v);
                 return;
         }
-        ScreenSaverActivity.onCloseClicked((ScreenSaverActivity) activity, (View) v);
+        ScreenSaverActivity.onCloseClicked(activity, v);
     }
 }
