@@ -97,6 +97,6 @@ public final class FileBitmapLoader extends SuspendLambda implements Function2<O
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new FileBitmapLoader(path, size, (Continuation) completion);
+        return new FileBitmapLoader(path, size, completion);
     }
 }

@@ -44,7 +44,7 @@ public final class UriBitmapLoader extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new UriBitmapLoader(uri, context, (Continuation) completion);
+        return new UriBitmapLoader(uri, context, completion);
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class FileTreeIterator extends AbstractWalker {
         this.stack = new ArrayDeque();
         // A directory start is walked through a state from createState. A plain file is yielded
         // once through a FileNode. A missing path sets state 2, so the walk is empty.
-        if (((File) options.start).isDirectory()) {
-            this.stack.push(createState((File) options.start));
-        } else if (((File) options.start).isFile()) {
-            this.stack.push(new FileNode((File) options.start));
+        if (options.start.isDirectory()) {
+            this.stack.push(createState(options.start));
+        } else if (options.start.isFile()) {
+            this.stack.push(new FileNode(options.start));
         } else {
             this.state = 2;
         }
@@ -62,7 +62,7 @@ public final class FileTreeIterator extends AbstractWalker {
     }
 
     public final DirectoryState createState(File file) {
-        FileWalkDirection walkDirection = (FileWalkDirection) this.options.direction;
+        FileWalkDirection walkDirection = this.options.direction;
         int ordinal = walkDirection.ordinal();
         // Ordinals 0 and 1 pick the state type; any other direction throws NoWhenBranchMatchedException.
         if (ordinal == 0) {

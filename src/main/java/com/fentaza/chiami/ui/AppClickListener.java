@@ -23,45 +23,45 @@ public final class AppClickListener implements View.OnClickListener {
         // only passes the source on.
         switch (kind) {
             case 0:
-                AdjustPhotoActivity.runClickAction((Function0<Unit>) source, view);
+                AdjustPhotoActivity.runClickAction(source, view);
                 return;
             case 1:
-                FaceLookActivity.onChipClick((Function0<Unit>) source, view);
+                FaceLookActivity.onChipClick(source, view);
                 return;
             case 2:
-                FaceLookActivity.onSwatchClick((Function0<Unit>) source, view);
+                FaceLookActivity.onSwatchClick(source, view);
                 return;
             case 3:
-                FaceMethodActivity.runClickAction((Function0<Unit>) source, view);
+                FaceMethodActivity.runClickAction(source, view);
                 return;
             case 4:
-                FaceWallActivity.runModeButtonAction((Function0<Unit>) source, view);
+                FaceWallActivity.runModeButtonAction(source, view);
                 return;
             case 5:
-                FaceWallActivity.runSafetyCardAction((Function0<Unit>) source, view);
+                FaceWallActivity.runSafetyCardAction(source, view);
                 return;
             case 6:
-                FunnyFaceStudio.invokeChipClick((Function0<Unit>) source, view);
+                FunnyFaceStudio.invokeChipClick(source, view);
                 return;
             case 7:
-                FunnyFaceStudio.invokePictureClick((Function0<Unit>) source, view);
+                FunnyFaceStudio.invokePictureClick(source, view);
                 return;
             case 8:
-                FunnyFaceStudio.invokeDotClick((Function0<Unit>) source, view);
+                FunnyFaceStudio.invokeDotClick(source, view);
                 return;
             case 9:
-                KidsSettingsActivity.runClickAction((Function0<Unit>) source, view);
+                KidsSettingsActivity.runClickAction(source, view);
                 return;
             case 10:
-                LinksActivity.runClickAction((Function0<Unit>) source, view);
+                LinksActivity.runClickAction(source, view);
                 return;
             case 11:
-                SettingsActivity.runClickAction((Function0<Unit>) source, view);
+                SettingsActivity.runClickAction(source, view);
                 return;
             case 12:
-                ShareToChiamiActivity.runAction((Function0<Unit>) source, view);
+                ShareToChiamiActivity.runAction(source, view);
                 return;
         }
-        UtilitiesActivity.runCardAction((Function0<Unit>) source, view);
+        UtilitiesActivity.runCardAction(source, view);
     }
 }

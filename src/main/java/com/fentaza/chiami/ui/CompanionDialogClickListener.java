@@ -35,7 +35,7 @@ public final class CompanionDialogClickListener implements DialogInterface.OnCli
 			default:
 				KidsSettingsActivity.onDismiss(
 					this.activity,
-					(Function0<Unit>)this.callback,
+					this.callback,
 					dialog,
 					which);
 		}

@@ -21,9 +21,9 @@ public final class FaceWallDialogActionListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                FaceWallActivity.onNoticeOkClicked((Function0<Unit>) source, dialog, which);
+                FaceWallActivity.onNoticeOkClicked(source, dialog, which);
                 return;
         }
-        PhotoEnhancer.onUseNewClick((Function0<Unit>) source, dialog, which);
+        PhotoEnhancer.onUseNewClick(source, dialog, which);
     }
 }

@@ -26,7 +26,7 @@ public final class FaceWallResultHandler implements ActivityResultCallback<Objec
                 // A null result throws NullPointerException on unboxing, and a non-Boolean result
                 // fails the cast.
                 boolean bl = (Boolean) it;
-                FaceWallActivity.onContactsPermissionResult(activity, (boolean)bl);
+                FaceWallActivity.onContactsPermissionResult(activity, bl);
                 return;
             case 2:
                 FaceWallActivity.onEditFaceResult(activity, (ActivityResult) it);
@@ -43,6 +43,6 @@ public final class FaceWallResultHandler implements ActivityResultCallback<Objec
         }
         // Any kind outside 0 to 5 lands here, so the result must be a Boolean.
         boolean bl = (Boolean) it;
-        FaceWallActivity.onCallPermissionResult(activity, (boolean)bl);
+        FaceWallActivity.onCallPermissionResult(activity, bl);
     }
 }

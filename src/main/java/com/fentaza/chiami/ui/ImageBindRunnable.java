@@ -25,7 +25,7 @@ public final class ImageBindRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 Bitmap bitmap = (Bitmap)this.second;
-                ScreenSaverActivity.applyBitmap((ImageView) first, (Bitmap)bitmap);
+                ScreenSaverActivity.applyBitmap((ImageView) first, bitmap);
                 return;
             }
             case 1:

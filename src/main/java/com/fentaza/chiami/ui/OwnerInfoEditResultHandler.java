@@ -23,7 +23,7 @@ public final class OwnerInfoEditResultHandler implements ActivityResultCallback<
             case 0:
                 // A null result would throw here on unboxing.
                 boolean bl = (Boolean) it;
-                OwnerInfoEditActivity.onCameraResult(activity, (boolean)bl);
+                OwnerInfoEditActivity.onCameraResult(activity, bl);
                 return;
             case 1:
                 OwnerInfoEditActivity.onGalleryResult(activity, (Uri) it);
