@@ -39,15 +39,14 @@ object ContactMethods {
         return base + when (method.purpose) {
             Mode.CALL -> rankByAction(method)
             // Video ranks the channels PHONE, WHATSAPP, MEET, TELEGRAM, SIGNAL, VIBER, MESSENGER.
-            Mode.VIDEO -> when (method.channel.ordinal) {
-                0 -> 0
-                1 -> 1
-                2 -> 3
-                3 -> 4
-                4 -> 6
-                5 -> 5
-                6 -> 2
-                else -> throw NoWhenBranchMatchedException()
+            Mode.VIDEO -> when (method.channel) {
+                Channel.PHONE -> 0
+                Channel.WHATSAPP -> 1
+                Channel.TELEGRAM -> 3
+                Channel.SIGNAL -> 4
+                Channel.MESSENGER -> 6
+                Channel.VIBER -> 5
+                Channel.MEET -> 2
             }
             Mode.MESSAGE -> rankByAction(method)
         }
