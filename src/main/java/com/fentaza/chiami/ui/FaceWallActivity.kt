@@ -1362,13 +1362,13 @@ class FaceWallActivity : BaseActivity() {
     private fun setUpModeBar() {
         val modeBar = binding.mainScreen
 
-        val callBodyText =
+        val callLabel =
             getString(R.string.lock_row_phone)
         val callDescription = getString(R.string.call_label)
         bindModeButton(
             modeBar.firstItem,
             R.drawable.ic_phonecall,
-            callBodyText,
+            callLabel,
             callDescription
         ) {
             setMode(Mode.CALL)
@@ -1393,15 +1393,15 @@ class FaceWallActivity : BaseActivity() {
             setMode(Mode.VIDEO)
         }
 
-        val mail_text = getString(R.string.lock_row_mail)
-        val mail_sub = getString(R.string.email_label)
-        bindModeButton(modeBar.fourthItem, R.drawable.ic_email, mail_text, mail_sub) {
+        val mailLabel = getString(R.string.lock_row_mail)
+        val mailDescription = getString(R.string.email_label)
+        bindModeButton(modeBar.fourthItem, R.drawable.ic_email, mailLabel, mailDescription) {
             setEmailMode()
         }
 
-        val contacts_text = getString(R.string.lock_row_contacts)
-        val contacts_sub = getString(R.string.contacts_label)
-        bindModeButton(modeBar.fifthItem, R.drawable.ic_contacts, contacts_text, contacts_sub) {
+        val contactsLabel = getString(R.string.lock_row_contacts)
+        val contactsDescription = getString(R.string.contacts_label)
+        bindModeButton(modeBar.fifthItem, R.drawable.ic_contacts, contactsLabel, contactsDescription) {
             HomeContacts.open(this)
         }
 
@@ -2373,19 +2373,19 @@ class FaceWallActivity : BaseActivity() {
     companion object {
         // Handlers the Java dispatchers (FaceWall*.java and the other ui/*.java holders) call;
         // each runs this screen's own code for that action.
-        @JvmStatic fun onTopAreaButtonClick(a: FaceWallActivity, view: View) = a.openCalendar()
+        @JvmStatic fun onCalendarClick(a: FaceWallActivity, view: View) = a.openCalendar()
         @JvmStatic fun onAlarmsClick(a: FaceWallActivity, view: View) = a.openAlarms()
-        @JvmStatic fun onTopAreaClick(a: FaceWallActivity, view: View) = a.openWeather()
-        @JvmStatic fun onTopAreaSecondClick(a: FaceWallActivity, view: View) = a.openWeather()
+        @JvmStatic fun onWeatherSubtitleClick(a: FaceWallActivity, view: View) = a.openWeather()
+        @JvmStatic fun onWeatherTitleClick(a: FaceWallActivity, view: View) = a.openWeather()
         @JvmStatic fun onGroupsClick(a: FaceWallActivity, view: View) = a.openGroups()
         @JvmStatic fun onFindMeClick(a: FaceWallActivity, view: View) = a.openFindMe()
-        @JvmStatic fun onTopAreaOptionClick(a: FaceWallActivity, view: View) = a.expandStatusBar()
+        @JvmStatic fun onStatusBarClick(a: FaceWallActivity, view: View) = a.expandStatusBar()
         @JvmStatic fun onModeBarLeaveClick(a: FaceWallActivity, view: View) = a.askToLeave()
         @JvmStatic fun onLeaveClick(a: FaceWallActivity, view: View) = a.askToLeave()
         @JvmStatic fun openMoreApps(a: FaceWallActivity, view: View) =
             a.startActivity(Intent(a, ChiamiAppsActivity::class.java))
-        @JvmStatic fun onModeBarButtonClick(a: FaceWallActivity, view: View) = PhoneSettingsActivity.openSettingsChoice(a)
-        @JvmStatic fun onModeBarTap(a: FaceWallActivity, view: View) = PhoneSettingsActivity.openSettingsChoice(a)
+        @JvmStatic fun onModeBarSettingsClick(a: FaceWallActivity, view: View) = PhoneSettingsActivity.openSettingsChoice(a)
+        @JvmStatic fun onSettingsClick(a: FaceWallActivity, view: View) = PhoneSettingsActivity.openSettingsChoice(a)
         @JvmStatic fun onBinsClick(a: FaceWallActivity, view: View) = BinSelector.show(a)
         @JvmStatic fun onAddToFrontRowClick(a: FaceWallActivity, view: View) = a.addToFrontRow()
         @JvmStatic fun onAddFaceClick(a: FaceWallActivity, view: View) = a.faceFlow.startAdd(true)

@@ -22,16 +22,16 @@ public final class FaceWallClickListener implements View.OnClickListener {
         // changes which button does what at every construction site.
         switch (kind) {
             case 0:
-                FaceWallActivity.onTopAreaButtonClick(activity, view);
+                FaceWallActivity.onCalendarClick(activity, view);
                 return;
             case 1:
                 FaceWallActivity.onAlarmsClick(activity, view);
                 return;
             case 2:
-                FaceWallActivity.onTopAreaClick(activity, view);
+                FaceWallActivity.onWeatherSubtitleClick(activity, view);
                 return;
             case 3:
-                FaceWallActivity.onTopAreaSecondClick(activity, view);
+                FaceWallActivity.onWeatherTitleClick(activity, view);
                 return;
             case 4:
                 FaceWallActivity.onGroupsClick(activity, view);
@@ -40,7 +40,7 @@ public final class FaceWallClickListener implements View.OnClickListener {
                 FaceWallActivity.onFindMeClick(activity, view);
                 return;
             case 6:
-                FaceWallActivity.onTopAreaOptionClick(activity, view);
+                FaceWallActivity.onStatusBarClick(activity, view);
                 return;
             case 7:
                 FaceWallActivity.onModeBarLeaveClick(activity, view);
@@ -52,10 +52,10 @@ public final class FaceWallClickListener implements View.OnClickListener {
                 FaceWallActivity.openMoreApps(activity, view);
                 return;
             case 10:
-                FaceWallActivity.onModeBarButtonClick(activity, view);
+                FaceWallActivity.onModeBarSettingsClick(activity, view);
                 return;
             case 11:
-                FaceWallActivity.onModeBarTap(activity, view);
+                FaceWallActivity.onSettingsClick(activity, view);
                 return;
             case 12:
                 FaceWallActivity.onBinsClick(activity, view);
