@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
@@ -54,7 +55,7 @@ class AdjustPhotoActivity : BaseActivity() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         contactId = intent.getLongExtra(EXTRA_CONTACT_ID, -1L)
         val face = FaceStore.loadFaces(this).firstOrNull { it.contactId == contactId } ?: run { finish(); return }

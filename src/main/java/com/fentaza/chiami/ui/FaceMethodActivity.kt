@@ -3,6 +3,7 @@ package com.fentaza.chiami.ui
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -46,7 +47,7 @@ class FaceMethodActivity : BaseActivity() {
         @JvmStatic fun onMethodSelected(a: FaceMethodActivity, method: ReachMethod): Any = a.remember(method.purpose, method)
     }
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val id = intent.getLongExtra(EXTRA_CONTACT_ID, -1L)
         face = FaceStore.loadFaces(this).firstOrNull { it.contactId == id } ?: run { finish(); return }

@@ -293,7 +293,6 @@ class FaceWallActivity : BaseActivity() {
         val tileMin = px(if (easy) R.dimen.mode_tile_min_height_easy else R.dimen.mode_tile_min_height)
         val iconPx = px(if (easy) R.dimen.mode_icon_size_easy else R.dimen.mode_icon_size)
         val labelStartPx = px(if (easy) R.dimen.mode_label_start_size_easy else R.dimen.mode_label_start_size)
-        px(R.dimen.mode_label_spare_size)
         val modeItems = arrayOf(w.firstItem, w.fourthItem, w.fifthItem, w.thirdItem, w.secondItem)
         for (item in modeItems) { item.root.minimumHeight = tileMin; resize(item.icon, iconPx)
             // From O_MR1 on, TextViewCompat turns auto-size off. Before that, only labels that
@@ -2341,15 +2340,9 @@ class FaceWallActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         val filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-        val sticky = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(
-                this, batteryReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED,
-            )
-        } else {
-            ContextCompat.registerReceiver(
-                this, batteryReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED,
-            )
-        }
+        val sticky = ContextCompat.registerReceiver(
+            this, batteryReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED,
+        )
         // Registering for this sticky broadcast returns the latest battery state, so the level
         // shows at once instead of waiting for the next change.
         showBattery(sticky)

@@ -65,7 +65,7 @@ object LockScreenOffer {
                 // Tell the user when the card could not be applied.
                 val onApplied: (Boolean) -> Unit = { applied -> showErrorToast(activity, applied) }
                 val appContext = activity.applicationContext
-                val prefs = appContext.applicationContext.getSharedPreferences("chiami_owner", Context.MODE_PRIVATE)
+                val prefs = appContext.getSharedPreferences("chiami_owner", Context.MODE_PRIVATE)
                 // Apply the card off the main thread only once the user has opted in.
                 if (prefs.getBoolean("lock_screen_offered", false) && prefs.getBoolean("lock_screen_enabled", false)) {
                     Thread { LockScreenCard.applyToLockScreen(appContext, onApplied) }.start()

@@ -3,6 +3,7 @@ package com.fentaza.chiami.ui
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.CancellationSignal
 import android.view.KeyEvent
 import android.view.View
@@ -60,7 +61,7 @@ class PinActivity : BaseActivity() {
         private fun prefs(c: Context) = c.applicationContext.getSharedPreferences("chiami_settings", Context.MODE_PRIVATE)
     }
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pin)
         setTitle(R.string.title_pin)
